@@ -1,0 +1,7 @@
+package com.jalveria.mrw.pace.model;
+
+/**
+ * Identifies the type of a file.
+ */
+public interface FileType {
+}

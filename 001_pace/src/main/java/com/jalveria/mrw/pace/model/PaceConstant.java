@@ -1,0 +1,7 @@
+package com.jalveria.mrw.pace.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PaceConstant {
+}

@@ -1,0 +1,13 @@
+package com.jalveria.mrw.pace.gui.util;
+
+/**
+ * Interface to support view of table rows in tool tip text.
+ * 
+ *
+ */
+public interface ToolTipTableModel {    
+    /**
+     * Returns the tool tip text for the cell at the given row and column.
+     */
+    public String getToolTip(int rowIndex, int columnIndex);
+}
