@@ -278,12 +278,12 @@ public class DistinctObservableList<E> implements ObservableList<E>, Disposable 
 					} else {
 						filteredCount.set(filteredList.indexOf(key), filteredCount.get(filteredList.indexOf(key)) - 1);
 					}
-					origToFiltered.remove(i);
 				} else if (!removeNullValues){
 					// -1 is only written for nulls under removeNullValues, so reaching here means
 					// the maps are out of step with the source.
 					throw new IllegalStateException("filterIndex == -1 && !removeNullValues");
 				}
+				origToFiltered.remove(i);
 			}
 		}
 

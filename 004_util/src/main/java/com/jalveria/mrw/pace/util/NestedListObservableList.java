@@ -601,10 +601,23 @@ public class NestedListObservableList<E, NESTEDLIST extends List<? extends E>>
 	private class NestedListDataListener implements ListDataListener
 	{
 
+		/**
+		 * Searches by identity: child lists with equal contents are still told apart.
+		 */
+		private int indexOfObservedList(Object source)
+		{
+			for (int index = 0; index < observedNestedLists.size(); index++)
+			{
+				if (observedNestedLists.get(index) == source)
+					return index;
+			}
+			return -1;
+		}
+
 		public synchronized void contentsChanged(ListDataEvent e)
 		{
 			// A source not found in the master list is ignored.
-			int listIndex = masterList.indexOf(e.getSource());
+			int listIndex = indexOfObservedList(e.getSource());
 			if (listIndex >= 0)
 			{
 				Tuple<Integer, Integer> listRange = nestedListRanges
@@ -619,7 +632,7 @@ public class NestedListObservableList<E, NESTEDLIST extends List<? extends E>>
 
 		public synchronized void intervalAdded(ListDataEvent e)
 		{
-			int listIndex = masterList.indexOf(e.getSource());
+			int listIndex = indexOfObservedList(e.getSource());
 			if (listIndex >= 0)
 			{
 				Tuple<Integer, Integer> listRange = nestedListRanges
@@ -680,7 +693,7 @@ public class NestedListObservableList<E, NESTEDLIST extends List<? extends E>>
 
 		public synchronized void intervalRemoved(ListDataEvent e)
 		{
-			int listIndex = masterList.indexOf(e.getSource());
+			int listIndex = indexOfObservedList(e.getSource());
 			if (listIndex >= 0)
 			{
 				Tuple<Integer, Integer> listRange = nestedListRanges

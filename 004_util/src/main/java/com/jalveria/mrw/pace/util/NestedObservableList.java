@@ -32,7 +32,7 @@ public class NestedObservableList<E> extends ListSelectingObservableList<E>
 
 	public NestedObservableList(NestedProperty listProperty)
 	{
-		super((List<? extends E>) listProperty.getValue());
+		super((List<E>) listProperty.getValue());
 
 		this.listProperty = listProperty;
 

@@ -314,7 +314,7 @@ public void nestedValueBecomesInvisible(int index0, int index1, int type) {
 			//(de)register listeners
 			if (evt.getOldValue() instanceof JavaBean ) {
 				((JavaBean) evt.getOldValue()).removePropertyChangeListener(nestedChangeListener);
-				nestedChangeListenerListeningList.add((JavaBean) evt.getOldValue());
+				nestedChangeListenerListeningList.remove((JavaBean) evt.getOldValue());
 			}
 			if (evt.getNewValue() instanceof JavaBean) {
 				((JavaBean) evt.getNewValue()).addPropertyChangeListener(nestedChangeListener);
@@ -373,18 +373,13 @@ public void nestedValueBecomesInvisible(int index0, int index1, int type) {
 			}
 			
 			Integer newFilteredIndex = null;
-			Object o = list.get(index);
+			// The value's nestedChangeListener was already registered by propertyChange.
+			Object o = list.get(index).getValue();
 
 			if (o != null) {
 				newFilteredIndex = filteredIndex;
 				filteredToOrig.add(newFilteredIndex,index);
 				origToFiltered.set(index,newFilteredIndex);	
-
-				if (o instanceof JavaBean) {
-					nestedChangeListenerListeningList.add((JavaBean)o);
-					((JavaBean)o).addPropertyChangeListener(nestedChangeListener);
-
-				}
 			} else {
 				origToFiltered.set(index,null);
 			}

@@ -2,6 +2,7 @@ package com.jalveria.mrw.pace.util;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.ConverterLookup;
+import com.thoughtworks.xstream.converters.reflection.ReflectionProvider;
 import com.thoughtworks.xstream.core.DefaultConverterLookup;
 import com.thoughtworks.xstream.core.JVM;
 import com.thoughtworks.xstream.core.util.ClassLoaderReference;
@@ -15,6 +16,7 @@ import com.thoughtworks.xstream.mapper.ClassAliasingMapper;
 import com.thoughtworks.xstream.mapper.DefaultImplementationsMapper;
 import com.thoughtworks.xstream.mapper.DefaultMapper;
 import com.thoughtworks.xstream.mapper.DynamicProxyMapper;
+import com.thoughtworks.xstream.mapper.ElementIgnoringMapper;
 import com.thoughtworks.xstream.mapper.EnumMapper;
 import com.thoughtworks.xstream.mapper.ImmutableTypesMapper;
 import com.thoughtworks.xstream.mapper.ImplicitCollectionMapper;
@@ -34,7 +36,8 @@ public class ObservableSafeXStream
 	{
 		ClassLoader reference = new ClassLoaderReference( new CompositeClassLoader() );
 
-		XStream xstream = new XStream( null, new XppDriver(), reference, buildMapper( reference ) );
+		ReflectionProvider reflectionProvider = JVM.newReflectionProvider();
+		XStream xstream = new XStream( reflectionProvider, new XppDriver(), reference, buildMapper( reference, reflectionProvider ) );
 		xstream.setMode( XStream.ID_REFERENCES );
 
 		WildCardFieldAliasingMapper attributeMapper =
@@ -54,16 +57,17 @@ public class ObservableSafeXStream
 		return xstream;
 	}
 
-	private static Mapper buildMapper( ClassLoader classLoader )
+	private static Mapper buildMapper( ClassLoader classLoader, ReflectionProvider reflectionProvider )
 	{
 		Mapper mapper = new DefaultMapper( classLoader );
 		mapper = new ClassAliasingMapper( mapper );
+		mapper = new ElementIgnoringMapper( mapper );
 		mapper = new WildCardFieldAliasingMapper( mapper );
 		mapper = new AttributeAliasingMapper( mapper );
 
 		ConverterLookup lookup = new DefaultConverterLookup();
-		mapper = new AttributeMapper( mapper, lookup );
-		mapper = new ImplicitCollectionMapper( mapper );
+		mapper = new AttributeMapper( mapper, lookup, reflectionProvider );
+		mapper = new ImplicitCollectionMapper( mapper, reflectionProvider );
 		mapper = new DynamicProxyMapper( mapper );
 		if ( JVM.is15() )
 		{

@@ -2,6 +2,8 @@ package com.jalveria.mrw.pace.util;
 
 import com.thoughtworks.xstream.converters.basic.DateConverter;
 
+import java.util.TimeZone;
+
 /**
  * DateConverter extention which ignores any timezone information.
  *
@@ -14,6 +16,6 @@ public class TZIgnoringDateConverter extends DateConverter {
 
 	public TZIgnoringDateConverter() {
 	    // No alternative formats, so only this pattern is accepted.
-	    super(DEFAULT_DATE_FORMAT, new String[0]);
+	    super(DEFAULT_DATE_FORMAT, new String[0], TimeZone.getDefault());
 	 }
 }
