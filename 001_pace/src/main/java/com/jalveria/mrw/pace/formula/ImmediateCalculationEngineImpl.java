@@ -80,8 +80,10 @@ public class ImmediateCalculationEngineImpl implements CalculationEngine
          if (!this.isPaused && toBeCalculated.size() > 0)
          {
             // isPaused is already false here, so each queued model is calculated rather than
-            // queued again.
-            for (ValueModel valueModel : toBeCalculated)
+            // queued again. The queue is emptied before calculating a copy of it.
+            List<ValueModel> queued = new ArrayList<ValueModel>(toBeCalculated);
+            toBeCalculated.clear();
+            for (ValueModel valueModel : queued)
             {
                addNewCalculation(valueModel,
                         CalculationReason.VALUE_MODEL_DIRTY);

@@ -355,8 +355,9 @@ public class PrioritySingleCalculationCalculationEngineImpl implements
 	private void addToBeCalculated(int level, ValueModel vm) {
 		synchronized (toBeCalculated) {
 			Collection<ValueModel> levelList = toBeCalculated.get(level);
-			levelList.add(vm);
-			size++;
+			if (levelList.add(vm)) {
+				size++;
+			}
 		}
 	}
 

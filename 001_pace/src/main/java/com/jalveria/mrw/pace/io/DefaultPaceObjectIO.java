@@ -253,8 +253,14 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
                     fileOutputStream.close();
                 }
             } catch (final OverlappingFileLockException e) {
+                // The lock is held in this JVM: nothing was written, so the truncated destination
+                // gets its backup back and the caller learns that the save failed.
                 fileOutputStream.close();
                 channel.close();
+                if (backup != null && backup.exists()) {
+                    restoreBackup(backup, destination);
+                }
+                throw new IOException("Writing " + destination + " failed: file is locked", e);
             }
         }
     }
@@ -625,11 +631,11 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
             final AbstractTransformerContext context
     ) throws IOException {
         try {
-            // String.compareTo orders versions character by character, not numerically. For
-            // example "2.10.0" sorts before "2.9.0" because '1' < '9'. A file whose version sorts
-            // after the running version is rejected here, and equal strings skip the transformer
-            // below.
-            if (getCurrentApplicationVersion().compareTo(applicationVersion) < 0) {
+            // Versions are ordered by their place in the transformer's version list, then by the
+            // number of transformers after '#' (so "2.0.9#2" is older than "2.0.10#4"). A file
+            // newer than the running version is rejected here, and equal strings skip the
+            // transformer below.
+            if (isNewerThanCurrentApplicationVersion(applicationVersion)) {
                 Log.debug(this, "transform from " + applicationVersion + " to " + getCurrentApplicationVersion() + " impossible");
                 throw new RuntimeException("transform from " + applicationVersion + " to " + getCurrentApplicationVersion() + " is impossible");
             }
@@ -658,6 +664,13 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
         }
     }
     
+    private boolean isNewerThanCurrentApplicationVersion(final String applicationVersion) {
+        final String[] current = getCurrentApplicationVersion().split("#");
+        final String[] file = applicationVersion.split("#");
+        final int compare = xstreamIOTransformer.compareApplicationVersions(current[0], file[0]);
+        return compare < 0 || (compare == 0 && file.length > 1 && Integer.parseInt(file[1]) > Integer.parseInt(current[1]));
+    }
+
     public synchronized Object fromZippedXml(final FileType fileType, final byte[] xml) {
         return fromZippedXml(fileType, xml, false);
     }
@@ -1063,14 +1076,13 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
                 writer.flush();
                 writer.close();
 
-                // Cleared after the write so later marshalling through this shared strategy does
-                // not keep the copy's object set.
-                referenceIsCutMarshallingStrategy.setObjectsToMarshal(null);
-
                 return stream.toByteArray();
             } catch (final IOException e) {
                 throw new RuntimeException("Unexpected IOException while writing to a ByteArrayOutputStream", e);
             } finally {
+                // Cleared after the write, also a failed one, so later marshalling through this
+                // shared strategy does not keep the copy's object set.
+                referenceIsCutMarshallingStrategy.setObjectsToMarshal(null);
                 IOUtils.closeQuietly(writer);
                 IOUtils.closeQuietly(zippedOutputStream);
                 IOUtils.closeQuietly(stream);
@@ -1402,7 +1414,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
 
                 reader = paceIO.getXstreamIOTransformer().transform(applicationVersion, reader, transformTo);
 
-                final String destinationVersion = transformTo + "#" + paceIO.getXstreamIOTransformer().getNumberOfTransformers(transformTo);
+                final String destinationVersion = transformTo == null ? paceIO.getCurrentApplicationVersion() : transformTo + "#" + paceIO.getXstreamIOTransformer().getNumberOfTransformers(transformTo);
                 System.out.println("Writing " + outFile.getAbsolutePath() + " version " + destinationVersion);
                 final String xml = IOUtils.toString(reader);
                 // "update" writes compressed output, unlike the unzip modes.

@@ -338,7 +338,7 @@ public class XStreamNode {
     }
     
     public void removeField(String fieldName) {
-        fieldNames.remove(fieldName);
+        fieldNames.removeAll(Collections.singleton(fieldName));
         
         List<Tuple<String,XStreamNode>> toRemove = new ArrayList<Tuple<String,XStreamNode>>();
     	for (Iterator<Tuple<String,XStreamNode>> it =	fields.iterator(); it.hasNext();){
@@ -722,28 +722,20 @@ public class XStreamNode {
 	}
 
 	public void removeAll(XStreamNode xStreamNode) {
-		List<Tuple<String,XStreamNode>> toRemove = new ArrayList<Tuple<String,XStreamNode>>();
-    	for (Iterator<Tuple<String,XStreamNode>> it =	fields.iterator(); it.hasNext();){
-    		Tuple<String, XStreamNode> field = it.next();
-    		if(field.getValue().equals(xStreamNode)){
-    			toRemove.add(field);
+		// By index from the end, so the name list loses the same entries as the node list.
+    	for (int i = fields.size() - 1; i >= 0; i--){
+    		if(fields.get(i).getValue().equals(xStreamNode)){
+    			removeField(i);
     		}
     	}
-
-    	fields.removeAll(toRemove);
 	}
 	
 	public void removeFirst(XStreamNode xStreamNode) {
-		Tuple<String,XStreamNode> toRemove = null;
-    	for (Iterator<Tuple<String,XStreamNode>> it =	fields.iterator(); it.hasNext();){
-    		Tuple<String, XStreamNode> field = it.next();
-    		if(field.getValue().equals(xStreamNode)){
-    			toRemove = field;
+    	for (int i = 0; i < fields.size(); i++){
+    		if(fields.get(i).getValue().equals(xStreamNode)){
+    			removeField(i);
+    			break;
     		}
-    	}
-
-    	if(toRemove != null){
-    		fields.remove(toRemove);
     	}
 	}
 

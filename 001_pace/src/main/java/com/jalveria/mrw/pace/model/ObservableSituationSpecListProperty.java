@@ -52,12 +52,12 @@ public class ObservableSituationSpecListProperty<T extends AbstractPaceObject, P
 	protected void init(boolean addSecondSituation, boolean addScenarioProperties, P parent) {
 		SituationSpecProperty<ObservableList<T>> initialProperty = new SituationSpecProperty<ObservableList<T>>(SituationType.INITIAL); 
 		this.map.put(SituationType.INITIAL, initialProperty);
-		initialProperty.setSpecProperty(new ObservableSpecListProperty<T>(parent, addScenarioProperties));
+		initialProperty.setSpecProperty(new ObservableSpecListProperty<T, P>(parent, addScenarioProperties));
 		
 		if (addSecondSituation) {
 			SituationSpecProperty<ObservableList<T>> secondProperty = new SituationSpecProperty<ObservableList<T>>(SituationType.SECOND); 
 			this.map.put(SituationType.SECOND, secondProperty);
-			secondProperty.setSpecProperty(new ObservableSpecListProperty<T>(parent, addScenarioProperties));
+			secondProperty.setSpecProperty(new ObservableSpecListProperty<T, P>(parent, addScenarioProperties));
 		}
 		else {
 			// SECOND is then the same entry object as INITIAL, so either key reaches the same
@@ -86,7 +86,7 @@ public class ObservableSituationSpecListProperty<T extends AbstractPaceObject, P
 		case SECOND:
 			if (this.isDefined(SituationType.SECOND)) throw new IllegalArgumentException(SituationType.SECOND.name() + " already defined");
 			SituationSpecProperty<ObservableList<T>> secondProperty = new SituationSpecProperty<ObservableList<T>>(SituationType.SECOND);
-			secondProperty.setSpecProperty(new ObservableSpecListProperty<T>(parent));
+			secondProperty.setSpecProperty(new ObservableSpecListProperty<T, P>(parent));
 			// SECOND still maps to the INITIAL entry here, so this loop walks INITIAL's spec
 			// types. Every type except CURRENT_STATE is handed to SECOND with the INITIAL list,
 			// and INITIAL's slot for that type is then pointed at its own CURRENT_STATE property.
@@ -134,16 +134,16 @@ public class ObservableSituationSpecListProperty<T extends AbstractPaceObject, P
 	
 	public void add(SituationType situationType, SpecType specType, T obj) {
 		this.attachToParent(obj);
-		((ObservableSpecListProperty<T>) this.getSituation(situationType).getValue()).add(specType, obj);
+		((ObservableSpecListProperty<T, ?>) this.getSituation(situationType).getValue()).add(specType, obj);
 	}
 	
 	public void remove(SituationType situationType, SpecType specType, T obj) {
-		((ObservableSpecListProperty<T>) this.getSituation(situationType).getValue()).remove(specType, obj);
+		((ObservableSpecListProperty<T, ?>) this.getSituation(situationType).getValue()).remove(specType, obj);
 		this.detachFromParent(obj);
 	}
 	
 	public void move(SituationType situationType, SpecType specType, T obj, int newIndex) {
-		((ObservableSpecListProperty<T>) this.getSituation(situationType).getValue()).move(specType, obj, newIndex);
+		((ObservableSpecListProperty<T, ?>) this.getSituation(situationType).getValue()).move(specType, obj, newIndex);
 	}
 	
 	public P getParent() {

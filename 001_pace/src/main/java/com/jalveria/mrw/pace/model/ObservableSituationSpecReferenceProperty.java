@@ -30,10 +30,10 @@ public class ObservableSituationSpecReferenceProperty<T,P> extends ObservableSit
 	@Override
 	protected void init (boolean addSecondSituation, boolean addScenarioProperties) {
 		map.put (SituationType.INITIAL, new SituationSpecProperty<T> (SituationType.INITIAL));
-		map.get(SituationType.INITIAL).setSpecProperty(new ObservableSpecReferenceProperty<T> (this, addScenarioProperties));
+		((SituationSpecProperty<T>) map.get(SituationType.INITIAL)).setSpecProperty(new ObservableSpecReferenceProperty<T> (this, addScenarioProperties));
 		if (addSecondSituation) {
 			map.put (SituationType.SECOND, new SituationSpecProperty<T> (SituationType.SECOND));
-			map.get(SituationType.SECOND).setSpecProperty(new ObservableSpecReferenceProperty<T> (this, addScenarioProperties));
+			((SituationSpecProperty<T>) map.get(SituationType.SECOND)).setSpecProperty(new ObservableSpecReferenceProperty<T> (this, addScenarioProperties));
 		} else {
 			// Without a second situation, SECOND holds the same instance as INITIAL, so reads of
 			// SECOND return INITIAL's data until init(SECOND) splits them.

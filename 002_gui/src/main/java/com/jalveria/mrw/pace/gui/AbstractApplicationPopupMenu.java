@@ -301,6 +301,8 @@ public abstract class AbstractApplicationPopupMenu implements ApplicationCompone
 				newPaceAction.setEnabled(paceAction.isEnabled());
 				paceAction = newPaceAction;
 			}
+			// The outermost wrapper cleans the inner ones; closePopup cleans it.
+			createdActions.add(paceAction);
 		}
 		return paceAction;
 	}
@@ -313,7 +315,7 @@ public abstract class AbstractApplicationPopupMenu implements ApplicationCompone
 			menu = new ApplicationMenu(name);
 			menu.setPermanentMenu(false);
 			subMenus.put(name, menu);
-			menu.setActions(new ArrayList<Action>());
+			menu.setActions(new ArrayList<Object>());
 			popup.add(menu);
 		}
 		return menu;

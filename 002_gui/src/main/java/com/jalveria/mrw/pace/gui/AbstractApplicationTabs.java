@@ -148,7 +148,7 @@ public abstract class AbstractApplicationTabs extends JPanel implements
                 Log.error(this, "PaceGuiSelection object " + selection.getObject() + " could not be found in the tree");
                 return null;
             }
-            ApplicationTab<?> tab = tabInfo.createTab(correctedObject);
+            ApplicationTab<T> tab = tabInfo.createTab(correctedObject);
             initNewTab(tab, tabInfo);
             return tab;
         } catch (InstantiationException e) {
@@ -292,22 +292,22 @@ public abstract class AbstractApplicationTabs extends JPanel implements
     }
 
     private void replaceTab(ApplicationTab<?> oldTab, ApplicationTab<?> paceTab, boolean focus) {
-        replaceTab(paceTab, getTabIdx(oldTab), focus);
+        replaceTab(paceTab, getTabIdx(oldTab), focus, true);
     }
 
     private <T> void replaceCurrentTab(ApplicationTab<T> paceTab, boolean focus) {
-        replaceTab(paceTab, tabbedPane.getSelectedIndex(), focus);
+        replaceTab(paceTab, tabbedPane.getSelectedIndex(), focus, false);
     }
 
     /**
      * A negative index means no tab is selected, so the new tab goes first. Otherwise the old tab
-     * is closed without force, and the new tab is inserted at the same index so tab order and the
-     * tabs list stay in step. If the old tab is a default tab that refuses closing, it stays and
-     * ends up just after the new one.
+     * is closed (forced only when a given tab is replaced because its file or object closes), and
+     * the new tab is inserted at the same index so tab order and the tabs list stay in step. If the
+     * old tab is a default tab that refuses closing, it stays and ends up just after the new one.
      */
-    private <T> void replaceTab(ApplicationTab<T> paceTab, int tabIndex, boolean focus) {
+    private <T> void replaceTab(ApplicationTab<T> paceTab, int tabIndex, boolean focus, boolean force) {
         if (tabIndex >= 0) {
-            closeTab(tabIndex, false);
+            closeTab(tabIndex, force);
         } else {
             tabIndex = 0;
         }
@@ -395,7 +395,7 @@ public abstract class AbstractApplicationTabs extends JPanel implements
                     if (reuseTabs) {
                         replaceTab(tab, new EmptyTab(AbstractApplication.instance().getApplicationCode()), false);
                     } else {
-                        closeTab(tab);
+                        closeTab((Component) tab, true);
                         --index;
                     }
                 }
@@ -507,7 +507,7 @@ public abstract class AbstractApplicationTabs extends JPanel implements
             if (reuseTabs) {
                 replaceTab(tab, new EmptyTab(AbstractApplication.instance().getApplicationCode()), false);
             } else {
-                closeTab(tab);
+                closeTab((Component) tab, true);
             }
             tab = getWrappedTab(object, variableMap);
         }

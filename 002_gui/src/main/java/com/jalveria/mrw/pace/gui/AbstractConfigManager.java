@@ -165,6 +165,8 @@ public abstract class AbstractConfigManager {
 	 */
 	private static PaceConfig loadConfig(File file) throws IOException {
 		XStream xstream = new XStream();
+		// XStream reads only allowed types: PaceConfig and the enums stored in it.
+		xstream.allowTypesByWildcard(new String[] { "com.jalveria.**" });
 
 		Reader reader = null;
 		try {

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
@@ -50,6 +51,15 @@ public abstract class AbstractFileStateLight<T extends AbstractFile> extends JPa
     
  
 	private PropertyChangeListener hasResultsChangeHandler = null;
+
+	private static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "file-state-light");
+			thread.setDaemon(true);
+			return thread;
+		}
+	};
 
 	/**
 	 * Must be called before switchTo, because switchTo looks up a label for every color and the
@@ -151,9 +161,10 @@ public abstract class AbstractFileStateLight<T extends AbstractFile> extends JPa
 				if (hasResults((T) AbstractApplication.instance().getCurrentFile())) {
 					// At most one periodic check runs at a time. It starts at once and repeats
 					// every 1000 ms. A shut-down executor is replaced on the next change that
-					// finds results.
+					// finds results. Its thread is a daemon, so it does not keep the JVM alive
+					// after exit.
 					if (executor == null || executor.isShutdown()) {
-						executor = Executors.newSingleThreadScheduledExecutor();
+						executor = Executors.newSingleThreadScheduledExecutor(DAEMON_THREADS);
 						executor.scheduleAtFixedRate(new ValidationOkEvaluatorRunnable(), 0, 1000, TimeUnit.MILLISECONDS);
 					}
 				} else {

@@ -343,7 +343,7 @@ public abstract class AbstractTransferHandler<T extends AbstractTransferable<?>>
         // A situation-list factory removes the object in the INITIAL situation; a plain factory
         // removes it directly; without a factory only a Disposable is cleaned up, anything else is
         // left as is.
-        AbstractObjectFactory<S> factory = FactoryUtil.getFactory(object.getClass());
+        AbstractObjectFactory<S> factory = FactoryUtil.getFactory((Class<S>) object.getClass());
         if (factory instanceof AbstractSituationListObjectFactory) {
             removeObject(SituationType.INITIAL, (AbstractSituationListObjectFactory) factory, object);
         }

@@ -88,10 +88,10 @@ public class ApplicationErrorDialog
 		{
 			detailTuple.openDetail();
 			
-		    // The detail area is capped at 250 and 400 px so a long stack trace scrolls instead of
+		    // The detail area is capped at 400 px wide and 250 px high so a long stack trace scrolls instead of
 		    // growing the dialog.
 		    Dimension textSize = textArea.getPreferredSize();
-		    Dimension detailSize = new Dimension(Math.min(250,textSize.height),Math.min(400,textSize.width));
+		    Dimension detailSize = new Dimension(Math.min(400,textSize.width),Math.min(250,textSize.height));
 		    detailPanel.setPreferredSize(detailSize);
 		    detailScrollPanel.setPreferredSize(detailSize);
 		    messageComponent.add(JideBoxLayout.VARY, detailTuple);

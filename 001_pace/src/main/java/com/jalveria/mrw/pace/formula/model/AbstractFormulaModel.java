@@ -158,7 +158,7 @@ public abstract class AbstractFormulaModel implements FormulaModel {
 			
 			if (gatheringInfluencingVariableRecursionDetected) {
 				// if we had a recursion we will start all over again and not limit to local property mutators 
-				gatherInfluencingVariables(new TreeSet<String>(), false, true);
+				influencingVariables = gatherInfluencingVariables(new TreeSet<String>(), false, true);
 			}
 			
 			gatheringInfluencingVariables = false;

@@ -45,6 +45,7 @@ public class FindIndexFormulaModel extends AbstractListSubFormulaModel {
             if (child.isDirty()) {
                 // When nulls are ignored, dirty children are skipped as well.
                 if (ignoreNullValues) {
+                    i++;
                     continue;
                 }
                 // Marks the entries up to and including the failing one as used before throwing.
@@ -54,8 +55,9 @@ public class FindIndexFormulaModel extends AbstractListSubFormulaModel {
             Object value = child.getValue();
             if (value == null) {
                 if (ignoreNullValues) {
-                    // Skipped children do not advance i, so the index counts only entries that
-                    // were not skipped: with nulls ignored, [null, true] returns 0.
+                    // Skipped children still advance i, so the index is the list position: with
+                    // nulls ignored, [null, true] returns 1.
+                    i++;
                     continue;
                 }
                 source.addUsedRange(0, i + 1);

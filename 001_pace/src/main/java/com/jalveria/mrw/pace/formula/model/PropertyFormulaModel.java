@@ -104,6 +104,11 @@ public class PropertyFormulaModel extends AbstractFormulaModelTreeLeaf
 		return propertyName;
 	}
 
+	public boolean isIgnoreInvalidPropertyName()
+	{
+		return ignoreInvalidPropertyName;
+	}
+
 	public String toString()
 	{
 		return "PropertyFormulaModel(" + getBeanName() + ":" + propertyName +")";

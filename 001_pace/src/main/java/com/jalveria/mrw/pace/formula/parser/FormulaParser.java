@@ -253,7 +253,7 @@ public class FormulaParser {
 			if (model instanceof ConstantFormulaModel) {
 				model = new ConstantFormulaModel(((ConstantFormulaModel) model).getConstant());
 			} else if (model instanceof PropertyFormulaModel) {
-				model = new PropertyFormulaModel(((PropertyFormulaModel) model).getPropertyName());
+				model = new PropertyFormulaModel(((PropertyFormulaModel) model).getPropertyName(), ((PropertyFormulaModel) model).isIgnoreInvalidPropertyName());
 			}
 			model.setBeanName(definitionName);
 			
@@ -555,9 +555,8 @@ public class FormulaParser {
 					isDelim(formulaNode, 1, RIGHT_PARENTHESIS) &&
 					isDelim(formulaNode, 2, LEFT_CURLY_BRACKET) &&
 					isDelim(formulaNode, 3, RIGHT_CURLY_BRACKET) &&
-					formulaNode.getChilds().size() == 3)
-					? isDelim(formulaNode, 2, LEFT_CURLY_BRACKET)
-					: (formulaNode.getChilds().size() == 3 ? isDelim(formulaNode, 2, RIGHT_CURLY_BRACKET) : true);
+					(formulaNode.getChilds().size() != 3 ||
+					isDelim(formulaNode, 4, LEFT_CURLY_BRACKET) && isDelim(formulaNode, 5, RIGHT_CURLY_BRACKET)));
 		default:
 			throw new IllegalArgumentException("style "+formulaStyle+" not supported");
 		}

@@ -96,6 +96,11 @@ public class LazyLoadingListSubFormulaSource extends ListSubFormulaSource
                 }
                 currentIndex++;
             }
+            // A run reaching the end of the list is closed too, e.g. [vm, null, vm] adds (2, 3).
+            if (firstValueModelIndex != null && firstValueModelIndex != -1)
+            {
+                addUsedRange(firstValueModelIndex, lastValueModelIndex + 1);
+            }
             // the list may be all null values
             if (firstValueModelIndex == null)
             {

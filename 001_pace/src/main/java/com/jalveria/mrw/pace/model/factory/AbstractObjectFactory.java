@@ -602,7 +602,7 @@ public abstract class AbstractObjectFactory<T extends AbstractPaceObject> implem
     if (SituationType.INITIAL.equals(origSituation) && SituationType.SECOND.equals(destSituation)) {
       listProperty.init(destSituation);
     } else if (!SpecType.CURRENT_STATE.equals(destSpec)) {
-      ((ObservableSpecListProperty<?>) listProperty.getSituation(SituationType.SECOND).getValue()).init(destSpec, false);
+      ((ObservableSpecListProperty<O, ?>) listProperty.getSituation(SituationType.SECOND).getValue()).init(destSpec, false);
     }
     for (final O orig : listProperty.getValue(origSituation, origSpec)) {
       listProperty.add(destSituation, destSpec, createSituationSpecClone(factory, orig, origSpec, destSituation, destSpec));

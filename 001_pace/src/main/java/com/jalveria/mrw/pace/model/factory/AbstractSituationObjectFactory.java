@@ -260,8 +260,8 @@ public abstract class AbstractSituationObjectFactory<T extends AbstractPaceObjec
 
 	private void rollbackSecondSituationListPropertiesBlocked(T obj) {
 		for (String listProperty : getSituationListProperties()) {
-			rollbackSecondSituationListBlocked(getSituationListObjectFactory(listProperty),
-					(ObservableSituationListProperty<AbstractPaceObject, ?>) getObservableSituationProperty(obj,
+			rollbackSecondSituationListBlocked((AbstractSituationListObjectFactory) getSituationListObjectFactory(listProperty),
+					(ObservableSituationListProperty) getObservableSituationProperty(obj,
 							listProperty));
 		}
 	}

@@ -52,7 +52,7 @@ public class CopyPropertyUtil {
 			}
 		} finally {
 			if (enableValueErasers) {
-				FactoryUtil.getFactory(destination.getClass()).addNotAllowedValueErasers(destination);	
+				FactoryUtil.getFactory((Class<T>) destination.getClass()).addNotAllowedValueErasers(destination);	
 			}
 			FactoryUtil.getFormulaFactory().getBlocker().getUnBlocker().run();
 		}

@@ -43,9 +43,10 @@ public class PropertyUsedCondition<T extends AbstractPaceObject> implements Bean
 	}
 
 	public PropertyUsedCondition<T> withPrefix(String prefix) {
-		// A new prefix goes in front of the existing one. Prefix "b." followed by withPrefix("a.")
-		// gives "a.b.". A new instance is returned and this one is unchanged.
-		String newPrefix = StringUtils.isEmpty(this.prefix) ? prefix : prefix + this.prefix; 
+		// A new prefix goes in front of the existing one, joined with a dot as the factory joins
+		// prefix and property: prefix "b" followed by withPrefix("a") gives "a.b". A new instance
+		// is returned and this one is unchanged.
+		String newPrefix = StringUtils.isEmpty(this.prefix) ? prefix : prefix + "." + this.prefix; 
 		return new PropertyUsedCondition<T>(factory, newPrefix, property, variableMap);
 	}
 	

@@ -14,8 +14,9 @@ import com.jalveria.mrw.pace.model.enums.SituationType;
 import com.jalveria.mrw.pace.model.enums.SpecType;
 import com.jalveria.mrw.pace.model.factory.FactoryUtil;
 import com.jalveria.util.PropertyDescriptor;
-import com.jgoodies.binding.beans.DelayedPropertyChangeHandler;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.HashSet;
@@ -25,6 +26,7 @@ import java.util.Set;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -359,12 +361,31 @@ public class ErrorTreeModel extends DefaultTreeModel {
 						+ ".validations"));
 	}
 
-	private class DelayedPropertyChangeListener extends
-			DelayedPropertyChangeHandler {
+	/**
+	 * Coalesces the events within the delay into one delayedPropertyChange, as binding's
+	 * DelayedPropertyChangeHandler does; its 2.0.1 version cannot tell whether a call is pending.
+	 */
+	private class DelayedPropertyChangeListener implements PropertyChangeListener, ActionListener {
+
+		private final Timer timer = new Timer(ERROR_CALCULATION_DELAY, this);
+		private PropertyChangeEvent pendingEvt;
 
 		private DelayedPropertyChangeListener() {
-			// true asks the handler to coalesce events within the delay.
-			super(ERROR_CALCULATION_DELAY, true);
+			// Each event restarts the delay, so a burst of events gives a single call.
+			timer.setRepeats(false);
+		}
+
+		public void propertyChange(PropertyChangeEvent evt) {
+			pendingEvt = evt;
+			timer.restart();
+		}
+
+		public boolean isPending() {
+			return timer.isRunning();
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			delayedPropertyChange(pendingEvt);
 		}
 
 		public void delayedPropertyChange(PropertyChangeEvent evt) {

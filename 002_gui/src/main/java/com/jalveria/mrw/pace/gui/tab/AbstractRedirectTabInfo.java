@@ -14,13 +14,13 @@ import com.jalveria.util.PropertyDescriptor;
  * Hierfür ist diese abstrakt Klasse da, sie implementiert alle Methoden
  * so, dass sie nur das TabInfoInterface bilden, jedoch nicht viel mehr.
  */
-public abstract class AbstractRedirectTabInfo extends TabInfo<ApplicationTab> {
+public abstract class AbstractRedirectTabInfo extends TabInfo<ApplicationTab<?>> {
 
     /**
      * ApplicationTab is given only to satisfy TabInfo. This info never builds a tab.
      */
     protected AbstractRedirectTabInfo() {
-        super(ApplicationTab.class);
+        super((Class<ApplicationTab<?>>) (Class<?>) ApplicationTab.class);
     }
 
     @Override
@@ -30,7 +30,7 @@ public abstract class AbstractRedirectTabInfo extends TabInfo<ApplicationTab> {
      * Always throws. Subclasses handle their property through canFocusOnProperty instead.
      */
     @Override
-    public ApplicationTab createTab(GuiSelection<?> selection) throws InstantiationException, IllegalAccessException {
+    public ApplicationTab<?> createTab(GuiSelection<?> selection) throws InstantiationException, IllegalAccessException {
         throw new UnsupportedOperationException("createTab not supported");
     }
 

@@ -129,8 +129,8 @@ public abstract class DefaultTab<T> extends JPanel implements ApplicationTab<T>,
 		String oldValue = this.title;
 		// A null title is stored as the empty string, and surrounding whitespace is trimmed away.
 		this.title = StringUtils.trimToEmpty(title);
-		if ((oldValue == null && title != null) || (oldValue != null && !oldValue.equals(title))) {
-			firePropertyChange("title", oldValue, title);
+		if ((oldValue == null && title != null) || (oldValue != null && !oldValue.equals(this.title))) {
+			firePropertyChange("title", oldValue, this.title);
 		}
 	}
 

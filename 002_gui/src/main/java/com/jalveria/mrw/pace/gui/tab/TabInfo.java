@@ -189,7 +189,7 @@ public class TabInfo<T extends ApplicationTab<?>> {
 	}
 
 	protected <S> void setUserObject(ApplicationTab<?> tab, GuiSelection<?> object) {
-		tab.setUserObject((GuiSelection<?>)object);
+		((ApplicationTab<Object>) tab).setUserObject((GuiSelection<Object>) object);
 	}
 
 	/**

@@ -59,9 +59,9 @@ public class ObservableSituationListPasteMethod<T extends AbstractPaceObject> im
 		if (doMove) {
 			index = ((ObservableList) list.getSituation(situationType).getValue()).indexOf(target);
 		}
-		list.add(situationType, pasteObject);
+		list.add(situationType, (T) pasteObject);
 		if (index >= 0) {
-			list.move(situationType, pasteObject, index);
+			list.move(situationType, (T) pasteObject, index);
 		}
 
 		return true;

@@ -58,9 +58,9 @@ public class ObservableSpecListPasteMethod<T extends AbstractPaceObject> impleme
 		if (doMove) {
 			index = ((ObservableList) list.getSpec(specType).getValue()).indexOf(target);
 		}
-		list.add(specType, pasteObject);
+		list.add(specType, (T) pasteObject);
 		if (index >= 0) {
-			list.move(specType, pasteObject, index);
+			list.move(specType, (T) pasteObject, index);
 		}
 
 		return true;

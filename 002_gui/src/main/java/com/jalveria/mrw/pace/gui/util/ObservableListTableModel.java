@@ -153,10 +153,10 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 		}
 		
 		/**
-		 * The cast to P is unchecked, so a value of the wrong type is not caught here.
+		 * The cast to T is unchecked, so a value of the wrong type is not caught here.
 		 */
 		public static <T, P> void setValue(ObservableSituationReferenceProperty<T, P> observableSituationReferenceProperty, SituationType situationType, Object value) {
-			observableSituationReferenceProperty.setValue(situationType, (P) value);
+			observableSituationReferenceProperty.setValue(situationType, (T) value);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 		public <T, P> void setValue(Object object, SpecType specType, Object value) {
 			try {
 				ObservableSpecReferenceProperty<T, ?> observableSpecReferenceProperty = (ObservableSpecReferenceProperty<T, ?>)PropertyUtils.getProperty(object, property);
-				observableSpecReferenceProperty.setValue(specType, (P) value);
+				observableSpecReferenceProperty.setValue(specType, (T) value);
 			} catch (NoSuchMethodException e) {
 				throw new RuntimeException(e);
 			} catch (InvocationTargetException e) {

@@ -81,7 +81,7 @@ public class PaceObjectSupport {
 				if (userGuiSelection instanceof GuiSituationListSelection) {
 					// For a situation list the parent is the owner of the list property, not the
 					// parent tree node.
-					selectedObjectParent = ((ObservableSituationListProperty<?,?>)((GuiSituationListSelection<?>)userGuiSelection).getObject()).getParent();
+					selectedObjectParent = ((ObservableSituationListProperty<?,?>)((GuiSituationListSelection<?,?>)userGuiSelection).getObject()).getParent();
 				} else
 					if( treeNode.getParent() instanceof PaceDefaultTreeNode) {
 						PaceDefaultTreeNode<?> parent = (PaceDefaultTreeNode<?>)treeNode.getParent();
@@ -140,22 +140,22 @@ public class PaceObjectSupport {
 					customPopupLocation = PopupLocation.IN_PACE_TABS;
 					// Focus goes back to the clicked component, not the tab.
 					componentWithFocus = component;
-					if (defaultTab instanceof AbstractListTab<?,?>) {
+					if (defaultTab instanceof AbstractListTab<?>) {
 						if( userCoords) {
-							selectedBasicPaceObject = ((AbstractListTab<?,?>)defaultTab).getObjectAt(x, y);
+							selectedBasicPaceObject = ((AbstractListTab<?>)defaultTab).getObjectAt(x, y);
 							if( select)
 								((ListTab)defaultTab).setSelectedObject(selectedBasicPaceObject);
 						} else {
-							selectedBasicPaceObject = ((AbstractListTab<?,?>)defaultTab).getSelectedObject();
+							selectedBasicPaceObject = ((AbstractListTab<?>)defaultTab).getSelectedObject();
 						}
-					} else if (defaultTab instanceof AbstractTreeListTab<?,?>) {
+					} else if (defaultTab instanceof AbstractTreeListTab) {
 						if( userCoords) {
-							selectedBasicPaceObject = ((AbstractTreeListTab<?,?>)defaultTab).getObjectAt(x, y);
-							selectedObjectParent = ((AbstractTreeListTab<?,?>)defaultTab).getParentObjectOfObjectAt(x, y);
+							selectedBasicPaceObject = ((AbstractTreeListTab)defaultTab).getObjectAt(x, y);
+							selectedObjectParent = ((AbstractTreeListTab)defaultTab).getParentObjectOfObjectAt(x, y);
 							if( select)
 								((AbstractTreeListTab)defaultTab).setSelectedObject(selectedBasicPaceObject);
 						} else
-							selectedBasicPaceObject = ((AbstractTreeListTab<?,?>)defaultTab).getSelectedObject();
+							selectedBasicPaceObject = ((AbstractTreeListTab)defaultTab).getSelectedObject();
 					} else if (defaultTab instanceof AbstractObservableSituationListTab<?, ?> ) {
 						AbstractObservableSituationListTab<S,?> auxT = (AbstractObservableSituationListTab<S, ?>)defaultTab;
 						if( userCoords) {
@@ -205,8 +205,8 @@ public class PaceObjectSupport {
 				filter = new BasicPaceItemFilter(true, listClass, customPopupLocation, tab, node, selectedObjectParent==null?null:selectedObjectParent.getClass(), selectedBasicPaceObject.getClass());
 			} else if (selectedObject instanceof ObservableSituationListProperty<?, ?>) {
 				Class<?> listClass = null;
-				if (userGuiSelection instanceof GuiSituationListSelection<?>) {
-					listClass = ((GuiSituationListSelection<?>)userGuiSelection).getListClass();
+				if (userGuiSelection instanceof GuiSituationListSelection<?,?>) {
+					listClass = ((GuiSituationListSelection<?,?>)userGuiSelection).getListClass();
 				}
 				if(insideTab) {
 					if( select)

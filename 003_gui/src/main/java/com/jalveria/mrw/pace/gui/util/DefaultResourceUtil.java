@@ -575,7 +575,7 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
      */
     private void initUIManagerButton(final String buttonName) {
         initUIManagerString(buttonName + "Text");
-        initUIManagerMnemonic(buttonName + "Mnemonix");
+        initUIManagerMnemonic(buttonName + "Mnemonic");
         initUIManagerString(buttonName + "ToolTipText");
     }
 

@@ -113,7 +113,7 @@ public class ImprovedJTable extends JTable {
 	 * @param columnNames the column names.
 	 */
 	public ImprovedJTable(Vector<?> rowData, Vector<?> columnNames) {
-		super(rowData, columnNames);
+		super((Vector) rowData, (Vector) columnNames);
         initTable();
 	}
 

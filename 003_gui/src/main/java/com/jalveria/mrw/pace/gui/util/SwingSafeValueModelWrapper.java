@@ -1,7 +1,6 @@
 package com.jalveria.mrw.pace.gui.util;
 
 import com.jalveria.mrw.pace.util.Disposable;
-import com.jgoodies.binding.beans.BeanUtils;
 import com.jgoodies.binding.value.AbstractValueModel;
 import com.jgoodies.binding.value.ValueModel;
 
@@ -88,7 +87,7 @@ implements PropertyChangeListener, Disposable {
     public void cleanupAndDisconnect() {
         // Detaches from the subject first, then drops both general listeners and those registered
         // for "value".
-        BeanUtils.removePropertyChangeListener(subject, this);
+        subject.removeValueChangeListener(this);
         
         for (PropertyChangeListener pcl : getPropertyChangeListeners()) {
             removePropertyChangeListener(pcl);

@@ -67,7 +67,7 @@ public class SubFormulaNodeParser extends AbstractFormulaNodeParser<SubFormulaMo
             }
         }
 
-        if (node.getChilds().size() > 2) {
+        if (node.getChilds().size() > 2 && variables == null) {
             variables = parseVariables(2, node);
         }
 

@@ -240,7 +240,7 @@ public class FormBuilder {
     public static final PaceColumnSpec LABEL_20 = new PaceColumnSpec(
             new ColumnSpec(ColumnSpec.RIGHT, new ConstantSize(20, ConstantSize.DIALOG_UNITS_X), 0), ColumnPurpose.LABEL);
     public static final PaceColumnSpec LABEL_25 = new PaceColumnSpec(
-            new ColumnSpec(ColumnSpec.RIGHT, new ConstantSize(30, ConstantSize.DIALOG_UNITS_X), 0), ColumnPurpose.LABEL);
+            new ColumnSpec(ColumnSpec.RIGHT, new ConstantSize(25, ConstantSize.DIALOG_UNITS_X), 0), ColumnPurpose.LABEL);
     public static final PaceColumnSpec LABEL_30 = new PaceColumnSpec(
             new ColumnSpec(ColumnSpec.RIGHT, new ConstantSize(30, ConstantSize.DIALOG_UNITS_X), 0), ColumnPurpose.LABEL);
     public static final PaceColumnSpec LABEL_40 = new PaceColumnSpec(
@@ -525,7 +525,7 @@ public class FormBuilder {
     public void addGlueRow() {
         builder.appendGlueRow();
         builder.nextLine();
-        builder.setColumn(defaultFirstColumn);
+        builder.setColumn(defaultFirstColumn + 1);
 
     }
 

@@ -1,0 +1,143 @@
+package com.jalveria.mrw.pace.formula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalveria.aspects.observable.JavaBean;
+import com.jalveria.mrw.pace.formula.error.DivByZeroFormulaError;
+import com.jalveria.mrw.pace.formula.error.FormulaError;
+import com.jalveria.mrw.pace.formula.error.ValidationFormulaError;
+import com.jalveria.mrw.pace.formula.lookup.LookupTable;
+import com.jalveria.mrw.pace.formula.model.FormulaModel;
+import com.jalveria.mrw.pace.formula.parser.FormulaParser;
+import com.jalveria.mrw.pace.formula.value.ValidationValueModel;
+import com.jalveria.mrw.pace.formula.value.ValueModel;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The engine's jobs on formula/engine.formula: live values, errors, validation, lookups, writing back.
+ */
+public class FormulaEngineTest {
+	private static FormulaFactory factory;
+
+	@BeforeClass
+	public static void startContext() throws Exception {
+		factory = FormulaTestContext.formulaFactory();
+	}
+
+	static FormulaTestBean bean(String a, String b) {
+		FormulaTestBean bean = new FormulaTestBean();
+		bean.setA(a == null ? null : new BigDecimal(a));
+		bean.setB(b == null ? null : new BigDecimal(b));
+		return bean;
+	}
+
+	static void assertDecimal(String expected, Object actual) {
+		assertEquals(expected, 0, new BigDecimal(expected).compareTo((BigDecimal) actual));
+	}
+
+	private static List<Object> recordValues(Object bean, final String property) {
+		final List<Object> values = new ArrayList<Object>();
+		((JavaBean) bean).addPropertyChangeListener(new PropertyChangeListener() {
+			@Override
+			public void propertyChange(PropertyChangeEvent evt) {
+				if (property.equals(evt.getPropertyName())) {
+					values.add(evt.getNewValue());
+				}
+			}
+		});
+		return values;
+	}
+
+	@Test
+	public void valueWithReferenceFollowsBeanChanges() {
+		FormulaTestBean bean = bean("1", "2");
+		ValueModel total = factory.getValueModel("total", bean);
+		List<Object> fired = recordValues(total, "value");
+		assertDecimal("5", total.getValue());
+
+		bean.setB(new BigDecimal("3"));
+
+		assertFalse(total.isDirty());
+		assertDecimal("7", total.getValue());
+		assertDecimal("7", fired.get(fired.size() - 1));
+		assertEquals(total, factory.getValueModel("total", bean));
+	}
+
+	@Test
+	public void divisionByZeroGivesItsErrorUntilMended() {
+		FormulaTestBean bean = bean("1", "0");
+		ValueModel ratio = factory.getValueModel("ratio", bean);
+		assertNull(ratio.getValue());
+		assertEquals(1, ratio.getErrors().size());
+		assertTrue(ratio.getErrors().iterator().next() instanceof DivByZeroFormulaError);
+
+		bean.setB(new BigDecimal("4"));
+
+		assertDecimal("0.25", ratio.getValue());
+		assertFalse(ratio.hasErrors());
+	}
+
+	@Test
+	public void validationFailsAndPasses() {
+		FormulaTestBean bean = bean("-1", null);
+		ValueModel positive = factory.getValueModel("aPositive", bean);
+		Validator validator = factory.getValidatorFactory().createValidator("validationOk", (ValidationValueModel) positive);
+		List<Object> okChanges = recordValues(validator, "validationOk");
+		assertFalse(validator.isValidationOk());
+		FormulaError error = positive.getErrors().iterator().next();
+		assertTrue(error instanceof ValidationFormulaError);
+
+		bean.setA(new BigDecimal("5"));
+
+		assertTrue(validator.isValidationOk());
+		assertEquals(Boolean.TRUE, okChanges.get(okChanges.size() - 1));
+		assertEquals(Boolean.TRUE, positive.getValue());
+	}
+
+	@Test
+	public void lookupPicksRowAndDefault() {
+		FormulaTestBean bean = new FormulaTestBean();
+		bean.setKind("low");
+		ValueModel rate = factory.getValueModel("rateOfKind", bean);
+		assertDecimal("1.5", rate.getValue());
+		bean.setKind("high");
+		assertDecimal("3", rate.getValue());
+		bean.setKind("other");
+		assertDecimal("0", rate.getValue());
+	}
+
+	@Test
+	public void writtenFormulaAndTableParseBackToTheSame() throws Exception {
+		FormulaParser parser = FormulaParser.instance();
+		FormulaModel banded = factory.getFormulaModelMap().get("banded");
+		StringWriter written = new StringWriter();
+		parser.write(written, banded);
+		String text = written.toString();
+		assertTrue(text, text.startsWith("def(FORMULA=banded)") && text.contains("lookup(rate,kind)"));
+
+		StringWriter rewritten = new StringWriter();
+		parser.write(rewritten, parser.parseFormula("banded", null, text.substring(text.indexOf(':') + 1)));
+		assertEquals(text, rewritten.toString());
+
+		LookupTable rate = parser.getLookupTable("rate");
+		StringWriter table = new StringWriter();
+		parser.write(table, rate);
+		String tableText = table.toString();
+		assertTrue(tableText, tableText.contains("row(low|BigDecimal:1.5)") && tableText.contains("row(default|BigDecimal:0)"));
+		StringWriter tableAgain = new StringWriter();
+		parser.write(tableAgain, parser.parseLookup("rate", tableText.substring(tableText.indexOf(':') + 1)));
+		assertEquals(tableText, tableAgain.toString());
+	}
+}
