@@ -19,12 +19,15 @@ import com.jalveria.mrw.pace.gui.util.PaceItem;
 import com.jalveria.mrw.pace.gui.util.PaceItemHolder;
 import com.jalveria.mrw.pace.gui.util.PaceJScrollPane;
 import com.jalveria.mrw.pace.model.AbstractFile;
+import com.jalveria.util.PropertyDescriptor;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -236,5 +239,64 @@ public class ShellSlipsTest {
 		tab.setTitle("Plan");
 		tab.setTitle(" Plan ");
 		assertEquals(Arrays.<Object>asList("Plan"), titles);
+	}
+
+	@Test
+	public void focusRequestFromAnEmptyTabOpensTheObjectsTab() throws Exception {
+		TestApplication application = GuiTestSupport.start();
+		AbstractApplicationTabs tabs = AbstractApplicationFrame.instance().getTabs();
+		AbstractFile file = application.openFile(new File(folder.getRoot(), "f.pace"));
+		GuiSelection<String> child = selectChild(file);
+		PropertyDescriptor property = new PropertyDescriptor(child.getObject(), "bytes");
+		tabs.newTab();
+		// as a double-click on an error of the child does
+		tabs.requestFocus(file, property, child.getVariableMap());
+		assertEquals(child, tabs.getCurrentTab().getUserObject());
+		tabs.closeAllTabs(true);
+		tabs.requestFocus(file, property, child.getVariableMap());
+		assertEquals(child, tabs.getCurrentTab().getUserObject());
+		tabs.closeTabsForFile(file);
+		application.removeFile(file);
+	}
+
+	@Test
+	public void ctrlSpaceShowsThePopupOnTheFocusedComponent() throws Exception {
+		GuiTestSupport.start();
+		final AbstractApplicationPopupMenu popupMenu = new AbstractApplicationPopupMenu() {
+			@Override
+			public List<PopupAction> getPopupActions() {
+				return Arrays.asList(new PopupAction("-action.test"));
+			}
+		};
+		popupMenu.setActionManager(AbstractApplicationFrame.instance().getActionManager());
+		popupMenu.setup();
+		final JFrame window = new JFrame();
+		final JPanel holder = new ItemPanel();
+		window.setLayout(null);
+		window.add(holder);
+		holder.setBounds(50, 60, 80, 30);
+		holder.setFocusable(true);
+		window.setSize(300, 300);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				window.setVisible(true);
+				holder.requestFocus();
+			}
+		});
+		for (int i = 0; i < 50 && !holder.isFocusOwner(); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				holder.dispatchEvent(new KeyEvent(holder, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+						InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, ' '));
+			}
+		});
+		// the popup opens at the focused component, not at its position in its parent
+		assertEquals(holder.getLocationOnScreen(), popupMenu.getPopup().getLocationOnScreen());
+		popupMenu.cleanupAndDisconnect();
+		window.dispose();
 	}
 }

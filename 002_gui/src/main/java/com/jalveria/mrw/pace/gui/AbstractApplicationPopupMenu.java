@@ -94,8 +94,8 @@ public abstract class AbstractApplicationPopupMenu implements ApplicationCompone
 						FocusManager focusManager = FocusManager.getCurrentManager();
 						Component c = focusManager.getFocusOwner();
 						// component is focused and its location is the
-						// location of the popup menu
-						java.awt.Point point = new java.awt.Point(c.getX(), c.getY());
+						// location of the popup menu: (0,0) inside the component
+						java.awt.Point point = new java.awt.Point(0, 0);
 						adjustLocationForSelection(c, point);
 						showPopup(c, (int) point.getX(), (int) point.getY());
 						if (popup != null) {

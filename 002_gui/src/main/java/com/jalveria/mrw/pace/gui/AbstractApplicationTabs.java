@@ -676,8 +676,10 @@ public abstract class AbstractApplicationTabs extends JPanel implements
         ApplicationTab<?> currentTab = getCurrentTab();
         // Shortcut when the current tab already shows the property's object. For
         // situation-specific tabs the situation type must also match the requested variables. Only
-        // then is the tab asked to focus the property itself.
-        if (ObjectUtils.equals(currentTab.getUserObject().getObject(), property.getObject())
+        // then is the tab asked to focus the property itself. No tab, or an empty tab (no user
+        // object), never takes the shortcut.
+        if (currentTab != null && currentTab.getUserObject() != null
+             && ObjectUtils.equals(currentTab.getUserObject().getObject(), property.getObject())
              && (   !currentTab.getPaceTabInfo().isSituationSpecific()
                          || (currentTab.getPaceTabInfo().isSituationSpecific() && currentTab.getUserObject().getSituationType() == VariableMapUtils.getSituationType(variables))
                  )
