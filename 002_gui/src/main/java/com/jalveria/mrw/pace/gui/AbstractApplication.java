@@ -154,6 +154,8 @@ public abstract class AbstractApplication implements FileHolder {
 			}
 			FileGuiDataFactory.getInstance().add(newFile);
 			files.add(newFile);
+			// Building the tree nodes of its lists marks the file dirty; it is as it was read.
+			FileGuiDataFactory.getInstance().get(newFile).setDirty(false);
 		}
 		addRecentFile(file);
 		return newFile;

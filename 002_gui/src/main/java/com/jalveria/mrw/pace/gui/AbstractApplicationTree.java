@@ -12,6 +12,7 @@ import com.jalveria.mrw.pace.gui.tree.PaceTreeCellRenderer;
 import com.jalveria.mrw.pace.gui.tree.PaceTreeModel;
 import com.jalveria.mrw.pace.gui.util.SwingSafeListDataListener;
 import com.jalveria.mrw.pace.model.AbstractFile;
+import com.jalveria.mrw.pace.model.factory.VariableMapUtils;
 import com.jgoodies.binding.list.ObservableList;
 
 import java.awt.Dimension;
@@ -57,6 +58,8 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 		String name = AbstractApplication.instance().getApplicationCode() + ".tree";
 		setName(name + "Panel");
 		root = new PaceDefaultTreeNode<Object>(name);
+		// The root stands for the application, so every file node has a parent object to select and paste on.
+		root.setUserObject(new GuiSelection<Object>(AbstractApplication.instance(), VariableMapUtils.getDefaultVariableMap(), null));
 		treeModel = new PaceTreeModel(root);
 		jtree = new PaceJTree(treeModel, name);
 		jtree.setCellRenderer(createCellRenderer());

@@ -22,10 +22,10 @@ public class NavigationHistory {
 	private final @Silent Deque<NavigationAction> prevActions;
 	private final @Silent Deque<NavigationAction> nextActions;
 	
-	private NavigationAction currentAction;
+	private @Silent NavigationAction currentAction;
 	
-	private boolean withNext;
-	private boolean withPrev;
+	private @Silent boolean withNext;
+	private @Silent boolean withPrev;
 	
 	private @Silent NavigationAction lastPop;
 	private @Silent boolean lastPopWasNext;

@@ -3,8 +3,10 @@ package com.jalveria.mrw.pace.gui.util;
 import com.jalveria.aspects.observable.Observable;
 import com.jalveria.mrw.pace.model.factory.FactoryUtil;
 import com.jalveria.util.ApplicationContextHelper;
+import com.jalveria.util.ResourceHelper;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
@@ -25,6 +27,8 @@ final class GuiUtilTestContext {
 			ApplicationContextHelper.initApplicationContext(new String[] { "classpath:/gui/gui-util-test-context.xml" });
 			context = ApplicationContextHelper.getApplicationContext();
 			FactoryUtil.clear();
+			// the texts of the tests (messages_test.properties) stand before the start's bundle
+			ResourceHelper.setLocale(new Locale("test"));
 		}
 	}
 

@@ -1,0 +1,42 @@
+package com.jalveria.mrw.pace.app.actions;
+
+import com.jalveria.mrw.pace.app.PlanFile;
+import com.jalveria.mrw.pace.app.model.PlanMember;
+import com.jalveria.mrw.pace.app.model.PlanProject;
+import com.jalveria.mrw.pace.app.model.PlanSkill;
+import com.jalveria.mrw.pace.app.model.PlanTask;
+import com.jalveria.mrw.pace.gui.transfer.ObservableSituationListPasteMethod;
+import com.jalveria.mrw.pace.gui.transfer.PaceTransferCutAction;
+import com.jalveria.mrw.pace.gui.transfer.PasteMethod;
+import com.jalveria.mrw.pace.gui.transfer.TransferPasteAction;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start's paste and cut rules for the transfer handler: tasks are pasted into the plan's task
+ * list (on the plan, the list or a task), members into the project's member list in the clicked
+ * situation (on the project, the list, or at the place of a member), skills into a member; a cut
+ * task or member is deleted by its delete action.
+ */
+public final class PlanTransferRules {
+
+	private PlanTransferRules() {
+	}
+
+	public static List<TransferPasteAction> pasteActions() {
+		return new ArrayList<TransferPasteAction>(Arrays.asList(
+				new TransferPasteAction(PlanFile.class, PlanTask.class, new PasteMethod("tasks.add")),
+				new TransferPasteAction(PlanTask.class, PlanTask.class, new PasteMethod("/currentFile.tasks.add")),
+				new TransferPasteAction(PlanProject.class, PlanMember.class, new ObservableSituationListPasteMethod<PlanMember>("members"), false),
+				new TransferPasteAction(PlanMember.class, PlanMember.class, new ObservableSituationListPasteMethod<PlanMember>("project.members", true), false),
+				new TransferPasteAction(PlanMember.class, PlanSkill.class, new PasteMethod("skills.add"))));
+	}
+
+	public static List<PaceTransferCutAction> cutActions() {
+		return new ArrayList<PaceTransferCutAction>(Arrays.asList(
+				new PaceTransferCutAction(PlanTask.class, "action.plantask.delete"),
+				new PaceTransferCutAction(PlanMember.class, "action.planmember.delete")));
+	}
+}

@@ -1,0 +1,343 @@
+package com.jalveria.mrw.pace.app.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.jalveria.mrw.pace.app.PlanFile;
+import com.jalveria.mrw.pace.app.model.PlanMember;
+import com.jalveria.mrw.pace.app.model.PlanProject;
+import com.jalveria.mrw.pace.app.model.PlanTask;
+import com.jalveria.mrw.pace.gui.AbstractApplication;
+import com.jalveria.mrw.pace.gui.AbstractApplicationFrame;
+import com.jalveria.mrw.pace.gui.errors.ValidationFormulaErrorTreeNode;
+import com.jalveria.mrw.pace.gui.model.GuiListSelection;
+import com.jalveria.mrw.pace.gui.model.GuiSelection;
+import com.jalveria.mrw.pace.gui.model.GuiSituationListSelection;
+import com.jalveria.mrw.pace.gui.tab.ApplicationTab;
+import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
+import com.jalveria.mrw.pace.gui.tree.PaceJTree;
+import com.jalveria.mrw.pace.model.AbstractFile;
+import com.jalveria.mrw.pace.model.enums.SituationState;
+import com.jalveria.mrw.pace.model.enums.SituationType;
+import com.jalveria.mrw.pace.model.enums.SpecType;
+import com.jalveria.mrw.pace.model.factory.VariableMapUtils;
+import com.jidesoft.swing.JideTabbedPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The start's screens in the running program, on a copy of the example file: every tab base class
+ * reached from the tree and its list actions (G5), copy / cut / paste (G13) and the context popup
+ * (G14) on its objects, the errors panel with its rules (G15), screens of the SECOND situation and
+ * a scenario (G20).
+ */
+public class PlanScreensTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static PlanFile file;
+
+	@BeforeClass
+	public static void openExample() throws Exception {
+		if (System.getProperty("plan.config.dir") == null) {
+			System.setProperty("plan.config.dir", folder.newFolder("config").getPath());
+		}
+		boolean started = false;
+		for (Frame frame : Frame.getFrames()) {
+			started |= frame instanceof AbstractApplicationFrame && frame.isShowing();
+		}
+		if (!started) {
+			AbstractApplicationFrame.main(new String[0]);
+		}
+		final File copy = new File(folder.getRoot(), "screens.plan");
+		FileUtils.copyFile(new File("005_app/examples/example.plan"), copy);
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				AbstractApplicationFrame.instance().getActionManager().getAction("action.file.load")
+						.actionPerformed(new ActionEvent(copy, 1, "load"));
+			}
+		});
+		for (AbstractFile open : AbstractApplication.instance().getFiles()) {
+			if (copy.getAbsolutePath().equals(open.getFileName())) {
+				file = (PlanFile) open;
+			}
+		}
+		assertNotNull(file);
+	}
+
+	private static void edt(Runnable runnable) throws Exception {
+		SwingUtilities.invokeAndWait(runnable);
+	}
+
+	private static ApplicationTab<?> open(final GuiSelection<?> selection) throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				AbstractApplication.instance().openObject(selection);
+			}
+		});
+		return AbstractApplicationFrame.instance().getTabs().getCurrentTab();
+	}
+
+	private static <T> GuiSelection<T> select(T object, SituationType situation, SpecType spec) {
+		return new GuiSelection<T>(object, VariableMapUtils.getVariableMap(situation, spec), file);
+	}
+
+	private static <T extends Component> T find(Component component, Class<T> type, String text) {
+		if (type.isInstance(component) && component.isShowing()
+				&& (text == null || text.equals(((AbstractButton) component).getText()))) {
+			return type.cast(component);
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				T found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void click(final Component tab, final String button) throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				find(tab, AbstractButton.class, button).doClick();
+			}
+		});
+	}
+
+	private static void selectRow(final JTable table, final int row) throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				table.requestFocusInWindow();
+				table.getSelectionModel().setSelectionInterval(row, row);
+			}
+		});
+	}
+
+	private static Component openTasks() throws Exception {
+		return (Component) open(new GuiListSelection<PlanTask>(file.getTasks(), VariableMapUtils.getDefaultVariableMap(), file,
+				PlanTask.class, file));
+	}
+
+	/** The clipboard key's action (copy, cut or paste) on the component, as Ctrl+C, Ctrl+X, Ctrl+V. */
+	private static void clipboard(final Action action, final JComponent component) throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				action.actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED, (String) action.getValue(Action.NAME)));
+			}
+		});
+	}
+
+	private static void setState(final PlanProject project, final SituationState state) throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				project.setState(state);
+			}
+		});
+	}
+
+	/** A right click at the place: the popup menu's item with that label is clicked, if it is there. */
+	private static boolean popup(final JComponent component, final Rectangle place, final String item) throws Exception {
+		final boolean[] clicked = new boolean[1];
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON3_DOWN_MASK, place.x + 5, place.y + 3, 1, true, MouseEvent.BUTTON3));
+				for (Window window : Window.getWindows()) {
+					JMenuItem menuItem = clicked[0] ? null : find(window, JMenuItem.class, item);
+					if (menuItem != null) {
+						menuItem.doClick();
+						clicked[0] = true;
+					}
+				}
+			}
+		});
+		return clicked[0];
+	}
+
+	private static String tabTitle() {
+		JideTabbedPane pane = find(AbstractApplicationFrame.instance().getTabs(), JideTabbedPane.class, null);
+		return pane.getTitleAt(pane.getSelectedIndex());
+	}
+
+	/** G5: each tab base class has a screen reached from the tree; the task list's new / up / delete. */
+	@Test
+	public void everyScreenOpensFromTheTreeAndListsEdit() throws Exception {
+		PaceDefaultTreeNode<?> fileNode = AbstractApplicationFrame.instance().getTree()
+				.getTreeNodeFor(select(file, SituationType.INITIAL, SpecType.CURRENT_STATE));
+		Set<Class<?>> screens = new HashSet<Class<?>>();
+		for (Enumeration<?> nodes = fileNode.breadthFirstEnumeration(); nodes.hasMoreElements();) {
+			screens.add(open(((PaceDefaultTreeNode<?>) nodes.nextElement()).getUserObject()).getClass());
+		}
+		assertTrue(screens.toString(), screens.containsAll(Arrays.asList(PlanProjectTab.class, PlanTaskListTab.class,
+				PlanTaskTab.class, PlanMemberListTab.class, PlanMemberTab.class, PlanTeamTab.class, PlanCostTab.class)));
+
+		Component tasks = openTasks();
+		PlanTask first = file.getTasks().get(0);
+		int size = file.getTasks().size();
+		click(tasks, "New");
+		assertEquals(size + 1, file.getTasks().size());
+		selectRow(find(tasks, JTable.class, null), 0);
+		click(tasks, "Down");
+		assertSame(first, file.getTasks().get(1));
+		click(tasks, "Delete");
+		assertEquals(size, file.getTasks().size());
+		assertTrue(!file.getTasks().contains(first));
+	}
+
+	/** G13: a task row is copied and pasted into the plan's tasks (paste rule), then cut (cut rule: its delete action). */
+	@Test
+	public void taskIsCopiedPastedAndCut() throws Exception {
+		JTable table = find(openTasks(), JTable.class, null);
+		int size = file.getTasks().size();
+		PlanTask copied = file.getTasks().get(0);
+		selectRow(table, 0);
+		clipboard(TransferHandler.getCopyAction(), table);
+		clipboard(TransferHandler.getPasteAction(), table);
+		assertEquals(size + 1, file.getTasks().size());
+		PlanTask pasted = file.getTasks().get(size);
+		assertTrue(pasted != copied);
+		assertEquals(copied.getName(), pasted.getName());
+		assertEquals(0, copied.getCost().compareTo(pasted.getCost()));
+		selectRow(table, size);
+		clipboard(TransferHandler.getCutAction(), table);
+		assertEquals(size, file.getTasks().size());
+		assertTrue(!file.getTasks().contains(pasted));
+	}
+
+	/** G14: a right click on a task row shows the start's popup actions; "Duplicate task" adds its clone after it. */
+	@Test
+	public void popupActsOnTheClickedTask() throws Exception {
+		JTable table = find(openTasks(), JTable.class, null);
+		PlanTask task = file.getTasks().get(0);
+		int size = file.getTasks().size();
+		assertTrue(popup(table, table.getCellRect(0, 0, true), "Duplicate task"));
+		assertEquals(size + 1, file.getTasks().size());
+		assertEquals(task.getName(), file.getTasks().get(1).getName());
+		assertTrue(task != file.getTasks().get(1));
+	}
+
+	/**
+	 * G5 (situation list), G20: the project's state sets up the SECOND situation, whose member
+	 * screen marks a deleted member and restores it; the screens' titles tell situation and scenario.
+	 */
+	@Test
+	public void secondSituationAndScenarioScreens() throws Exception {
+		PlanProject project = file.getProject();
+		setState(project, SituationState.CHANGED);
+		Component members = (Component) open(new GuiSituationListSelection<PlanMember, PlanProject>(project.getMembers(),
+				VariableMapUtils.getVariableMap(SituationType.SECOND, SpecType.CURRENT_STATE), file, PlanMember.class));
+		assertEquals("Members - Second", tabTitle());
+		PlanMember dropped = project.getMembers().getValue(SituationType.INITIAL).get(1);
+		JTable table = find(members, JTable.class, null);
+		selectRow(table, 1);
+		click(members, "Delete");
+		assertEquals(SituationState.REMOVED, dropped.getState());
+		assertEquals(2, table.getRowCount());
+		selectRow(table, 1);
+		click(members, "Restore");
+		assertEquals(SituationState.UNCHANGED, dropped.getState());
+		setState(project, SituationState.UNCHANGED);
+		assertTrue(!project.getMembers().isDefined(SituationType.SECOND));
+
+		open(select(project, SituationType.SECOND, SpecType.SCENARIO_1));
+		assertEquals("Project - Scenario 1", tabTitle());
+	}
+
+	private static boolean errorsShow(String text) {
+		PaceJTree tree = find(AbstractApplicationFrame.instance().getErrors(), PaceJTree.class, null);
+		for (Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration(); nodes.hasMoreElements();) {
+			Object node = nodes.nextElement();
+			if (node instanceof ValidationFormulaErrorTreeNode && ((ValidationFormulaErrorTreeNode) node).getMessage().contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void waitForErrors(String text, boolean shown) throws Exception {
+		for (int i = 0; i < 100 && errorsShow(text) != shown; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(text, shown, errorsShow(text));
+	}
+
+	private static void setHours(final PlanTask task, final String hours) throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				task.setHours(new BigDecimal(hours));
+			}
+		});
+	}
+
+	/** G15: the errors panel shows the task's ERROR and WARNING rules (through the error filter); the warning's popup ignores it. */
+	@Test
+	public void errorsPanelShowsRulesAndIgnoresWarning() throws Exception {
+		PlanTask task = file.getTasks().get(0);
+		open(select(task, SituationType.INITIAL, SpecType.CURRENT_STATE));
+		setHours(task, "0");
+		waitForErrors("must be more than 0", true);
+		setHours(task, "200");
+		waitForErrors("must be more than 0", false);
+		waitForErrors("exceed 160", true);
+		final PaceJTree tree = find(AbstractApplicationFrame.instance().getErrors(), PaceJTree.class, null);
+		final boolean[] ignored = new boolean[1];
+		for (int i = 0; i < 100 && !ignored[0]; i++) {
+			Thread.sleep(100);
+			final Rectangle[] warning = new Rectangle[1];
+			edt(new Runnable() {
+				@Override
+				public void run() {
+					for (int row = 0; row < tree.getRowCount(); row++) {
+						if (tree.getPathForRow(row).getLastPathComponent() instanceof ValidationFormulaErrorTreeNode) {
+							warning[0] = tree.getRowBounds(row);
+						}
+					}
+				}
+			});
+			ignored[0] = warning[0] != null && popup(tree, warning[0], "Ignore this warning");
+		}
+		assertTrue(ignored[0]);
+		waitForErrors("exceed 160", false);
+	}
+}
