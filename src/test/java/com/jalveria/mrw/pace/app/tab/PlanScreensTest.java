@@ -12,12 +12,15 @@ import com.jalveria.mrw.pace.app.model.PlanTask;
 import com.jalveria.mrw.pace.gui.AbstractApplication;
 import com.jalveria.mrw.pace.gui.AbstractApplicationFrame;
 import com.jalveria.mrw.pace.gui.errors.ValidationFormulaErrorTreeNode;
+import com.jalveria.mrw.pace.gui.model.FileGuiDataFactory;
 import com.jalveria.mrw.pace.gui.model.GuiListSelection;
 import com.jalveria.mrw.pace.gui.model.GuiSelection;
 import com.jalveria.mrw.pace.gui.model.GuiSituationListSelection;
 import com.jalveria.mrw.pace.gui.tab.ApplicationTab;
 import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
 import com.jalveria.mrw.pace.gui.tree.PaceJTree;
+import com.jalveria.mrw.pace.gui.tree.SituationStatableTreeCellRenderer;
+import com.jalveria.mrw.pace.gui.util.BigDecimalTextField;
 import com.jalveria.mrw.pace.model.AbstractFile;
 import com.jalveria.mrw.pace.model.enums.SituationState;
 import com.jalveria.mrw.pace.model.enums.SituationType;
@@ -42,9 +45,11 @@ import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.CellRendererPane;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -70,9 +75,7 @@ public class PlanScreensTest {
 
 	@BeforeClass
 	public static void openExample() throws Exception {
-		if (System.getProperty("plan.config.dir") == null) {
-			System.setProperty("plan.config.dir", folder.newFolder("config").getPath());
-		}
+		System.setProperty("user.home", folder.newFolder("home").getPath());
 		boolean started = false;
 		for (Frame frame : Frame.getFrames()) {
 			started |= frame instanceof AbstractApplicationFrame && frame.isShowing();
@@ -281,6 +284,38 @@ public class PlanScreensTest {
 
 		open(select(project, SituationType.SECOND, SpecType.SCENARIO_1));
 		assertEquals("Project - Scenario 1", tabTitle());
+	}
+
+	/** A form edit of a value inside a spec property (the budget) marks the plan changed. */
+	@Test
+	public void budgetEditMarksThePlanChanged() throws Exception {
+		final Component tab = (Component) open(select(file.getProject(), SituationType.INITIAL, SpecType.CURRENT_STATE));
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				FileGuiDataFactory.getInstance().get(file).setDirty(false);
+				find(tab, BigDecimalTextField.class, null).setValue(new BigDecimal("4321.50"));
+			}
+		});
+		assertTrue(FileGuiDataFactory.getInstance().get(file).isDirty());
+	}
+
+	/** A changed member's row shows its label also after a plain row, whose label the tree's renderer pane took. */
+	@Test
+	public void changedRowKeepsItsLabelAfterAPlainRow() throws Exception {
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				PlanMember member = new PlanMember();
+				member.setState(SituationState.CHANGED);
+				SituationStatableTreeCellRenderer renderer = new SituationStatableTreeCellRenderer();
+				JTree tree = new JTree();
+				new CellRendererPane().add(renderer.getTreeCellRendererComponent(tree, "plain", false, false, true, 0, false));
+				Object changed = renderer.getTreeCellRendererComponent(tree, new PaceDefaultTreeNode<PlanMember>("member",
+						select(member, SituationType.SECOND, SpecType.CURRENT_STATE)), false, false, true, 1, false);
+				assertSame(changed, renderer.getParent());
+			}
+		});
 	}
 
 	private static boolean errorsShow(String text) {

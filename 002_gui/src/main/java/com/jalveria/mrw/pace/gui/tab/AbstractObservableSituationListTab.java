@@ -29,6 +29,7 @@ import com.jalveria.mrw.pace.model.factory.VariableMapUtils;
 import com.jalveria.mrw.pace.util.ConcatinatedObservableList;
 import com.jalveria.mrw.pace.util.Filter;
 import com.jalveria.mrw.pace.util.FilteredObservableList;
+import com.jalveria.mrw.pace.util.FilteredOnNestedPropertyObservableList;
 import com.jalveria.mrw.pace.util.NestedObservableList;
 import com.jalveria.mrw.pace.util.NestedProperty;
 import com.jalveria.util.Log;
@@ -291,8 +292,8 @@ public abstract class AbstractObservableSituationListTab<T extends AbstractPaceO
 			final NestedProperty initialStateNestedProperty = FactoryUtil.getNestedPropertyFactory().getNestedProperty(
 					getSelectionObject(), "situation(INITIAL).value");
 			final NestedObservableList<T> initialStateList = new NestedObservableList<T>(initialStateNestedProperty);
-			final FilteredObservableList<T> deletedList = new FilteredObservableList<T>(initialStateList,
-					new DeletedRowsFilter<T>());
+			final FilteredObservableList<T> deletedList = new FilteredOnNestedPropertyObservableList<T>(initialStateList,
+					new DeletedRowsFilter<T>(), STATE_PROPERTY_NAME);
 			initialDeletedList = deletedList;
 			final ConcatinatedObservableList<T> concatinatedList = new ConcatinatedObservableList<T>(
 					new List[] { currentStateList, initialDeletedList });

@@ -51,6 +51,8 @@ public class SituationStatableTreeCellRenderer extends OverlayableStyledTreeRend
 			newOverlayIcon.setVisible(state == SituationState.ADDED);
 			changedOverlayIcon.setVisible(state == SituationState.CHANGED);
 		}
+		// A plain row hands this label to the tree's renderer pane, which takes it out of the overlayable.
+		overlayable.setActualComponent(this);
 		return overlayable;
 	}
 }

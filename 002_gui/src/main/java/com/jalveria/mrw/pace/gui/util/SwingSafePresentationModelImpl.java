@@ -2,6 +2,8 @@ package com.jalveria.mrw.pace.gui.util;
 
 import com.jalveria.aspects.observable.JavaBean;
 import com.jalveria.mrw.pace.formula.VariableMapFactory;
+import com.jalveria.mrw.pace.gui.model.FileGuiData;
+import com.jalveria.mrw.pace.gui.model.FileGuiDataFactory;
 import com.jalveria.mrw.pace.model.AbstractFile;
 import com.jalveria.mrw.pace.model.AbstractPaceObject;
 import com.jalveria.mrw.pace.model.enums.SituationType;
@@ -28,6 +30,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.apache.commons.lang.ObjectUtils;
 
 /**
  * The per-property models of one bean. A model reads and writes its (possibly nested) property
@@ -156,7 +160,7 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
         PropertyValueModel model = cached ? cache.get(propertyName) : null;
         if (model == null) {
             NestedProperty nestedProperty = FactoryUtil.getNestedPropertyFactory().getNestedProperty(bean, propertyName);
-            model = new PropertyValueModel(nestedProperty, propertyName, readOnly);
+            model = new PropertyValueModel(nestedProperty, propertyName, readOnly, rootFile);
             disposables.add(model);
             if (cached) {
                 cache.put(propertyName, model);
@@ -365,11 +369,15 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
 
         private final boolean readOnly;
 
-        private PropertyValueModel(NestedProperty nestedProperty, String propertyName, boolean readOnly) {
+        /** the file an edit marks dirty (as the table models do): edits of nested values reach no tree node */
+        private final AbstractFile rootFile;
+
+        private PropertyValueModel(NestedProperty nestedProperty, String propertyName, boolean readOnly, AbstractFile rootFile) {
             this.subject = new NestedPropertyValueModel(nestedProperty);
             this.wrapper = new SwingSafeValueModelWrapper(subject);
             this.propertyName = propertyName;
             this.readOnly = readOnly;
+            this.rootFile = rootFile;
             wrapper.addValueChangeListener(this);
         }
 
@@ -385,7 +393,12 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
             if (readOnly) {
                 throw new UnsupportedOperationException("The model of " + propertyName + " is read-only");
             }
+            Object oldValue = wrapper.getValue();
             wrapper.setValue(newValue);
+            FileGuiData fileData = rootFile == null ? null : FileGuiDataFactory.getInstance().get(rootFile);
+            if (fileData != null && !ObjectUtils.equals(oldValue, newValue)) {
+                fileData.setDirty(true);
+            }
         }
 
         public void propertyChange(PropertyChangeEvent evt) {

@@ -41,9 +41,6 @@ public class PlanMember extends AbstractPaceObject implements SituationStatable 
 	@Override
 	public void setState(SituationState state) {
 		this.state = state;
-		if (project != null) {
-			project.getMembers().stateChanged(this);
-		}
 	}
 
 	public ObservableSituationProperty<BigDecimal> getHours() {

@@ -1,7 +1,6 @@
 package com.jalveria.mrw.pace.app.tab;
 
 import com.jalveria.mrw.pace.app.model.PlanProject;
-import com.jalveria.mrw.pace.gui.model.FileGuiDataFactory;
 import com.jalveria.mrw.pace.gui.tab.DefaultTab;
 import com.jalveria.mrw.pace.gui.util.ResourceUtil;
 import com.jalveria.mrw.pace.gui.util.form.CheckBoxFactory;
@@ -14,8 +13,6 @@ import com.jalveria.mrw.pace.model.enums.SituationState;
 import com.jalveria.mrw.pace.model.enums.SpecType;
 
 import java.awt.BorderLayout;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.util.Arrays;
 
 /**
@@ -48,14 +45,6 @@ public class PlanProjectTab extends DefaultTab<PlanProject> {
 		builder.addLabeled(this, CheckBoxFactory.createCheckBoxComponent(this, getPresentationModel(), "", "approved", "", Boolean.TRUE));
 		builder.newLine();
 		builder.addLabeled(this, PlanForms.createDateComponent(this, getPresentationModel(), "start"));
-		// The budget is a value of a spec property, not of the project itself, so its edits mark the
-		// plan changed here.
-		getPresentationModel().getModel(getPresentationModel().resolveVariables(BUDGET)).addValueChangeListener(new PropertyChangeListener() {
-			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
-				FileGuiDataFactory.getInstance().get(getRootFile()).setDirty(true);
-			}
-		});
 		setLayout(new BorderLayout());
 		add(builder.getPanel(), BorderLayout.NORTH);
 		setTitle(ResourceUtil.getLabel(getName()));

@@ -30,11 +30,6 @@ public class PlanObjectTreeCellRenderer extends SituationStatableTreeCellRendere
 			String name = object == null ? null : object.toString();
 			setText(StringUtils.isBlank(name) || name.startsWith(object.getClass().getName()) ? label : label + ": " + name);
 		}
-		// A plain row hands out the label itself, which takes it out of the overlayable; it is put
-		// back before the overlayable is handed out again.
-		if (component == overlayable && getParent() != overlayable) {
-			overlayable.setActualComponent(this);
-		}
 		return component;
 	}
 }

@@ -7,8 +7,6 @@ import com.jalveria.mrw.pace.app.model.PlanTask;
 import com.jalveria.mrw.pace.app.tab.PlanCosts;
 import com.jalveria.mrw.pace.app.tab.PlanTeam;
 import com.jalveria.mrw.pace.formula.VariableMapFactory.VariableMap;
-import com.jalveria.mrw.pace.gui.model.FileGuiData;
-import com.jalveria.mrw.pace.gui.model.FileGuiDataFactory;
 import com.jalveria.mrw.pace.gui.model.GuiListSelection;
 import com.jalveria.mrw.pace.gui.model.GuiSelection;
 import com.jalveria.mrw.pace.gui.model.GuiSituationListSelection;
@@ -35,10 +33,6 @@ public final class PlanTreeNodes {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static void addChildren(PaceTreeModel treeModel, PaceDefaultTreeNode<PlanFile> fileNode) {
 		PlanFile file = fileNode.getSelectionObject();
-		// A list node marks the file dirty when it adds the nodes of the list's items, also of the
-		// items already there; building the nodes is no change of the plan.
-		FileGuiData guiData = FileGuiDataFactory.getInstance().get(file);
-		boolean dirty = guiData.isDirty();
 		VariableMap initial = VariableMapUtils.getDefaultVariableMap();
 		ObservableTreeNodeFactory objectNodes = new ObservableTreeNodeFactory(treeModel, PlanObjectTreeNode.class);
 		if (file.getProject() != null) {
@@ -56,7 +50,6 @@ public final class PlanTreeNodes {
 			fileNode.add(new PlanObjectTreeNode<PlanProject>(treeModel, new GuiSelection<PlanProject>(file.getProject(),
 					VariableMapUtils.getVariableMap(SituationType.SECOND, SpecType.SCENARIO_2), file), "plan.tree.planproject.scenario2"));
 		}
-		guiData.setDirty(dirty);
 	}
 
 	@SuppressWarnings("rawtypes")
