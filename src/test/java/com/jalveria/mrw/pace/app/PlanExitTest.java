@@ -29,14 +29,15 @@ public class PlanExitTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private String runProgram(String... arguments) throws Exception {
-		String[] command = new String[6 + arguments.length];
+		String[] command = new String[7 + arguments.length];
 		command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
 		command[1] = "--add-opens";
 		command[2] = "java.base/java.util=ALL-UNNAMED";
-		command[3] = "-cp";
-		command[4] = System.getProperty("java.class.path");
-		command[5] = Program.class.getName();
-		System.arraycopy(arguments, 0, command, 6, arguments.length);
+		command[3] = "-Duser.home=" + folder.getRoot().getPath();
+		command[4] = "-cp";
+		command[5] = System.getProperty("java.class.path");
+		command[6] = Program.class.getName();
+		System.arraycopy(arguments, 0, command, 7, arguments.length);
 		File log = folder.newFile();
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 		boolean ended = process.waitFor(90, TimeUnit.SECONDS);
@@ -49,18 +50,16 @@ public class PlanExitTest {
 
 	@Test
 	public void exitSavesStateAndTheJvmEnds() throws Exception {
-		String config = folder.newFolder("config").getPath();
 		File file = PlanGui.copyExample(folder.getRoot(), "exit.plan");
-		assertTrue(runProgram("close", config, file.getPath()).contains("asked: Some plans have changed. Save them before exiting?"));
-		String restarted = runProgram("restart", config, file.getPath());
+		assertTrue(runProgram("close", file.getPath()).contains("asked: Some plans have changed. Save them before exiting?"));
+		String restarted = runProgram("restart", file.getPath());
 		assertTrue(restarted, restarted.contains("recent=exit.plan bounds=10,20,600,400 mode=ECLIPSE"));
 	}
 
 	/** The program under test: closed by the close box ("close") or started again and exited ("restart"). */
 	public static final class Program {
 		public static void main(String[] arguments) throws Exception {
-			System.setProperty("plan.config.dir", arguments[1]);
-			final File file = new File(arguments[2]);
+			final File file = new File(arguments[1]);
 			final boolean close = "close".equals(arguments[0]);
 			AbstractApplicationFrame.main(close ? new String[] { "-open", file.getPath() } : new String[0]);
 			final AbstractApplicationFrame frame = AbstractApplicationFrame.instance();

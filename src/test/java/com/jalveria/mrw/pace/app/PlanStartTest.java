@@ -70,9 +70,7 @@ public class PlanStartTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (System.getProperty("plan.config.dir") == null) {
-			System.setProperty("plan.config.dir", folder.newFolder("config").getPath());
-		}
+		System.setProperty("user.home", folder.newFolder("home").getPath());
 		example = copyExample(folder.getRoot(), "example.plan");
 		boolean started = false;
 		for (Window window : Window.getWindows()) {

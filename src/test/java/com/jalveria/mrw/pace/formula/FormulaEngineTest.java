@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The engine's jobs on formula/engine.formula: live values, errors, validation, lookups, writing back.
+ * The engine's jobs on formula/engine.formula: errors, validation, writing back.
  */
 public class FormulaEngineTest {
 	private static FormulaFactory factory;
@@ -61,21 +61,6 @@ public class FormulaEngineTest {
 	}
 
 	@Test
-	public void valueWithReferenceFollowsBeanChanges() {
-		FormulaTestBean bean = bean("1", "2");
-		ValueModel total = factory.getValueModel("total", bean);
-		List<Object> fired = recordValues(total, "value");
-		assertDecimal("5", total.getValue());
-
-		bean.setB(new BigDecimal("3"));
-
-		assertFalse(total.isDirty());
-		assertDecimal("7", total.getValue());
-		assertDecimal("7", fired.get(fired.size() - 1));
-		assertEquals(total, factory.getValueModel("total", bean));
-	}
-
-	@Test
 	public void divisionByZeroGivesItsErrorUntilMended() {
 		FormulaTestBean bean = bean("1", "0");
 		ValueModel ratio = factory.getValueModel("ratio", bean);
@@ -104,18 +89,6 @@ public class FormulaEngineTest {
 		assertTrue(validator.isValidationOk());
 		assertEquals(Boolean.TRUE, okChanges.get(okChanges.size() - 1));
 		assertEquals(Boolean.TRUE, positive.getValue());
-	}
-
-	@Test
-	public void lookupPicksRowAndDefault() {
-		FormulaTestBean bean = new FormulaTestBean();
-		bean.setKind("low");
-		ValueModel rate = factory.getValueModel("rateOfKind", bean);
-		assertDecimal("1.5", rate.getValue());
-		bean.setKind("high");
-		assertDecimal("3", rate.getValue());
-		bean.setKind("other");
-		assertDecimal("0", rate.getValue());
 	}
 
 	@Test

@@ -14,7 +14,6 @@ public class FormulaTestBean extends AbstractCalculationSourceObject {
 	private BigDecimal a;
 	private BigDecimal b;
 	private BigDecimal value;
-	private String kind;
 	private Boolean flag;
 	private boolean validationOk;
 	private ObservableList<FormulaTestBean> items = new ArrayListModel<FormulaTestBean>();
@@ -49,14 +48,6 @@ public class FormulaTestBean extends AbstractCalculationSourceObject {
 
 	public void setValue(BigDecimal value) {
 		this.value = value;
-	}
-
-	public String getKind() {
-		return kind;
-	}
-
-	public void setKind(String kind) {
-		this.kind = kind;
 	}
 
 	public Boolean getFlag() {

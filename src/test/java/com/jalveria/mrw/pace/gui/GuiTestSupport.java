@@ -16,6 +16,7 @@ import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
 import com.jalveria.mrw.pace.gui.tree.PaceTreeModel;
 import com.jalveria.mrw.pace.io.DefaultPaceObjectIO;
 import com.jalveria.mrw.pace.io.ObjectReflectionConverter;
+import com.jalveria.mrw.pace.io.testmodel.TestFile;
 import com.jalveria.mrw.pace.model.AbstractFile;
 import com.jalveria.mrw.pace.model.factory.VariableMapUtils;
 import com.jalveria.util.ApplicationContextHelper;
@@ -196,47 +197,6 @@ public final class GuiTestSupport {
 			file.setName(loadFile.getName());
 			file.setFileName(loadFile.getAbsolutePath());
 			return file;
-		}
-	}
-
-	public static class TestFile extends AbstractFile {
-		private String applicationVersion;
-		private String name;
-		private String fileName;
-
-		@Override
-		public String getApplicationVersion() {
-			return applicationVersion;
-		}
-
-		@Override
-		public void setApplicationVersion(String applicationVersion) {
-			this.applicationVersion = applicationVersion;
-		}
-
-		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public void setName(String name) {
-			this.name = name;
-		}
-
-		@Override
-		public String getFileName() {
-			return fileName;
-		}
-
-		@Override
-		public void setFileName(String fileName) {
-			this.fileName = fileName;
-		}
-
-		@Override
-		public boolean isExerciseCertificate() {
-			return false;
 		}
 	}
 }

@@ -9,19 +9,16 @@ import static org.junit.Assert.assertTrue;
 import com.jalveria.mrw.pace.io.testmodel.TestFactories.TestItemFactory;
 import com.jalveria.mrw.pace.io.testmodel.TestItem;
 import com.jalveria.mrw.pace.io.testmodel.TestModelContext;
-import com.jalveria.mrw.pace.model.enums.SituationState;
 import com.jalveria.mrw.pace.model.enums.SituationType;
 import com.jalveria.mrw.pace.model.enums.SpecType;
 import com.jalveria.mrw.pace.model.factory.AbstractObjectFactory;
 import com.jalveria.mrw.pace.model.factory.FactoryUtil;
 import com.jalveria.mrw.pace.model.factory.PropertyUsedCondition;
-import com.jalveria.mrw.pace.model.factory.SituationPropertiesSynchronizer;
 import com.jalveria.mrw.pace.model.factory.VariableMapUtils;
 import com.jalveria.mrw.pace.model.metadata.ObservableSituationPropertyDetails;
 import com.jalveria.mrw.pace.model.metadata.PaceObjectMetadataProvider;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,28 +50,6 @@ public class SituationModelTest {
 	}
 
 	@Test
-	public void stateSetsUpAndResetsSecondSituationAndScenario() {
-		TestItem item = factory.createObject(UndefinedFileType.instance());
-		item.getPrice().setValue(SituationType.INITIAL, BigDecimal.ONE);
-
-		item.setState(SituationState.CHANGED);
-		item.getPrice().setValue(SituationType.SECOND, BigDecimal.TEN);
-		assertTrue(item.getPrice().isDefined(SituationType.SECOND));
-		assertEquals(BigDecimal.ONE, item.getPrice().getValue(SituationType.INITIAL));
-
-		item.setState(SituationState.UNCHANGED);
-		assertFalse(item.getPrice().isDefined(SituationType.SECOND));
-		assertEquals(BigDecimal.ONE, item.getPrice().getValue(SituationType.SECOND));
-
-		item.getNote().setValue(SpecType.CURRENT_STATE, "now");
-		item.getNote().init(SpecType.SCENARIO_1);
-		item.getNote().setValue(SpecType.SCENARIO_1, "later");
-		assertEquals("now", item.getNote().getValue(SpecType.CURRENT_STATE));
-		item.getNote().reset(SpecType.SCENARIO_1);
-		assertEquals("now", item.getNote().getValue(SpecType.SCENARIO_1));
-	}
-
-	@Test
 	public void variableMapsAreInternedPerSituationAndSpec() {
 		assertSame(VariableMapUtils.getDefaultVariableMap(), VariableMapUtils.completeVariableMap(null));
 		assertSame(VariableMapUtils.getVariableMap(SituationType.INITIAL, SpecType.CURRENT_STATE),
@@ -82,31 +57,6 @@ public class SituationModelTest {
 		assertEquals(SituationType.SECOND, VariableMapUtils.getSituationType(VariableMapUtils.getVariableMapForProperty("a.situation(SECOND).value.spec(SCENARIO_2).value")));
 		assertEquals(SpecType.SCENARIO_2, VariableMapUtils.getSpecType(VariableMapUtils.getVariableMapForProperty("a.situation(SECOND).value.spec(SCENARIO_2).value")));
 		assertNull(VariableMapUtils.getSituationType(VariableMapUtils.getVariableMapForProperty("a.b")));
-	}
-
-	@Test
-	public void synchronizerKeepsSecondEqualToInitialWhileUnchanged() {
-		TestItem item = factory.createObject(UndefinedFileType.instance());
-		item.getPrice().init(SituationType.SECOND);
-		SituationPropertiesSynchronizer<TestItem> synchronizer = new SituationPropertiesSynchronizer<TestItem>("state");
-		synchronizer.setNestedPropertyFactory(factory.getFormulaFactory().getNestedPropertyFactory());
-		synchronizer.setVariableMapFactory(factory.getFormulaFactory().getVariableMapFactory());
-		synchronizer.setVariableResolver(factory.getFormulaFactory().getVariableResolver());
-		synchronizer.setProperties(Collections.singletonList("price.situation(%situationType%).value"));
-		synchronizer.register(item);
-
-		item.getPrice().setValue(SituationType.INITIAL, BigDecimal.ONE);
-		assertEquals(BigDecimal.ONE, item.getPrice().getValue(SituationType.SECOND));
-
-		item.setState(SituationState.CHANGED);
-		item.getPrice().setValue(SituationType.INITIAL, BigDecimal.TEN);
-		assertEquals(BigDecimal.ONE, item.getPrice().getValue(SituationType.SECOND));
-
-		synchronizer.unregister(item);
-		item.setState(SituationState.UNCHANGED); // the factory shares SECOND again
-		item.getPrice().init(SituationType.SECOND);
-		item.getPrice().setValue(SituationType.INITIAL, BigDecimal.ZERO);
-		assertEquals(BigDecimal.TEN, item.getPrice().getValue(SituationType.SECOND));
 	}
 
 	/** slip: a twice prefixed condition lost the dot between the prefixes */

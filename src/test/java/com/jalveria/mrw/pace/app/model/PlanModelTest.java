@@ -13,7 +13,6 @@ import com.jalveria.mrw.pace.model.enums.SpecType;
 import com.jalveria.mrw.pace.model.factory.FactoryUtil;
 import com.jalveria.util.ApplicationContextHelper;
 
-import java.io.File;
 import java.math.BigDecimal;
 
 import org.junit.BeforeClass;
@@ -29,9 +28,7 @@ public class PlanModelTest {
 
 	@BeforeClass
 	public static void startContext() {
-		if (System.getProperty("plan.config.dir") == null) {
-			System.setProperty("plan.config.dir", new File(System.getProperty("java.io.tmpdir"), "plan-model-test").getPath());
-		}
+		System.setProperty("user.home", System.getProperty("java.io.tmpdir"));
 		if (!ApplicationContextHelper.isContextInitialised()) {
 			ApplicationContextHelper.initApplicationContext(new String[] { "classpath:/spring.xml" });
 		}
