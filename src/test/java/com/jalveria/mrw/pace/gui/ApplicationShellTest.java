@@ -85,15 +85,16 @@ public class ApplicationShellTest {
 		TestApplication application = GuiTestSupport.start();
 		MostRecentFilesMenu menu = new MostRecentFilesMenu("menu.recent");
 		menu.setup();
-		for (String name : new String[] { "r1", "r2", "r3", "r1", "r4" }) {
-			application.addRecentFile(new File(folder.getRoot(), name));
+		for (int i = 0; i <= 10; i++) {
+			application.addRecentFile(new File(folder.getRoot(), "r" + i));
 		}
+		application.addRecentFile(new File(folder.getRoot(), "r4"));
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < menu.getItemCount(); i++) {
 			shown.add(menu.getItem(i).getText());
 		}
 		menu.cleanupAndDisconnect();
-		assertEquals(Arrays.asList("r4", "r1", "r3"), shown);
+		assertEquals(Arrays.asList("r4", "r10", "r9", "r8", "r7", "r6", "r5", "r3", "r2", "r1"), shown);
 		assertEquals(new File(folder.getRoot(), "r4").getAbsoluteFile(), application.getRecentFiles().get(0));
 		assertEquals(folder.getRoot().getAbsolutePath(), application.getRecentFolder());
 	}

@@ -296,24 +296,12 @@ public abstract class AbstractApplication implements FileHolder {
 		return environment;
 	}
 
-	public void setEnvironment(String environment) {
-		this.environment = environment;
-	}
-
 	public boolean isProductionEnvironment() {
 		return productionEnvironment;
 	}
 
-	public void setProductionEnvironment(boolean productionEnvironment) {
-		this.productionEnvironment = productionEnvironment;
-	}
-
 	public boolean isTrainingEnvironment() {
 		return trainingEnvironment;
-	}
-
-	public void setTrainingEnvironment(boolean trainingEnvironment) {
-		this.trainingEnvironment = trainingEnvironment;
 	}
 
 	public DefaultPaceObjectIO<AbstractFile> getFileIO() {
@@ -322,13 +310,5 @@ public abstract class AbstractApplication implements FileHolder {
 
 	public void setFileIO(DefaultPaceObjectIO<AbstractFile> fileIO) {
 		this.fileIO = fileIO;
-	}
-
-	public void setMaxRecentFiles(int maxRecentFiles) {
-		this.maxRecentFiles = maxRecentFiles;
-	}
-
-	public void setDefaultFileChooser(Boolean defaultFileChooser) {
-		this.defaultFileChooser = defaultFileChooser;
 	}
 }

@@ -100,12 +100,4 @@ public class ApplicationHelp {
 		}
 		return window;
 	}
-
-	public void setHelpPath(String helpPath) {
-		this.helpPath = helpPath;
-	}
-
-	public void setStartPage(String startPage) {
-		this.startPage = startPage;
-	}
 }
