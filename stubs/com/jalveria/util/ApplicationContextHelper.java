@@ -14,7 +14,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  */
 public final class ApplicationContextHelper {
 
-	public static final String DEFAULT_CONFIG_LOCATION = "classpath:/spring.xml";
+	private static final String DEFAULT_CONFIG_LOCATION = "classpath:/spring.xml";
 
 	private static ApplicationContext applicationContext;
 

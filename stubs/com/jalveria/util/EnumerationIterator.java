@@ -28,10 +28,6 @@ public class EnumerationIterator<E> implements Iterable<E> {
 			public E next() {
 				return enumeration.nextElement();
 			}
-
-			public void remove() {
-				throw new UnsupportedOperationException("An Enumeration cannot remove");
-			}
 		};
 	}
 }

@@ -4,10 +4,8 @@
  */
 package com.jalveria.util;
 
-import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
 
 /**
  * Reads the type arguments a class gives its generic superclass, e.g. Model from
@@ -20,9 +18,8 @@ public final class GenericsUtil {
 
 	/**
 	 * Walks up the superclasses of clazz to the first one that is given type arguments and returns
-	 * argument index as a class: a parameterized argument gives its raw class, a type variable the
-	 * class of its first bound. The result is the raw Class, so callers can assign it to any
-	 * Class&lt;T&gt;.
+	 * argument index as a class (a parameterized argument gives its raw class). The result is the
+	 * raw Class, so callers can assign it to any Class&lt;T&gt;.
 	 *
 	 * @throws IllegalArgumentException when no superclass of clazz is given type arguments
 	 */
@@ -32,27 +29,11 @@ public final class GenericsUtil {
 		while (current != null && current != Object.class) {
 			Type superType = current.getGenericSuperclass();
 			if (superType instanceof ParameterizedType) {
-				return toClass(((ParameterizedType) superType).getActualTypeArguments()[index]);
+				Type argument = ((ParameterizedType) superType).getActualTypeArguments()[index];
+				return (Class) (argument instanceof ParameterizedType ? ((ParameterizedType) argument).getRawType() : argument);
 			}
 			current = current.getSuperclass();
 		}
 		throw new IllegalArgumentException(clazz + " has no generic superclass with type arguments");
-	}
-
-	private static Class<?> toClass(Type type) {
-		if (type instanceof Class) {
-			return (Class<?>) type;
-		}
-		if (type instanceof ParameterizedType) {
-			return toClass(((ParameterizedType) type).getRawType());
-		}
-		if (type instanceof TypeVariable) {
-			return toClass(((TypeVariable<?>) type).getBounds()[0]);
-		}
-		if (type instanceof GenericArrayType) {
-			return java.lang.reflect.Array.newInstance(toClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
-		}
-		// a wildcard: its upper bound
-		return toClass(((java.lang.reflect.WildcardType) type).getUpperBounds()[0]);
 	}
 }

@@ -21,9 +21,4 @@ public class ListWrapper<E> {
 	public List<E> getWrappedList() {
 		return wrappedList;
 	}
-
-	@Override
-	public String toString() {
-		return "ListWrapper" + wrappedList;
-	}
 }

@@ -18,7 +18,7 @@ import javax.swing.KeyStroke;
  */
 public final class ResourceHelper {
 
-	public static final String BUNDLE_NAME = "messages";
+	private static final String BUNDLE_NAME = "messages";
 
 	private static volatile Locale locale = Locale.getDefault();
 

@@ -17,9 +17,4 @@ public final class AlwaysCondition implements BeanCondition {
 	public boolean isValid(Object bean) {
 		return true;
 	}
-
-	@Override
-	public String toString() {
-		return "ALWAYS";
-	}
 }

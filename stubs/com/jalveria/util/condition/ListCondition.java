@@ -4,9 +4,7 @@
  */
 package com.jalveria.util.condition;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +23,7 @@ public abstract class ListCondition implements BeanCondition {
 
 	protected ListCondition(Operator operator, BeanCondition... children) {
 		this.operator = operator;
-		this.children = Collections.unmodifiableList(new ArrayList<BeanCondition>(Arrays.asList(children)));
+		this.children = Arrays.asList(children);
 	}
 
 	public Operator getOperator() {
@@ -33,7 +31,7 @@ public abstract class ListCondition implements BeanCondition {
 	}
 
 	/**
-	 * @return the children in the order given (read-only)
+	 * @return the children in the order given
 	 */
 	public List<BeanCondition> getChildren() {
 		return children;
@@ -58,10 +56,5 @@ public abstract class ListCondition implements BeanCondition {
 		default:
 			return !children.get(0).isValid(bean);
 		}
-	}
-
-	@Override
-	public String toString() {
-		return operator + children.toString();
 	}
 }

@@ -4,12 +4,8 @@
  */
 package com.jalveria.util.condition;
 
-import java.lang.reflect.InvocationTargetException;
-
-import org.apache.commons.beanutils.NestedNullException;
-import org.apache.commons.beanutils.PropertyUtils;
-
 import com.jalveria.util.CompareType;
+import com.jalveria.util.PropertyDescriptor;
 
 /**
  * Compares one (nested) property of the bean with a value: "propertyName compareType value".
@@ -48,23 +44,7 @@ public abstract class SingleBeanCondition<X extends Comparable<X>> implements Be
 	 */
 	@SuppressWarnings("unchecked")
 	public boolean isValid(Object bean) {
-		Object actual;
-		try {
-			actual = PropertyUtils.getNestedProperty(bean, propertyName);
-		} catch (NestedNullException e) {
-			actual = null;
-		} catch (IllegalAccessException e) {
-			throw new IllegalArgumentException("Property " + propertyName + " cannot be read on " + bean, e);
-		} catch (InvocationTargetException e) {
-			throw new IllegalArgumentException("Property " + propertyName + " cannot be read on " + bean, e);
-		} catch (NoSuchMethodException e) {
-			throw new IllegalArgumentException("Property " + propertyName + " cannot be read on " + bean, e);
-		}
+		Object actual = new PropertyDescriptor(bean, propertyName).getPropertyValue();
 		return compareType.compare((Comparable<X>) actual, value);
-	}
-
-	@Override
-	public String toString() {
-		return propertyName + " " + compareType.getOperator() + " " + value;
 	}
 }

@@ -18,10 +18,6 @@ public class ObservableArrayList<E> extends ArrayList<E> implements ObservableLi
 	/** Not part of the list's state; created on first use, also after deserialisation. */
 	private transient ListChangeSupport lcs;
 
-	public ObservableArrayList() {
-		super();
-	}
-
 	@Override
 	public boolean add(E element) {
 		super.add(element);

@@ -13,10 +13,6 @@ public class PropertyChangeListenerAggregate {
 	/** Replaced, never changed, on every add and remove; null while there are no listeners. */
 	private volatile PropertyChangeListener[] listeners = null;
 
-	public PropertyChangeListenerAggregate() {
-		super();
-	}
-
 	public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
 		listeners = PropertyChangeListenerArrayUtils.add(listeners, listener);
 	}
@@ -33,8 +29,7 @@ public class PropertyChangeListenerAggregate {
 	}
 
 	public boolean hasListeners() {
-		PropertyChangeListener[] current = listeners;
-		return current != null && current.length > 0;
+		return getPropertyChangeListenersInternal().length > 0;
 	}
 
 	/**
