@@ -30,8 +30,8 @@ import org.springframework.util.ReflectionUtils;
  */
 abstract class AbstractObservablePropertyConverter<E extends Enum<E>> extends AbstractReflectionConverter {
 
-    static final String VERSION_ATTRIBUTE = "v";
-    static final String VERSION_2 = "2";
+    private static final String VERSION_ATTRIBUTE = "v";
+    private static final String VERSION_2 = String.valueOf(XStreamNode.SituationSpecVersion.VERSION_2.getVersion());
     private static final String MAP_FIELD = "map";
     private static final Field SITUATION_VALUE_FIELD = valueField(SituationProperty.class);
     private static final Field SPEC_VALUE_FIELD = valueField(SpecProperty.class);

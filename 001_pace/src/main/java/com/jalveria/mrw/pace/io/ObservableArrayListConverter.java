@@ -62,7 +62,7 @@ public class ObservableArrayListConverter extends CollectionConverter implements
         final Class<?> type = HierarchicalStreams.readClassType(reader, mapper());
         // lets the unmarshaller note the cut id; the item itself is left out of the list
         context.convertAnother(collection, type);
-        if (references != null && uniqueReference != null && target instanceof List) {
+        if (references != null && uniqueReference != null) {
             for (final Iterator<IsCutUniqueReference> it = references.iterator(); it.hasNext();) {
                 final IsCutUniqueReference reference = it.next();
                 if (reference instanceof SimpleIsCutUniqueReference && ((SimpleIsCutUniqueReference) reference).getProperty().getObject() == collection) {

@@ -5,8 +5,6 @@ import com.jalveria.mrw.pace.model.AbstractPaceObject;
 import com.jalveria.util.Log;
 
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -15,8 +13,8 @@ import java.util.regex.Pattern;
  */
 public class FactoryTestUtil {
 
-	public static final String NIGHTLY_BUILD_PROPERTY = "pace.nightlyBuild";
-	public static final String LOCAL_TEST_PROPERTY = "pace.localTest";
+	private static final String NIGHTLY_BUILD_PROPERTY = "pace.nightlyBuild";
+	private static final String LOCAL_TEST_PROPERTY = "pace.localTest";
 
 	private static final FactoryTestUtil INSTANCE = new FactoryTestUtil();
 
@@ -38,17 +36,12 @@ public class FactoryTestUtil {
 	/**
 	 * Logs as error every listener still attached to obj whose class name does not match
 	 * allowed.
-	 * 
-	 * @return the leaking listeners
 	 */
-	public static List<PropertyChangeListener> checkForLeakingListeners(AbstractPaceObject obj, Pattern allowed) {
-		List<PropertyChangeListener> leaking = new ArrayList<PropertyChangeListener>();
+	public static void checkForLeakingListeners(AbstractPaceObject obj, Pattern allowed) {
 		for (PropertyChangeListener listener : ((JavaBean) obj).getPropertyChangeListeners()) {
 			if (!allowed.matcher(listener.getClass().getName()).matches()) {
-				leaking.add(listener);
 				Log.error(FactoryTestUtil.class, "Leaking listener " + listener + " (" + listener.getClass().getName() + ") on " + obj.getClass().getName() + " " + obj);
 			}
 		}
-		return leaking;
 	}
 }

@@ -12,12 +12,6 @@ import org.apache.commons.lang.StringUtils;
  */
 public class EnumPropertyEditor extends PropertyEditorSupport {
 
-	@Override
-	public String getAsText() {
-		Enum<?> value = (Enum<?>) getValue();
-		return value == null ? "" : value.getDeclaringClass().getName() + "." + value.name();
-	}
-
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void setAsText(String text) {

@@ -30,8 +30,6 @@ import org.apache.commons.lang.ObjectUtils;
  */
 public class SituationPropertiesSynchronizer<T extends AbstractPaceObject & SituationStatable> {
 
-	private static final String SITUATION_TYPE = "situationType";
-
 	private final String statePropertyName;
 	private List<String> properties = Collections.emptyList();
 	private NestedPropertyFactory nestedPropertyFactory;
@@ -100,7 +98,7 @@ public class SituationPropertiesSynchronizer<T extends AbstractPaceObject & Situ
 	}
 
 	private String resolve(String property, T bean, SituationType situationType) {
-		return variableResolver.resolveVariables(property, bean, variableMapFactory.getSingletonVariableMap(SITUATION_TYPE, situationType));
+		return variableResolver.resolveVariables(property, bean, variableMapFactory.getSingletonVariableMap(VariableMapUtils.SITUATION_TYPE, situationType));
 	}
 
 	private void copy(T bean, String initialPath, String secondPath) {

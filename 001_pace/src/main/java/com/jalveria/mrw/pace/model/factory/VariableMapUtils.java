@@ -48,7 +48,7 @@ public final class VariableMapUtils {
 	/**
 	 * A null type is replaced by the default (INITIAL or CURRENT_STATE).
 	 */
-	public static synchronized VariableMap getVariableMap(SituationType situationType, SpecType specType) {
+	public static VariableMap getVariableMap(SituationType situationType, SpecType specType) {
 		return getVariableMapFactory().getVariableMap(SITUATION_TYPE, situationType == null ? SituationType.INITIAL : situationType,
 				SPEC_TYPE, specType == null ? SpecType.CURRENT_STATE : specType);
 	}
@@ -76,7 +76,7 @@ public final class VariableMapUtils {
 	/**
 	 * @return base with every entry of force put over it; base itself when force is null
 	 */
-	public static synchronized VariableMap forceVariables(VariableMap base, VariableMap force) {
+	public static VariableMap forceVariables(VariableMap base, VariableMap force) {
 		if (force == null || force.isEmpty()) {
 			return base;
 		}
@@ -91,7 +91,7 @@ public final class VariableMapUtils {
 	 * property path; the last segment of each kind counts. Only the variables found are in the
 	 * result, which is the empty map when there are none.
 	 */
-	public static synchronized VariableMap getVariableMapForProperty(String propertyPath) {
+	public static VariableMap getVariableMapForProperty(String propertyPath) {
 		Map<String, String> variables = new TreeMap<String, String>();
 		putLastMatch(variables, SITUATION_TYPE, SITUATION_PATTERN.matcher(propertyPath));
 		putLastMatch(variables, SPEC_TYPE, SPEC_PATTERN.matcher(propertyPath));
