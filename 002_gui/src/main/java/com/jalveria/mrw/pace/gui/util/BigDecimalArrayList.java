@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * List of BigDecimals that finds its elements by value, ignoring the scale: 1.20 is found as 1.2.
- * A list binding locates the selected element through indexOf, so a bound value of another
- * scale still selects its entry.
+ * List of BigDecimals whose indexOf (and so contains) finds an element by value, ignoring the
+ * scale: 1.20 is found as 1.2. A list binding locates the selected element through indexOf, so a
+ * bound value of another scale still selects its entry.
  */
 public class BigDecimalArrayList extends ArrayList<BigDecimal> {
 
@@ -27,23 +27,5 @@ public class BigDecimalArrayList extends ArrayList<BigDecimal> {
             }
         }
         return -1;
-    }
-
-    @Override
-    public int lastIndexOf(Object o) {
-        if (o != null && !(o instanceof BigDecimal)) {
-            return -1;
-        }
-        for (int i = size() - 1; i >= 0; i--) {
-            if (BigDecimalComboBoxModel.equalsValue(get(i), (BigDecimal) o)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public boolean contains(Object o) {
-        return indexOf(o) >= 0;
     }
 }

@@ -55,21 +55,16 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent e) {
-        boolean update = false;
         if (JFileChooser.DIRECTORY_CHANGED_PROPERTY.equals(e.getPropertyName())) {
             file = null;
-            update = true;
         } else if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(e.getPropertyName())) {
             file = (File) e.getNewValue();
-            update = true;
+        } else {
+            return;
         }
-        if (update) {
-            thumbnail = null;
-            if (isShowing()) {
-                loadImage();
-                repaint();
-            }
-        }
+        // loaded by the next paint
+        thumbnail = null;
+        repaint();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.jalveria.mrw.pace.gui.util;
 
 import java.awt.Component;
 
+import javax.swing.JScrollPane;
+
 /**
  * A {@link PaceJScrollPane} inside an overlay host, so overlay components of the view (e.g. the
  * icons of tree cell renderers) are painted on top of the scroll pane. This object itself is the
@@ -11,11 +13,8 @@ public class OverlayableJScrollPane extends PaceDefaultOverlayable {
 
     private static final long serialVersionUID = 1L;
 
-    private final PaceJScrollPane scrollPane;
-
     public OverlayableJScrollPane(Component view) {
         super(new PaceJScrollPane(view));
-        this.scrollPane = (PaceJScrollPane) getActualComponent();
     }
 
     /**
@@ -24,9 +23,10 @@ public class OverlayableJScrollPane extends PaceDefaultOverlayable {
     @Override
     public void setOpaque(boolean isOpaque) {
         super.setOpaque(isOpaque);
-        if (scrollPane != null) {
-            scrollPane.setOpaque(isOpaque);
-            scrollPane.getViewport().setOpaque(isOpaque);
+        // Skipped while there is no scroll pane yet, as during the construction of the host.
+        if (getActualComponent() != null) {
+            getActualComponent().setOpaque(isOpaque);
+            ((JScrollPane) getActualComponent()).getViewport().setOpaque(isOpaque);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.jalveria.mrw.pace.model.factory.PropertyUsedCondition;
 import com.jalveria.mrw.pace.model.factory.VariableMapUtils;
 import com.jalveria.mrw.pace.util.Disposable;
 import com.jalveria.mrw.pace.util.NestedProperty;
+import com.jalveria.util.Tuple;
 import com.jalveria.util.condition.AlwaysCondition;
 import com.jalveria.util.condition.BeanCondition;
 import com.jalveria.util.condition.ListCondition;
@@ -62,10 +63,13 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
     /** everything made here that has to be released, cached or not */
     private final List<Disposable> disposables = new ArrayList<Disposable>();
 
-    /** the listeners registered on the bean or its properties, to be removed on cleanup */
+    /**
+     * the listeners registered on the bean or on a property of it, to be removed on cleanup (the
+     * buffered ones go with their models)
+     */
     private final List<PropertyChangeListener> beanListeners = new ArrayList<PropertyChangeListener>();
 
-    private final List<Object[]> propertyListeners = new ArrayList<Object[]>();
+    private final List<Tuple<String, PropertyChangeListener>> propertyListeners = new ArrayList<Tuple<String, PropertyChangeListener>>();
 
     /** property name to the class whose context resolves the variables of that name */
     private final Map<String, Class<?>> improvedVariableResolves = new HashMap<String, Class<?>>();
@@ -102,8 +106,8 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
             getModel(propertyName).addValueChangeListener(listener);
         } else {
             FactoryUtil.getNestedPropertyFactory().getNestedProperty(bean, propertyName).addPropertyChangeListener(listener);
+            propertyListeners.add(new Tuple<String, PropertyChangeListener>(propertyName, listener));
         }
-        propertyListeners.add(new Object[] { propertyName, listener, Boolean.valueOf(buffered) });
     }
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
@@ -123,12 +127,11 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
             }
         } else {
             FactoryUtil.getNestedPropertyFactory().findNestedPropertyAndRemoveListener(bean, propertyName, listener);
-        }
-        for (int i = 0; i < propertyListeners.size(); i++) {
-            Object[] entry = propertyListeners.get(i);
-            if (entry[0].equals(propertyName) && entry[1] == listener && entry[2].equals(Boolean.valueOf(buffered))) {
-                propertyListeners.remove(i);
-                break;
+            for (Tuple<String, PropertyChangeListener> entry : propertyListeners) {
+                if (entry.getKey().equals(propertyName) && entry.getValue() == listener) {
+                    propertyListeners.remove(entry);
+                    break;
+                }
             }
         }
     }
@@ -296,15 +299,11 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
         this.rootFile = rootFile;
     }
 
-    protected AbstractFile getRootFile() {
-        return rootFile;
-    }
-
     // ------------------------------------------------------------------ cleanup
 
     public void cleanupAndDisconnect() {
-        for (Object[] entry : new ArrayList<Object[]>(propertyListeners)) {
-            removePropertyChangeListener((String) entry[0], (PropertyChangeListener) entry[1], ((Boolean) entry[2]).booleanValue());
+        for (Tuple<String, PropertyChangeListener> entry : new ArrayList<Tuple<String, PropertyChangeListener>>(propertyListeners)) {
+            removePropertyChangeListener(entry.getKey(), entry.getValue());
         }
         for (PropertyChangeListener listener : new ArrayList<PropertyChangeListener>(beanListeners)) {
             removePropertyChangeListener(listener);

@@ -39,7 +39,6 @@ public class CheckBoxFactory {
             setOpaque(false);
             checkBox.setOpaque(false);
             add(checkBox, BorderLayout.WEST);
-            super.setEnabled(checkBox.isEnabled());
         }
 
         public JCheckBox getCheckBox() {

@@ -120,7 +120,6 @@ public class ComboBoxTableCellEditorAndRenderer extends JComboBox implements Tab
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
             int row, int column) {
         if (renderEmptyObject != null && value == renderEmptyObject) {
-            emptyLabel.setText(null);
             emptyLabel.setBorder(null);
             PaceColor.setDefaultColor(table, emptyLabel, isSelected, table.isCellEditable(row, column));
             return emptyLabel;
