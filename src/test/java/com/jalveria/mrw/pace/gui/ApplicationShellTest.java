@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -71,7 +72,8 @@ public class ApplicationShellTest {
 		AbstractApplicationFrame frame = AbstractApplicationFrame.instance();
 		assertEquals(child, ((TestTabs) frame.getTabs()).selected.get(((TestTabs) frame.getTabs()).selected.size() - 1));
 		assertEquals(child, ((TestErrors) frame.getErrors()).opened.get(((TestErrors) frame.getErrors()).opened.size() - 1));
-		assertEquals(child, ((PaceDefaultTreeNode<?>) frame.getTree().getJTree().getSelectionPath().getLastPathComponent()).getUserObject());
+		JTree jtree = (JTree) ((JScrollPane) frame.getTree().getComponent(0)).getViewport().getView();
+		assertEquals(child, ((PaceDefaultTreeNode<?>) jtree.getSelectionPath().getLastPathComponent()).getUserObject());
 
 		application.setSelectedObject(null);
 		assertNull(application.getCurrentFile());

@@ -15,6 +15,7 @@ import com.jalveria.mrw.pace.gui.model.GuiSelection;
 import com.jalveria.mrw.pace.gui.popup.PopupAction;
 import com.jalveria.mrw.pace.gui.tab.ApplicationTab;
 import com.jalveria.mrw.pace.gui.tab.TabUsageModel;
+import com.jalveria.mrw.pace.gui.util.ComponentUtil;
 import com.jalveria.mrw.pace.gui.util.PaceItem;
 import com.jalveria.mrw.pace.gui.util.PaceItemHolder;
 import com.jalveria.mrw.pace.gui.util.PaceJScrollPane;
@@ -22,7 +23,6 @@ import com.jalveria.mrw.pace.model.AbstractFile;
 import com.jalveria.util.PropertyDescriptor;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -59,14 +59,7 @@ public class ShellSlipsTest {
 		GuiTestSupport.start();
 		final TestAction action = AbstractApplicationFrame.instance().getActionManager().getAction("action.test");
 		int listeners = action.getPropertyChangeListeners().length;
-		final AbstractApplicationPopupMenu popupMenu = new AbstractApplicationPopupMenu() {
-			@Override
-			public List<PopupAction> getPopupActions() {
-				return Arrays.asList(new PopupAction("-action.test"));
-			}
-		};
-		popupMenu.setActionManager(AbstractApplicationFrame.instance().getActionManager());
-		popupMenu.setup();
+		final AbstractApplicationPopupMenu popupMenu = newPopupMenu();
 		final JFrame window = new JFrame();
 		final JPanel holder = new ItemPanel();
 		window.add(holder);
@@ -86,6 +79,19 @@ public class ShellSlipsTest {
 		window.dispose();
 		assertNull(action.getActualObject());
 		assertEquals(listeners, action.getPropertyChangeListeners().length);
+	}
+
+	/** A popup menu of the test action on the actual object. */
+	private static AbstractApplicationPopupMenu newPopupMenu() {
+		AbstractApplicationPopupMenu popupMenu = new AbstractApplicationPopupMenu() {
+			@Override
+			public List<PopupAction> getPopupActions() {
+				return Arrays.asList(new PopupAction("-action.test"));
+			}
+		};
+		popupMenu.setActionManager(AbstractApplicationFrame.instance().getActionManager());
+		popupMenu.setup();
+		return popupMenu;
 	}
 
 	private static final class ItemPanel extends JPanel implements PaceItemHolder {
@@ -108,21 +114,16 @@ public class ShellSlipsTest {
 		Window[] windows = Window.getWindows();
 		Window dialog = windows[windows.length - 1];
 		// forty lines are far higher than wide: the height is capped, the width (at most 400) follows the text
-		Dimension size = find(dialog, PaceJScrollPane.class).getPreferredSize();
+		Dimension size = null;
+		for (Component component : ComponentUtil.getAllComponents(dialog)) {
+			if (component instanceof PaceJScrollPane) {
+				size = component.getPreferredSize();
+				break;
+			}
+		}
 		assertEquals(250, size.height);
 		assertTrue(size.width <= 400);
 		dialog.dispose();
-	}
-
-	private static Component find(Container container, Class<?> type) {
-		for (Component component : container.getComponents()) {
-			Component found = type.isInstance(component) ? component
-					: component instanceof Container ? find((Container) component, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test(timeout = 30000)
@@ -262,14 +263,7 @@ public class ShellSlipsTest {
 	@Test
 	public void ctrlSpaceShowsThePopupOnTheFocusedComponent() throws Exception {
 		GuiTestSupport.start();
-		final AbstractApplicationPopupMenu popupMenu = new AbstractApplicationPopupMenu() {
-			@Override
-			public List<PopupAction> getPopupActions() {
-				return Arrays.asList(new PopupAction("-action.test"));
-			}
-		};
-		popupMenu.setActionManager(AbstractApplicationFrame.instance().getActionManager());
-		popupMenu.setup();
+		final AbstractApplicationPopupMenu popupMenu = newPopupMenu();
 		final JFrame window = new JFrame();
 		final JPanel holder = new ItemPanel();
 		window.setLayout(null);

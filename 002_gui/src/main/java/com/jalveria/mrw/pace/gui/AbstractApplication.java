@@ -39,6 +39,7 @@ public abstract class AbstractApplication implements FileHolder {
 	private static final String CONFIG_RECENT_FOLDER = "recentFolder";
 	private static final String CONFIG_DEFAULT_FILE_CHOOSER = "defaultFileChooser";
 	private static final String CONFIG_RECENT_FILES = "recentFiles";
+	private static final int MAX_RECENT_FILES = 10;
 
 	private @Silent ObservableArrayList<AbstractFile> files = new ObservableArrayList<AbstractFile>();
 	private @Silent UnmodifiableObservableList<AbstractFile> unmodifiableFiles = new UnmodifiableObservableList<AbstractFile>(files);
@@ -51,11 +52,7 @@ public abstract class AbstractApplication implements FileHolder {
 	/** Set while a selection is spread to tree, tabs and errors, whose call-backs are then ignored. */
 	private @Silent boolean selecting = false;
 
-	private @Silent String environment;
-	private @Silent boolean productionEnvironment = true;
-	private @Silent boolean trainingEnvironment = false;
 	private @Silent DefaultPaceObjectIO<AbstractFile> fileIO;
-	private @Silent int maxRecentFiles = 10;
 	private @Silent String recentFolder;
 	private @Silent Boolean defaultFileChooser = Boolean.TRUE;
 
@@ -189,7 +186,7 @@ public abstract class AbstractApplication implements FileHolder {
 	}
 
 	/**
-	 * Most recent first, at most maxRecentFiles entries.
+	 * Most recent first, at most MAX_RECENT_FILES entries.
 	 */
 	public ObservableList<File> getRecentFiles() {
 		return unmodifiableRecentFiles;
@@ -207,7 +204,7 @@ public abstract class AbstractApplication implements FileHolder {
 				recentFiles.remove(index);
 			}
 			recentFiles.add(0, recentFile);
-			while (recentFiles.size() > maxRecentFiles) {
+			while (recentFiles.size() > MAX_RECENT_FILES) {
 				recentFiles.remove(recentFiles.size() - 1);
 			}
 		}
@@ -232,20 +229,19 @@ public abstract class AbstractApplication implements FileHolder {
 	 */
 	public void restoreConfig() {
 		PaceConfig config = AbstractConfigManager.instance().getConfig();
+		// The tabs' setConfig leaves a program section in the config.
 		AbstractApplicationFrame.instance().setConfig(config);
 		PaceConfig programConfig = config.getConfig(AbstractConfigManager.CONFIG_PROGRAM);
-		if (programConfig != null) {
-			if (programConfig.getString(CONFIG_RECENT_FOLDER) != null) {
-				recentFolder = programConfig.getString(CONFIG_RECENT_FOLDER);
-			}
-			if (programConfig.getBoolean(CONFIG_DEFAULT_FILE_CHOOSER) != null) {
-				defaultFileChooser = programConfig.getBoolean(CONFIG_DEFAULT_FILE_CHOOSER);
-			}
+		if (programConfig.getString(CONFIG_RECENT_FOLDER) != null) {
+			recentFolder = programConfig.getString(CONFIG_RECENT_FOLDER);
+		}
+		if (programConfig.getBoolean(CONFIG_DEFAULT_FILE_CHOOSER) != null) {
+			defaultFileChooser = programConfig.getBoolean(CONFIG_DEFAULT_FILE_CHOOSER);
 		}
 		PaceConfig recentConfig = config.getConfig(CONFIG_RECENT_FILES);
 		if (recentConfig != null) {
 			recentFiles.clear();
-			for (int i = 0; i < maxRecentFiles && recentConfig.getString("file" + i) != null; i++) {
+			for (int i = 0; i < MAX_RECENT_FILES && recentConfig.getString("file" + i) != null; i++) {
 				recentFiles.add(new File(recentConfig.getString("file" + i)));
 			}
 		}
@@ -266,11 +262,9 @@ public abstract class AbstractApplication implements FileHolder {
 	public void saveGuiState() {
 		AbstractConfigManager configManager = AbstractConfigManager.instance();
 		AbstractConfigManager.addSubConfig(AbstractApplicationFrame.instance(), configManager.getGuiState());
+		// The tabs' getConfig puts the program section in the config.
 		PaceConfig config = AbstractApplicationFrame.instance().getConfig(configManager.getConfig());
 		PaceConfig programConfig = config.getConfig(AbstractConfigManager.CONFIG_PROGRAM);
-		if (programConfig == null) {
-			programConfig = config.put(AbstractConfigManager.CONFIG_PROGRAM, new PaceConfig());
-		}
 		if (recentFolder != null) {
 			programConfig.put(CONFIG_RECENT_FOLDER, recentFolder);
 		}
@@ -292,16 +286,20 @@ public abstract class AbstractApplication implements FileHolder {
 		AbstractApplicationFrame.instance().cleanupAndDisconnect();
 	}
 
+	/**
+	 * No environment is configured: the application runs as production, never as training, and has no environment
+	 * name.
+	 */
 	public String getEnvironment() {
-		return environment;
+		return null;
 	}
 
 	public boolean isProductionEnvironment() {
-		return productionEnvironment;
+		return true;
 	}
 
 	public boolean isTrainingEnvironment() {
-		return trainingEnvironment;
+		return false;
 	}
 
 	public DefaultPaceObjectIO<AbstractFile> getFileIO() {

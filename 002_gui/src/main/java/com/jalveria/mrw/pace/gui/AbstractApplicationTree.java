@@ -65,12 +65,9 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 		jtree.setCellRenderer(createCellRenderer());
 		AbstractTransferHandler.getInstance().addActions(jtree);
 
-		ObservableList<AbstractFile> files = AbstractApplication.instance().getFiles();
+		// Files are opened only once the frame is set up.
 		filesListener = new SwingSafeListDataListener(new FilesListener(), true);
-		files.addListDataListener(filesListener);
-		if (files.size() > 0) {
-			filesListener.intervalAdded(new ListDataEvent(files, ListDataEvent.INTERVAL_ADDED, 0, files.size() - 1));
-		}
+		AbstractApplication.instance().getFiles().addListDataListener(filesListener);
 
 		selectionListener = new SelectionListener();
 		jtree.addTreeSelectionListener(selectionListener);
@@ -107,12 +104,18 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 		return renderer;
 	}
 
+	/**
+	 * The selection of the path's node, or null for no path or a node without one.
+	 */
+	private static GuiSelection<?> getSelection(TreePath path) {
+		return path != null && path.getLastPathComponent() instanceof PaceDefaultTreeNode<?>
+				? ((PaceDefaultTreeNode<?>) path.getLastPathComponent()).getUserObject() : null;
+	}
+
 	private void open(TreePath path) {
-		if (path != null && path.getLastPathComponent() instanceof PaceDefaultTreeNode<?>) {
-			GuiSelection<?> selection = ((PaceDefaultTreeNode<?>) path.getLastPathComponent()).getUserObject();
-			if (selection != null) {
-				AbstractApplication.instance().openObject(selection);
-			}
+		GuiSelection<?> selection = getSelection(path);
+		if (selection != null) {
+			AbstractApplication.instance().openObject(selection);
 		}
 	}
 
@@ -130,9 +133,6 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 	 * selection.
 	 */
 	public void setSelectedObject(GuiSelection<?> selection) {
-		if (jtree == null) {
-			return;
-		}
 		PaceDefaultTreeNode<?> node = getTreeNodeFor(selection);
 		if (node == null) {
 			jtree.clearSelection();
@@ -147,7 +147,7 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 	 * The node showing this selection (same object and variable map), else null; null for a null selection.
 	 */
 	public PaceDefaultTreeNode<?> getTreeNodeFor(GuiSelection<?> selection) {
-		if (selection == null || root == null) {
+		if (selection == null) {
 			return null;
 		}
 		for (Enumeration<?> nodes = root.breadthFirstEnumeration(); nodes.hasMoreElements();) {
@@ -167,7 +167,7 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 		if (getTreeNodeFor(selection) != null) {
 			return selection;
 		}
-		if (selection == null || root == null) {
+		if (selection == null) {
 			return null;
 		}
 		for (Enumeration<?> nodes = root.breadthFirstEnumeration(); nodes.hasMoreElements();) {
@@ -190,10 +190,6 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 	@Override
 	public void setGuiState(PaceConfig config) {
 		AbstractConfigManager.setBounds(this, config.getConfig("bounds"));
-	}
-
-	protected PaceJTree getJTree() {
-		return jtree;
 	}
 
 	/**
@@ -244,12 +240,9 @@ public abstract class AbstractApplicationTree extends JPanel implements Applicat
 
 		@Override
 		public void valueChanged(TreeSelectionEvent e) {
-			TreePath path = e.getNewLeadSelectionPath();
-			if (path != null && path.getLastPathComponent() instanceof PaceDefaultTreeNode<?>) {
-				GuiSelection<?> selection = ((PaceDefaultTreeNode<?>) path.getLastPathComponent()).getUserObject();
-				if (selection != null) {
-					AbstractApplication.instance().setSelectedObject(selection);
-				}
+			GuiSelection<?> selection = getSelection(e.getNewLeadSelectionPath());
+			if (selection != null) {
+				AbstractApplication.instance().setSelectedObject(selection);
 			}
 		}
 	}

@@ -19,19 +19,19 @@ import javax.swing.event.HyperlinkListener;
 /**
  * Shows the help pages that ship on the classpath: the help id of a component (or tree node) is its help name, the
  * component name without list indexes, as the component namer shows it; its page is
- * "&lt;helpPath&gt;&lt;id&gt;.html" (by default "/help/pace.tabs.html"). Without a page of its own the start page
- * "&lt;helpPath&gt;&lt;startPage&gt;.html" is shown. Pages are HTML 3.2 and may link to each other relatively.
+ * "/help/&lt;id&gt;.html" (e.g. "/help/pace.tabs.html"). Without a page of its own the start page
+ * "/help/index.html" is shown. Pages are HTML 3.2 and may link to each other relatively.
  */
 public class ApplicationHelp {
 
-	private String helpPath = "/help/";
-	private String startPage = "index";
+	private static final String HELP_PATH = "/help/";
+	private static final String START_PAGE = "index";
 	private JDialog window;
 	private JEditorPane pane;
 
 	public void setup() {
-		if (getPage(startPage) == null) {
-			Log.warn(this, "No help start page " + helpPath + startPage + ".html on the classpath");
+		if (getPage(START_PAGE) == null) {
+			Log.warn(this, "No help start page " + HELP_PATH + START_PAGE + ".html on the classpath");
 		}
 	}
 
@@ -47,7 +47,7 @@ public class ApplicationHelp {
 	 * The help id for the component's name, or null when it has none or there is no page for it.
 	 */
 	public String getHelpId(Component component) {
-		return component == null ? null : getHelpId(component.getName());
+		return getHelpId(component.getName());
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ApplicationHelp {
 	public void showHelp(String helpId) {
 		URL page = helpId == null ? null : getPage(helpId);
 		if (page == null) {
-			page = getPage(startPage);
+			page = getPage(START_PAGE);
 		}
 		if (page == null) {
 			Log.warn(this, "No help page for " + helpId);
@@ -73,7 +73,7 @@ public class ApplicationHelp {
 	}
 
 	protected URL getPage(String helpId) {
-		return ApplicationHelp.class.getResource(helpPath + helpId + ".html");
+		return ApplicationHelp.class.getResource(HELP_PATH + helpId + ".html");
 	}
 
 	private JDialog getWindow() {

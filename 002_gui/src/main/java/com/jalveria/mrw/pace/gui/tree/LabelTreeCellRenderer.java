@@ -22,7 +22,6 @@ public class LabelTreeCellRenderer extends OverlayableStyledTreeRenderer {
 		if (value instanceof PaceDefaultTreeNode<?> && component == this) {
 			setName(((PaceDefaultTreeNode<?>) value).getName());
 			ResourceUtil.initComponent(this);
-			setText(ResourceUtil.getLabel(getName()));
 		}
 		return component;
 	}
