@@ -29,7 +29,7 @@ import org.apache.commons.io.FileUtils;
  * Drives the started program as a user does: actions on the event thread, dialogs answered by
  * their buttons, files chosen in the chooser.
  */
-final class PlanGui {
+public final class PlanGui {
 
 	static final File EXAMPLE = new File("005_app/examples/example.plan");
 
@@ -37,7 +37,7 @@ final class PlanGui {
 	}
 
 	/** Runs on the event thread; a dialog left open fails the test instead of blocking it. */
-	static void edt(final Runnable runnable) throws Exception {
+	public static void edt(final Runnable runnable) throws Exception {
 		final Throwable[] error = new Throwable[1];
 		final CountDownLatch done = new CountDownLatch(1);
 		SwingUtilities.invokeLater(new Runnable() {
@@ -87,14 +87,14 @@ final class PlanGui {
 		fail("waited in vain for " + what);
 	}
 
-	static File copyExample(File dir, String name) throws IOException {
+	public static File copyExample(File dir, String name) throws IOException {
 		File file = new File(dir, name);
 		FileUtils.copyFile(EXAMPLE, file);
 		return file;
 	}
 
 	/** Opens the file through the load action (the file as source, as the recent-files menu does). */
-	static PlanFile open(File file) throws Exception {
+	public static PlanFile open(File file) throws Exception {
 		perform("action.file.load", file);
 		return find(file);
 	}

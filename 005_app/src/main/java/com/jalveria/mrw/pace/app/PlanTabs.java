@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The tabs panel: one tab class per object class, found along the object's superclasses.
+ * The tabs panel: one tab class per object class.
  */
 public class PlanTabs extends AbstractApplicationTabs {
 
@@ -51,11 +51,6 @@ public class PlanTabs extends AbstractApplicationTabs {
 		if (selection instanceof GuiListSelection<?>) {
 			return (TabInfo<TAB>) listTabInfos.get(((GuiListSelection<?>) selection).getListClass());
 		}
-		for (Class<?> c = selection.getObject().getClass(); c != null; c = c.getSuperclass()) {
-			if (tabInfos.containsKey(c)) {
-				return (TabInfo<TAB>) tabInfos.get(c);
-			}
-		}
-		return null;
+		return (TabInfo<TAB>) tabInfos.get(selection.getObject().getClass());
 	}
 }

@@ -1,21 +1,38 @@
 package com.jalveria.mrw.pace.app;
 
+import com.jalveria.mrw.pace.app.model.PlanMember;
+import com.jalveria.mrw.pace.app.model.PlanProject;
+import com.jalveria.mrw.pace.app.model.PlanSkill;
+import com.jalveria.mrw.pace.app.model.PlanTask;
 import com.jalveria.mrw.pace.gui.AbstractTransferHandler;
+import com.jalveria.mrw.pace.gui.transfer.ObservableSituationListPasteMethod;
 import com.jalveria.mrw.pace.gui.transfer.PaceTransferCutAction;
+import com.jalveria.mrw.pace.gui.transfer.PasteMethod;
 import com.jalveria.mrw.pace.gui.transfer.TransferPasteAction;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The shared clipboard handler; its paste and cut rules are set in spring.xml.
+ * The shared clipboard handler with the start's paste and cut rules: tasks are pasted into the
+ * plan's task list (on the plan, the list or a task), members into the project's member list in
+ * the clicked situation (on the project, the list, or at the place of a member), skills into a
+ * member; a cut task or member is deleted by its delete action.
  */
 public class PlanTransferHandler extends AbstractTransferHandler<PlanTransferable> {
 
 	private static final long serialVersionUID = 1L;
 
-	private List<TransferPasteAction> pasteActions = new ArrayList<TransferPasteAction>();
-	private List<PaceTransferCutAction> cutActions = new ArrayList<PaceTransferCutAction>();
+	private final List<TransferPasteAction> pasteActions = Arrays.asList(
+			new TransferPasteAction(PlanFile.class, PlanTask.class, new PasteMethod("tasks.add")),
+			new TransferPasteAction(PlanTask.class, PlanTask.class, new PasteMethod("/currentFile.tasks.add")),
+			new TransferPasteAction(PlanProject.class, PlanMember.class, new ObservableSituationListPasteMethod<PlanMember>("members"), false),
+			new TransferPasteAction(PlanMember.class, PlanMember.class, new ObservableSituationListPasteMethod<PlanMember>("project.members", true), false),
+			new TransferPasteAction(PlanMember.class, PlanSkill.class, new PasteMethod("skills.add")));
+
+	private final List<PaceTransferCutAction> cutActions = Arrays.asList(
+			new PaceTransferCutAction(PlanTask.class, "action.plantask.delete"),
+			new PaceTransferCutAction(PlanMember.class, "action.planmember.delete"));
 
 	public PlanTransferHandler(PlanTransferableFactory transferableFactory) {
 		super(transferableFactory);
@@ -26,16 +43,8 @@ public class PlanTransferHandler extends AbstractTransferHandler<PlanTransferabl
 		return pasteActions;
 	}
 
-	public void setPasteActions(List<TransferPasteAction> pasteActions) {
-		this.pasteActions = pasteActions;
-	}
-
 	@Override
 	public List<PaceTransferCutAction> getCutActions() {
 		return cutActions;
-	}
-
-	public void setCutActions(List<PaceTransferCutAction> cutActions) {
-		this.cutActions = cutActions;
 	}
 }

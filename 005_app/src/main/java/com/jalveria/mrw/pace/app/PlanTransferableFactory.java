@@ -1,7 +1,6 @@
 package com.jalveria.mrw.pace.app;
 
 import com.jalveria.mrw.pace.gui.AbstractApplication;
-import com.jalveria.mrw.pace.gui.model.CopyableWrapper;
 import com.jalveria.mrw.pace.gui.transfer.AbstractTransferableFactory;
 import com.jalveria.mrw.pace.gui.util.PaceItem;
 import com.jalveria.mrw.pace.io.DefaultPaceObjectIO;
@@ -12,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Copies the clicked object, or every object of a clicked list (or copyable wrapper).
+ * Copies the clicked object, or every object of a clicked list.
  */
 public class PlanTransferableFactory extends AbstractTransferableFactory<PlanTransferable> {
 
@@ -25,9 +24,8 @@ public class PlanTransferableFactory extends AbstractTransferableFactory<PlanTra
 				return new PlanTransferable(new PlanTransferable.PlanObjectDataFlavor(object.getClass()),
 						Collections.singletonList(new PlanTransferable.PlanTransferObjectInfo(io, (AbstractPaceObject) object, null)));
 			}
-			List<?> objects = object instanceof CopyableWrapper ? ((CopyableWrapper) object).getCopyObjects() : (List<?>) object;
 			List<PlanTransferable.PlanTransferObjectInfo> infos = new ArrayList<PlanTransferable.PlanTransferObjectInfo>();
-			for (Object element : objects) {
+			for (Object element : (List<?>) object) {
 				infos.add(new PlanTransferable.PlanTransferObjectInfo(io, (AbstractPaceObject) element, null));
 			}
 			return new PlanTransferable(new PlanTransferable.PlanObjectListDataFlavor(paceItem.filter.userObjectClass), infos);

@@ -1,9 +1,9 @@
 package com.jalveria.mrw.pace.app;
 
 import com.jalveria.mrw.pace.app.tree.PlanObjectTreeCellRenderer;
-import com.jalveria.mrw.pace.app.tree.PlanObjectTreeNode;
 import com.jalveria.mrw.pace.gui.AbstractApplicationTree;
 import com.jalveria.mrw.pace.gui.model.GuiSelection;
+import com.jalveria.mrw.pace.gui.tree.ObservableTreeNode;
 import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
 import com.jalveria.mrw.pace.gui.tree.PaceTreeCellRenderer;
 import com.jalveria.mrw.pace.gui.tree.PaceTreeModel;
@@ -28,7 +28,7 @@ public class PlanTree extends AbstractApplicationTree {
 	@Override
 	protected PaceTreeCellRenderer createCellRenderer() {
 		PaceTreeCellRenderer renderer = super.createCellRenderer();
-		renderer.addTreeCellRenderer(PlanObjectTreeNode.class, new PlanObjectTreeCellRenderer());
+		renderer.addTreeCellRenderer(ObservableTreeNode.class, new PlanObjectTreeCellRenderer());
 		return renderer;
 	}
 }

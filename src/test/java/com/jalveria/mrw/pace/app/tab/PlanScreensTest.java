@@ -1,11 +1,13 @@
 package com.jalveria.mrw.pace.app.tab;
 
+import static com.jalveria.mrw.pace.app.PlanGui.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalveria.mrw.pace.app.PlanFile;
+import com.jalveria.mrw.pace.app.PlanGui;
 import com.jalveria.mrw.pace.app.model.PlanMember;
 import com.jalveria.mrw.pace.app.model.PlanProject;
 import com.jalveria.mrw.pace.app.model.PlanTask;
@@ -21,7 +23,6 @@ import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
 import com.jalveria.mrw.pace.gui.tree.PaceJTree;
 import com.jalveria.mrw.pace.gui.tree.SituationStatableTreeCellRenderer;
 import com.jalveria.mrw.pace.gui.util.BigDecimalTextField;
-import com.jalveria.mrw.pace.model.AbstractFile;
 import com.jalveria.mrw.pace.model.enums.SituationState;
 import com.jalveria.mrw.pace.model.enums.SituationType;
 import com.jalveria.mrw.pace.model.enums.SpecType;
@@ -36,7 +37,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -50,11 +50,9 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -83,25 +81,8 @@ public class PlanScreensTest {
 		if (!started) {
 			AbstractApplicationFrame.main(new String[0]);
 		}
-		final File copy = new File(folder.getRoot(), "screens.plan");
-		FileUtils.copyFile(new File("005_app/examples/example.plan"), copy);
-		edt(new Runnable() {
-			@Override
-			public void run() {
-				AbstractApplicationFrame.instance().getActionManager().getAction("action.file.load")
-						.actionPerformed(new ActionEvent(copy, 1, "load"));
-			}
-		});
-		for (AbstractFile open : AbstractApplication.instance().getFiles()) {
-			if (copy.getAbsolutePath().equals(open.getFileName())) {
-				file = (PlanFile) open;
-			}
-		}
+		file = PlanGui.open(PlanGui.copyExample(folder.getRoot(), "screens.plan"));
 		assertNotNull(file);
-	}
-
-	private static void edt(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
 	}
 
 	private static ApplicationTab<?> open(final GuiSelection<?> selection) throws Exception {

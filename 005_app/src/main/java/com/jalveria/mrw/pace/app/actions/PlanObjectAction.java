@@ -24,21 +24,21 @@ public abstract class PlanObjectAction extends DefaultPaceAction {
 	}
 
 	protected Object getObject(ActionEvent e) {
-		Object source = e == null ? null : e.getSource();
+		Object source = e.getSource();
 		if (source instanceof GuiSelection<?>) {
 			return ((GuiSelection<?>) source).getObject();
 		}
 		if (source instanceof ActualAndParentObjectTuple) {
 			return ((ActualAndParentObjectTuple) source).getActualObject();
 		}
-		return source != null ? source : getActualObject();
+		return source;
 	}
 
 	/**
 	 * The situation of the selection or popup the event comes from, INITIAL if it has none.
 	 */
 	protected SituationType getSituationType(ActionEvent e) {
-		Object source = e == null ? null : e.getSource();
+		Object source = e.getSource();
 		SituationType situationType = null;
 		if (source instanceof GuiSelection<?>) {
 			situationType = ((GuiSelection<?>) source).getSituationType();
@@ -52,9 +52,6 @@ public abstract class PlanObjectAction extends DefaultPaceAction {
 		Object source = e == null ? null : e.getSource();
 		if (source instanceof GuiSelection<?> && ((GuiSelection<?>) source).getRootFile() instanceof PlanFile) {
 			return ((GuiSelection<?>) source).getRootFile();
-		}
-		if (source instanceof PlanFile) {
-			return (PlanFile) source;
 		}
 		return AbstractApplication.instance().getCurrentFile() instanceof PlanFile ? (PlanFile) AbstractApplication.instance().getCurrentFile() : null;
 	}

@@ -34,9 +34,9 @@ public class PlanScenarioAction extends PlanObjectAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
+		PlanFile file = getFile(e);
 		Object object = getObject(e);
 		if (!(object instanceof PlanProject)) {
-			PlanFile file = getFile(e);
 			object = file == null ? null : file.getProject();
 		}
 		if (object == null) {
@@ -52,7 +52,6 @@ public class PlanScenarioAction extends PlanObjectAction {
 		}
 		// Open screens of the project show whether its scenarios have a budget of their own.
 		AbstractApplicationFrame.instance().getTabs().reloadAllTabs();
-		PlanFile file = getFile(e);
 		if (changes && file != null) {
 			FileGuiDataFactory.getInstance().get(file).setDirty(true);
 		}

@@ -25,11 +25,12 @@ public class PlanTaskDuplicateAction extends PlanObjectAction {
 	public void actionPerformed(ActionEvent e) {
 		Object object = getObject(e);
 		PlanFile file = getFile(e);
-		if (object instanceof PlanTask && file != null && file.getTasks().contains(object)) {
+		int index = file == null ? -1 : file.getTasks().indexOf(object);
+		if (object instanceof PlanTask && index >= 0) {
 			AbstractObjectFactory<PlanTask> factory = FactoryUtil.getFactory(PlanTask.class);
 			PlanTask clone = factory.createSituationSpecClone(factory, (PlanTask) object, SpecType.CURRENT_STATE, SituationType.INITIAL,
 					SpecType.CURRENT_STATE);
-			file.getTasks().add(file.getTasks().indexOf(object) + 1, clone);
+			file.getTasks().add(index + 1, clone);
 		}
 	}
 }

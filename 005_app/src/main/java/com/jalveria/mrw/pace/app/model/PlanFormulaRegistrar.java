@@ -32,7 +32,7 @@ public class PlanFormulaRegistrar<T extends AbstractPaceObject> implements Facto
 	@Override
 	public void register(T obj) {
 		for (Map.Entry<String, String> entry : formulaPerProperty.entrySet()) {
-			ValueModel valueModel = getFormulaFactory().getValueModel(entry.getValue(), obj);
+			ValueModel valueModel = formulaFactory.getValueModel(entry.getValue(), obj);
 			FactoryUtil.getValueApplicatorFactory().createSimpleValueApplicator(obj, entry.getKey(), valueModel);
 		}
 	}
@@ -45,9 +45,5 @@ public class PlanFormulaRegistrar<T extends AbstractPaceObject> implements Facto
 	@Override
 	public void setFormulaFactory(FormulaFactory formulaFactory) {
 		this.formulaFactory = formulaFactory;
-	}
-
-	private FormulaFactory getFormulaFactory() {
-		return formulaFactory != null ? formulaFactory : FactoryUtil.getFormulaFactory();
 	}
 }

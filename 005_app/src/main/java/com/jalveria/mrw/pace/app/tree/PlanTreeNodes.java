@@ -13,6 +13,7 @@ import com.jalveria.mrw.pace.gui.model.GuiSituationListSelection;
 import com.jalveria.mrw.pace.gui.model.ObjectWrapperFactory;
 import com.jalveria.mrw.pace.gui.tree.ObservableListTreeNode;
 import com.jalveria.mrw.pace.gui.tree.ObservableSituationListTreeNode;
+import com.jalveria.mrw.pace.gui.tree.ObservableTreeNode;
 import com.jalveria.mrw.pace.gui.tree.ObservableTreeNodeFactory;
 import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
 import com.jalveria.mrw.pace.gui.tree.PaceTreeModel;
@@ -34,32 +35,32 @@ public final class PlanTreeNodes {
 	public static void addChildren(PaceTreeModel treeModel, PaceDefaultTreeNode<PlanFile> fileNode) {
 		PlanFile file = fileNode.getSelectionObject();
 		VariableMap initial = VariableMapUtils.getDefaultVariableMap();
-		ObservableTreeNodeFactory objectNodes = new ObservableTreeNodeFactory(treeModel, PlanObjectTreeNode.class);
+		ObservableTreeNodeFactory objectNodes = new ObservableTreeNodeFactory(treeModel, ObservableTreeNode.class);
 		if (file.getProject() != null) {
 			fileNode.add(createProjectNode(treeModel, file, file.getProject(), initial, "plan.tree.planproject", objectNodes));
 		}
 		fileNode.add(new ObservableListTreeNode<PlanTask>(treeModel,
 				new GuiListSelection<PlanTask>(file.getTasks(), initial, file, PlanTask.class, file), objectNodes));
-		fileNode.add(new PlanObjectTreeNode<PlanCosts>(treeModel, new GuiSelection<PlanCosts>(
+		fileNode.add(new ObservableTreeNode<PlanCosts>(treeModel, new GuiSelection<PlanCosts>(
 				ObjectWrapperFactory.getInstance().getObjectWrapper(file, initial, PlanCosts.class), initial, file), "plan.tree.plancosts"));
 		if (file.getProject() != null) {
 			VariableMap second = VariableMapUtils.getVariableMap(SituationType.SECOND, SpecType.CURRENT_STATE);
 			fileNode.add(createProjectNode(treeModel, file, file.getProject(), second, "plan.tree.planproject.second", objectNodes));
-			fileNode.add(new PlanObjectTreeNode<PlanProject>(treeModel, new GuiSelection<PlanProject>(file.getProject(),
+			fileNode.add(new ObservableTreeNode<PlanProject>(treeModel, new GuiSelection<PlanProject>(file.getProject(),
 					VariableMapUtils.getVariableMap(SituationType.SECOND, SpecType.SCENARIO_1), file), "plan.tree.planproject.scenario1"));
-			fileNode.add(new PlanObjectTreeNode<PlanProject>(treeModel, new GuiSelection<PlanProject>(file.getProject(),
+			fileNode.add(new ObservableTreeNode<PlanProject>(treeModel, new GuiSelection<PlanProject>(file.getProject(),
 					VariableMapUtils.getVariableMap(SituationType.SECOND, SpecType.SCENARIO_2), file), "plan.tree.planproject.scenario2"));
 		}
 	}
 
 	@SuppressWarnings("rawtypes")
-	private static PlanObjectTreeNode<PlanProject> createProjectNode(PaceTreeModel treeModel, PlanFile file, PlanProject project,
+	private static ObservableTreeNode<PlanProject> createProjectNode(PaceTreeModel treeModel, PlanFile file, PlanProject project,
 			VariableMap variableMap, String name, ObservableTreeNodeFactory objectNodes) {
-		PlanObjectTreeNode<PlanProject> node = new PlanObjectTreeNode<PlanProject>(treeModel,
+		ObservableTreeNode<PlanProject> node = new ObservableTreeNode<PlanProject>(treeModel,
 				new GuiSelection<PlanProject>(project, variableMap, file), name);
 		node.add(new ObservableSituationListTreeNode<PlanMember, PlanProject>(treeModel,
 				new GuiSituationListSelection<PlanMember, PlanProject>(project.getMembers(), variableMap, file, PlanMember.class), objectNodes));
-		node.add(new PlanObjectTreeNode<PlanTeam>(treeModel, new GuiSelection<PlanTeam>(
+		node.add(new ObservableTreeNode<PlanTeam>(treeModel, new GuiSelection<PlanTeam>(
 				ObjectWrapperFactory.getInstance().getObjectWrapper(project, variableMap, PlanTeam.class), variableMap, file), "plan.tree.planteam"));
 		return node;
 	}
