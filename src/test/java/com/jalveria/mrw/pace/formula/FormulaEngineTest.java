@@ -9,8 +9,6 @@ import com.jalveria.aspects.observable.JavaBean;
 import com.jalveria.mrw.pace.formula.error.DivByZeroFormulaError;
 import com.jalveria.mrw.pace.formula.error.FormulaError;
 import com.jalveria.mrw.pace.formula.error.ValidationFormulaError;
-import com.jalveria.mrw.pace.formula.lookup.LookupTable;
-import com.jalveria.mrw.pace.formula.model.FormulaModel;
 import com.jalveria.mrw.pace.formula.parser.FormulaParser;
 import com.jalveria.mrw.pace.formula.value.ValidationValueModel;
 import com.jalveria.mrw.pace.formula.value.ValueModel;
@@ -92,25 +90,17 @@ public class FormulaEngineTest {
 	}
 
 	@Test
-	public void writtenFormulaAndTableParseBackToTheSame() throws Exception {
+	public void writtenFormulaAndTableEqualTheirSource() throws Exception {
 		FormulaParser parser = FormulaParser.instance();
-		FormulaModel banded = factory.getFormulaModelMap().get("banded");
+		String formula = "if (\n  compare(GT,\n    property(a),\n    constant(BigDecimal:10))) {\n  lookup(rate,kind)\n} {\n"
+				+ "  divide(\n    property(a),\n    property(b))\n}";
 		StringWriter written = new StringWriter();
-		parser.write(written, banded);
-		String text = written.toString();
-		assertTrue(text, text.startsWith("def(FORMULA=banded)") && text.contains("lookup(rate,kind)"));
+		parser.write(written, parser.parseFormula("banded", null, formula));
+		assertEquals("def(FORMULA=banded) :\n" + formula, written.toString());
 
-		StringWriter rewritten = new StringWriter();
-		parser.write(rewritten, parser.parseFormula("banded", null, text.substring(text.indexOf(':') + 1)));
-		assertEquals(text, rewritten.toString());
-
-		LookupTable rate = parser.getLookupTable("rate");
-		StringWriter table = new StringWriter();
-		parser.write(table, rate);
-		String tableText = table.toString();
-		assertTrue(tableText, tableText.contains("row(low|BigDecimal:1.5)") && tableText.contains("row(default|BigDecimal:0)"));
-		StringWriter tableAgain = new StringWriter();
-		parser.write(tableAgain, parser.parseLookup("rate", tableText.substring(tableText.indexOf(':') + 1)));
-		assertEquals(tableText, tableAgain.toString());
+		String table = "  valueLookup(BigDecimal) {\n    row(<10|BigDecimal:1),\n    row(>=10&&<20|BigDecimal:2),\n    row(default|BigDecimal:3)}";
+		StringWriter tableWritten = new StringWriter();
+		parser.write(tableWritten, parser.parseLookup("band", table));
+		assertEquals("def(LOOKUP=band) :\n" + table, tableWritten.toString());
 	}
 }

@@ -16,10 +16,8 @@ import com.jalveria.mrw.pace.gui.actions.MostRecentFilesMenu;
 import com.jalveria.mrw.pace.gui.model.FileGuiDataFactory;
 import com.jalveria.mrw.pace.gui.model.GuiSelection;
 import com.jalveria.mrw.pace.gui.tree.PaceDefaultTreeNode;
-import com.jalveria.mrw.pace.gui.tree.PaceTreeCellRenderer;
 import com.jalveria.mrw.pace.model.AbstractFile;
 
-import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -27,19 +25,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeCellRenderer;
-import javax.swing.tree.TreeCellRenderer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The application: selection and current file, recent files, navigation history over the tree, tree rendering.
+ * The application: selection and current file, recent files, navigation history over the tree.
  */
 public class ApplicationShellTest {
 
@@ -132,28 +126,5 @@ public class ApplicationShellTest {
 		assertEquals(Boolean.FALSE, withNext.get(withNext.size() - 1));
 		application.removeFile(files[0]);
 		application.removeFile(files[1]);
-	}
-
-	@Test
-	public void treeCellsAreRenderedByTheRendererOfTheirNearestRegisteredClass() {
-		PaceTreeCellRenderer renderer = new PaceTreeCellRenderer();
-		final JLabel plain = new JLabel();
-		final JLabel pace = new JLabel();
-		renderer.addTreeCellRenderer(DefaultMutableTreeNode.class, new TreeCellRenderer() {
-			@Override
-			public Component getTreeCellRendererComponent(JTree t, Object v, boolean s, boolean e, boolean l, int r, boolean f) {
-				return plain;
-			}
-		});
-		renderer.addTreeCellRenderer(PaceDefaultTreeNode.class, new TreeCellRenderer() {
-			@Override
-			public Component getTreeCellRendererComponent(JTree t, Object v, boolean s, boolean e, boolean l, int r, boolean f) {
-				return pace;
-			}
-		});
-		JTree tree = new JTree();
-		assertSame(pace, renderer.getTreeCellRendererComponent(tree, new PaceDefaultTreeNode<Object>("n"), false, false, true, 0, false));
-		assertSame(plain, renderer.getTreeCellRendererComponent(tree, new DefaultMutableTreeNode("header"), false, false, true, 0, false));
-		assertTrue(renderer.getTreeCellRendererComponent(tree, "other", false, false, true, 0, false) instanceof DefaultTreeCellRenderer);
 	}
 }

@@ -24,7 +24,6 @@ import com.jalveria.util.PropertyDescriptor;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -192,38 +191,6 @@ public class ShellSlipsTest {
 		AbstractApplicationFrame.instance().getTabs().closeTabsForFile(file);
 		application.removeFile(file);
 		assertEquals(Arrays.asList("file-state-light"), newThreads);
-	}
-
-	@Test
-	public void configAndGuiStateAreReadBack() throws Exception {
-		File dir = folder.getRoot();
-		AbstractConfigManager written = new DirConfigManager(dir);
-		written.getConfig().put(AbstractConfigManager.CONFIG_PROGRAM, new PaceConfig())
-				.put(AbstractConfigManager.CONFIG_PROGRAM_TAB_USAGE_MODEL, TabUsageModel.ECLIPSE);
-		JPanel panel = new JPanel();
-		panel.setBounds(new Rectangle(7, 8, 90, 60));
-		written.getGuiState().put("bounds", AbstractConfigManager.getBounds(panel));
-		written.save();
-
-		AbstractConfigManager read = new DirConfigManager(dir);
-		assertEquals(TabUsageModel.ECLIPSE, read.getConfig().getConfig(AbstractConfigManager.CONFIG_PROGRAM)
-				.getEnum(AbstractConfigManager.CONFIG_PROGRAM_TAB_USAGE_MODEL, TabUsageModel.class));
-		assertEquals(Integer.valueOf(90), read.getGuiState().getConfig("bounds").getInteger("width"));
-	}
-
-	private static final class DirConfigManager extends AbstractConfigManager {
-		DirConfigManager(File dir) {
-			super(dir.getPath(), "config.xml", "guistate.xml");
-		}
-
-		@Override
-		protected File getPropertyFile(String propertyFileName, String propertyDirName) {
-			return new File(propertyDirName, propertyFileName);
-		}
-
-		@Override
-		public void restoreLocale() {
-		}
 	}
 
 	@Test

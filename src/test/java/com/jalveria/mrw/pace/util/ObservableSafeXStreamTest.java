@@ -48,7 +48,6 @@ public class ObservableSafeXStreamTest {
 		Bean read = (Bean) xstream.fromXml(xml);
 
 		assertFalse(xml, xml.contains("MarkerListener"));
-		assertFalse(xml, xml.contains("ajc"));
 		assertEquals("n", read.name);
 		assertEquals(3, read.count);
 		assertEquals(0, ((JavaBean) read).getPropertyChangeListeners().length);

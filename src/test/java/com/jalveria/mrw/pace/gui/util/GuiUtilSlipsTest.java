@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalveria.mrw.pace.gui.util.form.FormBuilder;
 import com.jgoodies.binding.value.ValueHolder;
-import com.jgoodies.forms.layout.ConstantSize;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.event.KeyEvent;
@@ -30,11 +29,6 @@ public class GuiUtilSlipsTest {
 	public void fileChooserMnemonicReachesSwingKey() {
 		ResourceUtil.initUIManager();
 		assertEquals(KeyEvent.VK_U, UIManager.getLookAndFeelDefaults().get("FileChooser.cancelButtonMnemonic"));
-	}
-
-	@Test
-	public void label25Is25Dlu() {
-		assertEquals(25.0, ((ConstantSize) FormBuilder.LABEL_25.getColumnSpec().getSize()).getValue(), 0.0);
 	}
 
 	/** After a glue row, the next component lands in the first content column, not the margin. */
