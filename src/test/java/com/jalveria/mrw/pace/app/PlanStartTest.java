@@ -331,10 +331,14 @@ public class PlanStartTest {
 		close(file, null);
 	}
 
-	/** G17: help shows the page of the selected tree node. */
+	/**
+	 * G17: help (F1, no toolbar button to take the focus) shows the page of the selected tree node,
+	 * also when pressed in the help window.
+	 */
 	@Test
 	public void g17Help() throws Exception {
 		PlanFile file = open(copyExample(folder.getRoot(), "help.plan"));
+		assertNull(findButton("Help"));
 		focus(findComponent(frame.getTree(), PaceJTree.class, null));
 		perform("action.help", frame);
 		JDialog help = null;
@@ -343,7 +347,11 @@ public class PlanStartTest {
 				help = (JDialog) window;
 			}
 		}
-		assertTrue(findComponent(help, JEditorPane.class, null).getPage().toString().endsWith("/help/pace.tree.file.html"));
+		JEditorPane page = findComponent(help, JEditorPane.class, null);
+		assertTrue(page.getPage().toString().endsWith("/help/pace.tree.file.html"));
+		focus(page);
+		perform("action.help", page);
+		assertTrue(page.getPage().toString().endsWith("/help/pace.tree.file.html"));
 		help.dispose();
 		close(file, null);
 	}

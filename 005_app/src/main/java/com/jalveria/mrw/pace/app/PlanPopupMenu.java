@@ -18,7 +18,6 @@ public class PlanPopupMenu extends AbstractApplicationPopupMenu {
 			new PopupAction(PlanFile.class, "action.file.save"),
 			new PopupAction(PlanFile.class, "action.file.close"),
 			new PopupAction(PlanFile.class, "*action.plantask.new"),
-			new PopupAction(PlanTask.class, "-action.plantask.duplicate"),
 			new PopupAction(PlanTask.class, "-action.plantask.delete"),
 			new PopupAction(PlanMember.class, "_action.planmember.delete"),
 			new PopupAction(PlanProject.class, "-action.planproject.scenario1.init"),

@@ -9,7 +9,9 @@ import com.jalveria.mrw.pace.gui.transfer.ObservableSituationListPasteMethod;
 import com.jalveria.mrw.pace.gui.transfer.PaceTransferCutAction;
 import com.jalveria.mrw.pace.gui.transfer.PasteMethod;
 import com.jalveria.mrw.pace.gui.transfer.TransferPasteAction;
+import com.jalveria.mrw.pace.gui.util.PaceItem;
 
+import java.awt.datatransfer.DataFlavor;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,7 +19,8 @@ import java.util.List;
  * The shared clipboard handler with the start's paste and cut rules: tasks are pasted into the
  * plan's task list (on the plan, the list or a task), members into the project's member list in
  * the clicked situation (on the project, the list, or at the place of a member), skills into a
- * member; a cut task or member is deleted by its delete action.
+ * member; a cut task or member is deleted by its delete action. Like the member list screen, a
+ * situation not set up yet takes no members.
  */
 public class PlanTransferHandler extends AbstractTransferHandler<PlanTransferable> {
 
@@ -36,6 +39,15 @@ public class PlanTransferHandler extends AbstractTransferHandler<PlanTransferabl
 
 	public PlanTransferHandler(PlanTransferableFactory transferableFactory) {
 		super(transferableFactory);
+	}
+
+	@Override
+	protected boolean isPasteActionAllowed(Object target, Class<?> userObjectType, DataFlavor flavor, Class<?> pasteType,
+			PaceItem clickedItem) {
+		PlanProject project = target instanceof PlanMember ? ((PlanMember) target).getProject()
+				: target instanceof PlanProject ? (PlanProject) target : null;
+		return project == null || !PlanMember.class.isAssignableFrom(pasteType)
+				|| project.getMembers().isDefined(clickedItem.currentSelection.getSituationType());
 	}
 
 	@Override

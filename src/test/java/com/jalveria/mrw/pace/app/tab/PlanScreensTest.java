@@ -13,6 +13,7 @@ import com.jalveria.mrw.pace.app.model.PlanProject;
 import com.jalveria.mrw.pace.app.model.PlanTask;
 import com.jalveria.mrw.pace.gui.AbstractApplication;
 import com.jalveria.mrw.pace.gui.AbstractApplicationFrame;
+import com.jalveria.mrw.pace.gui.errors.ObjectPropertyTreeNode;
 import com.jalveria.mrw.pace.gui.errors.ValidationFormulaErrorTreeNode;
 import com.jalveria.mrw.pace.gui.model.FileGuiDataFactory;
 import com.jalveria.mrw.pace.gui.model.GuiListSelection;
@@ -50,6 +51,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -149,6 +151,11 @@ public class PlanScreensTest {
 		});
 	}
 
+	private static Component openMembers(SituationType situation) throws Exception {
+		return (Component) open(new GuiSituationListSelection<PlanMember, PlanProject>(file.getProject().getMembers(),
+				VariableMapUtils.getVariableMap(situation, SpecType.CURRENT_STATE), file, PlanMember.class));
+	}
+
 	private static void setState(final PlanProject project, final SituationState state) throws Exception {
 		edt(new Runnable() {
 			@Override
@@ -170,6 +177,8 @@ public class PlanScreensTest {
 					JMenuItem menuItem = clicked[0] ? null : find(window, JMenuItem.class, item);
 					if (menuItem != null) {
 						menuItem.doClick();
+						// a real click closes the popup too
+						MenuSelectionManager.defaultManager().clearSelectedPath();
 						clicked[0] = true;
 					}
 				}
@@ -228,16 +237,44 @@ public class PlanScreensTest {
 		assertTrue(!file.getTasks().contains(pasted));
 	}
 
-	/** G14: a right click on a task row shows the start's popup actions; "Duplicate task" adds its clone after it. */
+	/** G14: a right click on a task row shows the start's popup actions; "Delete task" deletes that task. */
 	@Test
 	public void popupActsOnTheClickedTask() throws Exception {
 		JTable table = find(openTasks(), JTable.class, null);
 		PlanTask task = file.getTasks().get(0);
 		int size = file.getTasks().size();
-		assertTrue(popup(table, table.getCellRect(0, 0, true), "Duplicate task"));
-		assertEquals(size + 1, file.getTasks().size());
-		assertEquals(task.getName(), file.getTasks().get(1).getName());
-		assertTrue(task != file.getTasks().get(1));
+		assertTrue(popup(table, table.getCellRect(0, 0, true), "Delete task"));
+		assertEquals(size - 1, file.getTasks().size());
+		assertTrue(!file.getTasks().contains(task));
+	}
+
+	/** G5: leaving the member screen with nothing edited leaves the plan unchanged. */
+	@Test
+	public void leavingTheMemberScreenLeavesThePlanUnchanged() throws Exception {
+		openMembers(SituationType.INITIAL);
+		edt(new Runnable() {
+			@Override
+			public void run() {
+				FileGuiDataFactory.getInstance().get(file).setDirty(false);
+			}
+		});
+		openTasks();
+		assertTrue(!FileGuiDataFactory.getInstance().get(file).isDirty());
+	}
+
+	/** G13, G14: while the SECOND situation is not set up, its members take no paste and no popup delete. */
+	@Test
+	public void secondSituationNotSetUpTakesNoPasteOrDelete() throws Exception {
+		setState(file.getProject(), SituationState.UNCHANGED);
+		int size = file.getProject().getMembers().getValue(SituationType.INITIAL).size();
+		JTable initial = find(openMembers(SituationType.INITIAL), JTable.class, null);
+		selectRow(initial, 0);
+		clipboard(TransferHandler.getCopyAction(), initial);
+		JTable second = find(openMembers(SituationType.SECOND), JTable.class, null);
+		selectRow(second, 0);
+		clipboard(TransferHandler.getPasteAction(), second);
+		assertTrue(popup(second, second.getCellRect(0, 0, true), "Delete member"));
+		assertEquals(size, file.getProject().getMembers().getValue(SituationType.INITIAL).size());
 	}
 
 	/**
@@ -248,8 +285,7 @@ public class PlanScreensTest {
 	public void secondSituationAndScenarioScreens() throws Exception {
 		PlanProject project = file.getProject();
 		setState(project, SituationState.CHANGED);
-		Component members = (Component) open(new GuiSituationListSelection<PlanMember, PlanProject>(project.getMembers(),
-				VariableMapUtils.getVariableMap(SituationType.SECOND, SpecType.CURRENT_STATE), file, PlanMember.class));
+		Component members = openMembers(SituationType.SECOND);
 		assertEquals("Members - Second", tabTitle());
 		PlanMember dropped = project.getMembers().getValue(SituationType.INITIAL).get(1);
 		JTable table = find(members, JTable.class, null);
@@ -303,7 +339,9 @@ public class PlanScreensTest {
 		PaceJTree tree = find(AbstractApplicationFrame.instance().getErrors(), PaceJTree.class, null);
 		for (Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration(); nodes.hasMoreElements();) {
 			Object node = nodes.nextElement();
-			if (node instanceof ValidationFormulaErrorTreeNode && ((ValidationFormulaErrorTreeNode) node).getMessage().contains(text)) {
+			String message = node instanceof ValidationFormulaErrorTreeNode ? ((ValidationFormulaErrorTreeNode) node).getMessage()
+					: node instanceof ObjectPropertyTreeNode ? ((ObjectPropertyTreeNode) node).getMessage() : "";
+			if (message.contains(text)) {
 				return true;
 			}
 		}
@@ -321,16 +359,21 @@ public class PlanScreensTest {
 		edt(new Runnable() {
 			@Override
 			public void run() {
-				task.setHours(new BigDecimal(hours));
+				task.setHours(hours == null ? null : new BigDecimal(hours));
 			}
 		});
 	}
 
-	/** G15: the errors panel shows the task's ERROR and WARNING rules (through the error filter); the warning's popup ignores it. */
+	/**
+	 * G15: the errors panel shows the task's calculation error with the field's label, its ERROR and
+	 * WARNING rules (through the error filter); the warning's popup ignores it.
+	 */
 	@Test
 	public void errorsPanelShowsRulesAndIgnoresWarning() throws Exception {
 		PlanTask task = file.getTasks().get(0);
 		open(select(task, SituationType.INITIAL, SpecType.CURRENT_STATE));
+		setHours(task, null);
+		waitForErrors("Hours is empty", true);
 		setHours(task, "0");
 		waitForErrors("must be more than 0", true);
 		setHours(task, "200");

@@ -29,7 +29,8 @@ public class HelpAction extends DefaultPaceAction {
 	 */
 	public void actionPerformed(ActionEvent event) {
 		String name = null;
-		Component focusOwner = AbstractApplicationFrame.instance().getFocusOwner();
+		// The frame's focus owner is null while another window (the help) has the focus.
+		Component focusOwner = AbstractApplicationFrame.instance().getMostRecentFocusOwner();
 
 		Component parent = focusOwner.getParent();
 		// for trees, show the help of the object it selects

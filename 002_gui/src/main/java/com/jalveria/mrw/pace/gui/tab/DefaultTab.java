@@ -244,8 +244,9 @@ public abstract class DefaultTab<T> extends JPanel implements ApplicationTab<T>,
 	 * disconnect and cleanup the presentationModel, form, tabs etc.
 	 */
 	public void cleanupAndDisconnect() {
-		for(Disposable d : disposables) {
-			d.cleanupAndDisconnect();
+		// Last added first, so a table model lets go of its lists before they empty themselves.
+		for(int i = disposables.size() - 1; i >= 0; i--) {
+			disposables.get(i).cleanupAndDisconnect();
 		}
 		disposables.clear();
 	}
