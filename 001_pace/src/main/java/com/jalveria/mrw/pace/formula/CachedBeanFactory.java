@@ -126,11 +126,14 @@ public class CachedBeanFactory {
         applicationContext.refresh();
         Log.info(CachedBeanFactory.class, "Loaded context " + contextFile);
         final Map<String, Object> beans = new TreeMap<String, Object>();
-        for (final String beanName : beanNames) {
-            beans.put(beanName, applicationContext.getBean(beanName));
+        try {
+            for (final String beanName : beanNames) {
+                beans.put(beanName, applicationContext.getBean(beanName));
+            }
+            Log.info(CachedBeanFactory.class, "Loaded bean " + contextFile);
+        } finally {
+            applicationContext.close();
         }
-        Log.info(CachedBeanFactory.class, "Loaded bean " + contextFile);
-        applicationContext.close();
         return beans;
     }
 
