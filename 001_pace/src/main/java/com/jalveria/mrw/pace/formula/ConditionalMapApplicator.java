@@ -91,7 +91,8 @@ public class ConditionalMapApplicator extends ConditionalValueApplicator {
         // A property is a target when its path ends in propertyName and the part before it
         // resolves to one of the map's values.
         final PropertyDescriptor propertyDescriptor = new PropertyDescriptor(getObject(), property);
-        if (!propertyDescriptor.getPropertyName().endsWith(getPropertyName())) {
+        if (!propertyDescriptor.getPropertyName().endsWith(getPropertyName())
+                || propertyDescriptor.getPropertyName().length() <= getPropertyName().length()) {
             return false;
         } else if (this.mapName == null) {
             return false;
