@@ -1,6 +1,7 @@
 package com.jalveria.mrw.pace.formula;
 
 import com.jalveria.mrw.pace.formula.value.ValueModel;
+import com.jalveria.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -13,11 +14,11 @@ public final class DelayedCalculationEngineImpl implements Runnable, Calculation
 	// /CLOVER:OFF
 	private LinkedBlockingQueue<ValueModel> toBeCalculated = new LinkedBlockingQueue<ValueModel>();
 
-	private boolean isPaused = false;
+	private volatile boolean isPaused = false;
 
 	private Boolean calculating = false;
 
-	private boolean isStopped = false;
+	private volatile boolean isStopped = false;
 
 	public DelayedCalculationEngineImpl() {
 		// Started from the constructor, so calculations begin as soon as the engine exists.
@@ -65,9 +66,15 @@ public final class DelayedCalculationEngineImpl implements Runnable, Calculation
 			if (valueModel != null) {
 				// Calculated outside the lock so adding and removing calculations are not blocked
 				// meanwhile.
-				valueModel.calculate();
-				synchronized (this) {
-					calculating = false;
+				try {
+					valueModel.calculate();
+				} catch (final RuntimeException e) {
+					// A failing model does not end the worker thread; the next one is calculated.
+					Log.error(this, e, "Calculation failed");
+				} finally {
+					synchronized (this) {
+						calculating = false;
+					}
 				}
 			} else {
 				try {
