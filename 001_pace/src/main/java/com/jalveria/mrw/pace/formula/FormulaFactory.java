@@ -301,7 +301,8 @@ public class FormulaFactory
                 objects.addAll(formulaEntry.getValue().keySet());
                 for (CalculationSourceObject object : objects) {
                     removeValueModelsFor(object);
-                    validatorFactory.removeValidatorsFor(object);
+                    if (validatorFactory != null)
+                        validatorFactory.removeValidatorsFor(object);
                     nestedPropertyFactory.removeNestedPropertiesFor(object);
                 }
             }
