@@ -822,7 +822,6 @@ public class FormulaLevelAnalyser
       {
          analyseLevel(vm);
       }
-      toBeAnalysed.clear();
       // True if any model was pending at the start.
       return !toBeAnalysedBefore.isEmpty();
    }
