@@ -586,8 +586,8 @@ public class PrioritySingleCalculationCalculationEngineImpl implements
 
 	@Override
 	public void forceToBeIdle(Throwable e) {
-		// Loops until size is 0, logging and ignoring each RuntimeException. While paused with
-		// queued work, tryCalculation does nothing, so the loop does not end.
+		// Loops until size is 0, logging and ignoring each RuntimeException. While paused, the
+		// loop stops and queued work is calculated when the engine is resumed.
 		if (isCalculating) {
 			throw new IllegalStateException(
 					"forceToBeIdle() was called during calculating");
@@ -596,7 +596,7 @@ public class PrioritySingleCalculationCalculationEngineImpl implements
 				this,
 				e,
 				"EXCEPTION catched: forceToBeIdle() will be executed. All following RuntimeException will be ignored.");
-		while (!isIdle()) {
+		while (!isIdle() && !isPaused) {
 			try {
 				tryCalculation();
 			} catch (RuntimeException ex) {
