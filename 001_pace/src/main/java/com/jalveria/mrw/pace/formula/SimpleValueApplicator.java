@@ -49,6 +49,9 @@ public class SimpleValueApplicator implements ValueApplicator {
 					"model must be a JavaBean, but is a "
 							+ model.getClass().getName());
 		} else {
+			if (this.model != null) {
+				((JavaBean) this.model).removePropertyChangeListener(this);
+			}
 			((JavaBean) model).addPropertyChangeListener(this);
 			this.model = model;
 			// Applies the model's current value at once by firing a synthetic "value" event.
