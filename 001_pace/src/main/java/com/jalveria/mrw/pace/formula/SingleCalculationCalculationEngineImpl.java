@@ -34,8 +34,11 @@ public class SingleCalculationCalculationEngineImpl implements CalculationEngine
 	private void calculate(ValueModel source) {
 		synchronized (this) {
 			isCalculating = true;
-			source.calculate();
-			isCalculating = false;
+			try {
+				source.calculate();
+			} finally {
+				isCalculating = false;
+			}
 		}
 	}
 
