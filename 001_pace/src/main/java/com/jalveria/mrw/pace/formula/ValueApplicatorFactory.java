@@ -108,7 +108,7 @@ public class ValueApplicatorFactory {
 		return conditionalMapApplicator;
 	}
 	
-	protected void putValueApplicator(Object object, ValueApplicator valueApplicator) {
+	protected synchronized void putValueApplicator(Object object, ValueApplicator valueApplicator) {
 		Set<ValueApplicator> applicatorSet = applicators.get(object);
 		if(applicatorSet == null) {
 			applicatorSet = new HashSet<ValueApplicator>();
@@ -213,15 +213,15 @@ public class ValueApplicatorFactory {
 	}
 	
 	private ValueModel getParentValueModelFor(PropertyDescriptor descriptor) {
-		Set<PropertyDescriptor> parentObjectsFor = null;
-		// Only reading the link map is locked. The copy lets the loop run while links are added or
-		// removed.
-		synchronized (this) {
-			parentObjectsFor = getParentObjectsFor(descriptor.getObject());
-			if(parentObjectsFor == null) return null;
-		}
-		//clone the set because of possible concurrent access
-		parentObjectsFor = new HashSet<PropertyDescriptor>(parentObjectsFor);
+		Set<Object> path = new HashSet<Object>();
+		path.add(descriptor.getObject());
+		return getParentValueModelFor(descriptor, path);
+	}
+
+	private ValueModel getParentValueModelFor(PropertyDescriptor descriptor, Set<Object> path) {
+		// A copy of the link set, so the loop runs while links are added or removed.
+		Set<PropertyDescriptor> parentObjectsFor = getParentObjectsFor(descriptor.getObject());
+		if(parentObjectsFor == null) return null;
 		ValueModel valueModel;
 		for (Iterator<PropertyDescriptor> iterator = parentObjectsFor.iterator(); iterator.hasNext();) {
 			PropertyDescriptor parentDescriptor = (PropertyDescriptor) iterator.next();
@@ -234,9 +234,12 @@ public class ValueApplicatorFactory {
 			if(valueModel != null) {
 				return valueModel;
 			}
-			valueModel = getParentValueModelFor(newDescriptor);
-			if(valueModel != null) {
-				return valueModel;
+			if(path.add(newDescriptor.getObject())) {
+				valueModel = getParentValueModelFor(newDescriptor, path);
+				path.remove(newDescriptor.getObject());
+				if(valueModel != null) {
+					return valueModel;
+				}
 			}
 
 		}
@@ -312,7 +315,7 @@ public class ValueApplicatorFactory {
 	 * removes all ValueApplicators for the provided object
 	 * @param object
 	 */
-	public void removeValueApplicatorsFor(Object object) {
+	public synchronized void removeValueApplicatorsFor(Object object) {
 		Set<ValueApplicator> applicatorSet = applicators.get(object);
 		// Clears the object's own parent links, then all parent links of its direct children,
 		// including links to other parents. After this, lookups no longer route through this
@@ -354,8 +357,10 @@ public class ValueApplicatorFactory {
 		return applicators.get(object);
 	}
 	
-	public Set<PropertyDescriptor> getParentObjectsFor(Object object) {
-		return parentObjects.get(object);
+	public synchronized Set<PropertyDescriptor> getParentObjectsFor(Object object) {
+		// A copy taken under the lock, or null for an object without parents.
+		Set<PropertyDescriptor> parents = parentObjects.get(object);
+		return parents == null ? null : new HashSet<PropertyDescriptor>(parents);
 	}
 	
 	public Map<String, ValueModel> getValueModelsFor(Object sourceObject, boolean ignoreNotAppliedValueModels) {
@@ -371,7 +376,13 @@ public class ValueApplicatorFactory {
 			Map.Entry<String, ? extends Object> sourceEntry = 
 				(Map.Entry<String, ? extends Object>) sourceObjectsIterator.next();
 			
-			Set<ValueApplicator> valueApplicators = getValueApplicatorsFor(sourceEntry.getValue());
+			Set<ValueApplicator> valueApplicators;
+			synchronized (this) {
+				valueApplicators = getValueApplicatorsFor(sourceEntry.getValue());
+				if(valueApplicators != null) {
+					valueApplicators = new HashSet<ValueApplicator>(valueApplicators);
+				}
+			}
 			if(valueApplicators != null) {
 				String prefix = sourceEntry.getKey();
 				if (prefix.length() > 0) {
@@ -403,12 +414,14 @@ public class ValueApplicatorFactory {
 		
 		synchronized (this) {
 			valueApplicators = getValueApplicatorsFor(object);
+			if(valueApplicators != null) {
+				valueApplicators = new HashSet<ValueApplicator>(valueApplicators);
+			}
 		}
 		
 		if(valueApplicators != null) {
-			// Iterates a copy taken after the locked read, so concurrent registration does not
+			// Iterates a copy taken under the lock, so concurrent registration does not
 			// disturb the loop.
-			valueApplicators = new HashSet<ValueApplicator>(valueApplicators);
 			Iterator<ValueApplicator> applicatorIterator = valueApplicators.iterator();
 			SimpleValueApplicator sva;
 			ValueApplicator applicator;
