@@ -366,7 +366,7 @@ public class VariableMapFactory {
 	/**
 	 * Linear scan over all interned maps. Returns null when no map has that id.
 	 */
-	public VariableMap getVariableMap(long uniqueId) {
+	public synchronized VariableMap getVariableMap(long uniqueId) {
 		for (VariableMap vm : variableMaps.keySet()) {
 			if (vm.getUniqueId()==uniqueId) {
 				return vm;
@@ -408,7 +408,7 @@ public class VariableMapFactory {
 			if (!vm.containsKey(entry.getKey())) {
 				return false;
 			}
-			if (!ObjectUtils.equals(entry.getValue(), vm.get(entry.getKey()))) {
+			if (!String.valueOf(entry.getValue()).equals(String.valueOf(vm.get(entry.getKey())))) {
 				return false;
 			}
 		}
