@@ -215,6 +215,7 @@ public class ValueLookup implements LookupTable {
 				Object singlePropeptyValue = propertyValues.get(index);
 
 				boolean foundGroup = false;
+				Map<ParamValueGroup, NestedTableValue> levelTableValues = curTableValues;
 
 				for (Iterator<ParamValueGroup> iterator = param
 						.getParamValueGroups().iterator(); iterator.hasNext();) {
@@ -235,14 +236,14 @@ public class ValueLookup implements LookupTable {
 						}
 						// A valid group without an entry at the current level does not count, so
 						// only two valid groups that both have entries throw.
-						if (foundGroup) {
+						if (foundGroup && levelTableValues.get(paramValueGroup) != null) {
 							throw new LookupTableException(
 									"more than one group valid for "
 											+ singlePropeptyValue + " "
 											+ param);
 						}
 
-						if (curTableValues.get(paramValueGroup) != null) {
+						if (!foundGroup && curTableValues.get(paramValueGroup) != null) {
 							if (curTableValues.get(paramValueGroup)
 									.getNestedTableValues() != null) {
 								curTableValues = curTableValues.get(
