@@ -85,9 +85,9 @@ public abstract class AbstractFormulaModel implements FormulaModel {
 	}
 	
 	protected int getTotalnrOfSourcesGuess(FormulaModel formulaModel) {
-		int totalnrOfSourcesGuess=getNrOfSourcesGuess();
+		int totalnrOfSourcesGuess=((AbstractFormulaModel)formulaModel).getNrOfSourcesGuess();
 		
-		if (isLeaf()){
+		if (formulaModel.isLeaf()){
 			return totalnrOfSourcesGuess;
 		}else{
 			for (FormulaModel child : formulaModel.getChildren()) {
