@@ -202,8 +202,8 @@ public abstract class AbstractSumListPropertyFormulaModel<T extends Object> exte
                 if (!ObjectUtils.equals(e.getOldValue(), e.getNewValue())) {
                     // The old list's source is removed before the new one is added. Recalculation
                     // follows when no old source existed or the old one had been used.
-                    Source oldSubFormulaSource = removeList(superValueModel, (ObservableList<?>) e.getOldValue());
-                    addList(superValueModel, (ObservableList<?>) e.getNewValue(), ((NestedPropertySource)source).getNestedProperty().getPropertyName());
+                    Source oldSubFormulaSource = removeList(superValueModel, e.getOldValue() instanceof ObservableList<?> ? (ObservableList<?>) e.getOldValue() : null);
+                    addList(superValueModel, e.getNewValue() instanceof ObservableList<?> ? (ObservableList<?>) e.getNewValue() : null, ((NestedPropertySource)source).getNestedProperty().getPropertyName());
                     if (oldSubFormulaSource == null || oldSubFormulaSource.isUsed()) {
                         return true;
                     }
