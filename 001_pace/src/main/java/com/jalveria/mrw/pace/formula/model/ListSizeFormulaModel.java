@@ -94,9 +94,10 @@ public class ListSizeFormulaModel extends AbstractFormulaModelTreeLeaf
 		if(source instanceof NestedPropertySource && !ObjectUtils.equals(e.getOldValue(), e.getNewValue()))
 		{
 			// Replace list if necessary
-			Source oldSubFormulaSource = removeList(superValueModel, (ObservableList<Object>) (e.getOldValue()));
+			Source oldSubFormulaSource = removeList(superValueModel,
+					e.getOldValue() instanceof ObservableList ? (ObservableList<Object>) (e.getOldValue()) : null);
 
-			if(e.getNewValue() != null)
+			if(e.getNewValue() instanceof ObservableList)
 				addList(superValueModel, (ObservableList<Object>) (e.getNewValue()),
 						((NestedPropertySource) source).getNestedProperty().getPropertyName());
 
