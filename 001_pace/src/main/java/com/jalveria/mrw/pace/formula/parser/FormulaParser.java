@@ -355,6 +355,8 @@ public class FormulaParser {
 					if (!StringUtils.isEmpty(lastChilds)) {
 						new FormulaNode(node, lastChilds);
 						lastChilds = "";
+					} else if (StringUtils.equals(token, RIGHT_PARENTHESIS) && StringUtils.equals(lastDelim, LEFT_PARENTHESIS)) {
+						// "name()" has no arguments, so ')' closes the current node itself.
 					} else {
 						// A closing delimiter with no pending name follows a nested node's ')' or
 						// '}', so it moves back up one level and is recorded on the parent. At the
@@ -620,7 +622,7 @@ public class FormulaParser {
 					write(writer, (FormulaModel) childs.get(1), indent+2);
 					//3 children format
 					if (childs.size() == 3) {
-						if (childs.get(1) instanceof FormulaModel) {
+						if (childs.get(2) instanceof FormulaModel) {
 							writer.append("\n");
 							writer.append(asText(indent));
 							writer.append(RIGHT_CURLY_BRACKET+" "+LEFT_CURLY_BRACKET);
