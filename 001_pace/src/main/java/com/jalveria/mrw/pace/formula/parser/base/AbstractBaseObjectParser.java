@@ -27,9 +27,10 @@ public abstract class AbstractBaseObjectParser<T extends PaceConstant, K, R> {
 	 */
 	public R parse(String resource, String delim, DataTypeConverter<K> keyParser, R result) {
 		T newObject = null;
+		Scanner sc = null;
 		try {
 			InputStream in = getClass().getClassLoader().getResourceAsStream(resource);
-			Scanner sc = new Scanner(in, CharEncoding.UTF_8);
+			sc = new Scanner(in, CharEncoding.UTF_8);
 			// The delimiter is a regex, so metacharacters in delim act as regex, and the escaped
 			// dot means an entry boundary is delim followed by a literal dot.
 			sc.useDelimiter(delim + "\\.");
@@ -67,6 +68,10 @@ public abstract class AbstractBaseObjectParser<T extends PaceConstant, K, R> {
 			return result;
 		} catch (DataTypeConverterException e) {
 			throw new RuntimeException("Exception while parsing " + resource, e);
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
 		}
 	}
 
