@@ -101,7 +101,7 @@ public class SubFormulaNodeParser extends AbstractFormulaNodeParser<SubFormulaMo
         Map<String, String> variables = new TreeMap<String, String>();
         for (int idx = startIdx; idx < node.getChilds().size(); idx++) {
             FormulaNode child = node.getChilds().get(idx);
-            String[] values = child.getText().split("=");
+            String[] values = child.getText().split("=", -1);
             variables.put(values[0], values[1]);
         }
 
