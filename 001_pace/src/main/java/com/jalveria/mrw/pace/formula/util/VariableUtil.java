@@ -46,8 +46,8 @@ public final class VariableUtil {
             Matcher m = p.matcher(result);
             // Entries apply in map iteration order, so a value that itself contains %x% is
             // replaced only if x comes later. A null value is inserted as "null". '$' and '\' in a
-            // value act as replaceAll group references and escapes.
-            result = m.replaceAll(String.valueOf(entry.getValue()));
+            // value are inserted literally.
+            result = m.replaceAll(Matcher.quoteReplacement(String.valueOf(entry.getValue())));
         }
         // Interning returns the canonical instance, so equal results share one String.
         return result.intern();
