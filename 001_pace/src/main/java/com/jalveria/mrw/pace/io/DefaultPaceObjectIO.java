@@ -213,10 +213,12 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
 
             try {
                 try {
-                    // The returned lock is neither kept nor checked, and it is released when the
-                    // channel closes with the stream. An IOException here is only logged, and the
-                    // write still goes ahead.
-                    channel.tryLock();
+                    // A lock held by another process is handled like one held in this JVM, and
+                    // the lock is released when the channel closes with the stream. An
+                    // IOException here is only logged, and the write still goes ahead.
+                    if (channel.tryLock() == null) {
+                        throw new OverlappingFileLockException();
+                    }
                 } catch (final IOException e) {
                     if (Log.isDebugEnabled(this)){
                         Log.debug(this, "Locking of " + destination.getAbsolutePath() + "  not possible  " + e.getMessage() + " " + e.getStackTrace().toString());
@@ -253,7 +255,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
                     fileOutputStream.close();
                 }
             } catch (final OverlappingFileLockException e) {
-                // The lock is held in this JVM: nothing was written, so the truncated destination
+                // The lock is held elsewhere: nothing was written, so the truncated destination
                 // gets its backup back and the caller learns that the save failed.
                 fileOutputStream.close();
                 channel.close();
@@ -1103,6 +1105,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
             byteArrayInputStream = new ByteArrayInputStream(zippedXml);
             // zippedXml is copied unchanged after the header, so it must already be gzip data.
             IOUtils.copy(byteArrayInputStream, bos);
+            bos.close();
         } catch (final IOException e) {
             throw new RuntimeException(e);
         } finally {
@@ -1148,6 +1151,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
         try {
             zipStream = createCompressedOutputStreamWithHeader(destination, fileHeader);
             StreamUtils.copy(stream, zipStream);
+            zipStream.close();
         } finally {
             // Closing the gzip stream writes its trailer and closes the file.
             IOUtils.closeQuietly(zipStream);
