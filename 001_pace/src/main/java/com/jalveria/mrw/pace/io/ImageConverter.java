@@ -93,13 +93,16 @@ public class ImageConverter extends AbstractReflectionConverter {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            ByteArrayOutputStream pngBos = bos;
             bos = new ByteArrayOutputStream();
-            // After an IOException, the stack trace is printed and whatever bytes were written are
-            // returned, possibly none.
+            // If JPEG encoding fails or no JPEG writer accepts the image, the PNG bytes are kept.
             try {
-                ImageIO.write(bi, "JPEG", bos);
+                if (!ImageIO.write(bi, "JPEG", bos)) {
+                    bos = pngBos;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                bos = pngBos;
             }
         }
         byte[] imageInBytes = bos.toByteArray();
