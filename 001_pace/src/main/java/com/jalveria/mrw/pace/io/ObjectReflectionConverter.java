@@ -266,14 +266,16 @@ public class ObjectReflectionConverter extends AbstractReflectionConverter {
             if (Log.isInfoEnabled(this)) {
                 Log.info(this, new StringBuilder().append("First time calculation of ").append(calculationEngine.getSize()).toString());
             }
-            formulaFactory.getBlocker().getUnBlocker().run();
-            if (Log.isInfoEnabled(this)) {
-                Log.info(this, "First time calculation done");
-            }
-
-            if (calculationEngineMonitor != null) {
-                // stop() waits for the polling thread to end and then sets the final progress.
-                calculationEngineMonitor.stop();
+            try {
+                formulaFactory.getBlocker().getUnBlocker().run();
+                if (Log.isInfoEnabled(this)) {
+                    Log.info(this, "First time calculation done");
+                }
+            } finally {
+                if (calculationEngineMonitor != null) {
+                    // stop() waits for the polling thread to end and then sets the final progress.
+                    calculationEngineMonitor.stop();
+                }
             }
         }
     }
@@ -342,7 +344,7 @@ public class ObjectReflectionConverter extends AbstractReflectionConverter {
                 final ProgressMonitor progressMonitor,
                 final int startProgress,
                 final int progressIncrease) {
-            CalculationEngineMonitor calculationMonitor = new CalculationEngineMonitor(calculationEngine, progressMonitor, 500, 500);
+            CalculationEngineMonitor calculationMonitor = new CalculationEngineMonitor(calculationEngine, progressMonitor, startProgress, progressIncrease);
             // The note is set before the polling thread starts.
             progressMonitor.setNote("file.io.progress.calculation");
             calculationMonitor.startThread();
