@@ -38,8 +38,11 @@ public class SimpleIsCutUniqueReference implements IsCutUniqueReference {
 				PropertyUtils.setProperty(getProperty().getObject(), getProperty().getPropertyName(), value);
 			}
 		} catch (IllegalAccessException e) { 
+			Log.warn(this, "Could not set " + getProperty().getPropertyName() + " for " + reference + ": " + e);
 		} catch (InvocationTargetException e) { 
+			Log.warn(this, "Could not set " + getProperty().getPropertyName() + " for " + reference + ": " + e.getCause());
 		} catch (NoSuchMethodException e) { 
+			Log.warn(this, "Could not set " + getProperty().getPropertyName() + " for " + reference + ": " + e);
 		}
 	}
 	
