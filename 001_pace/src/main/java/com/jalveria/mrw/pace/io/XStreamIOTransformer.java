@@ -260,6 +260,9 @@ public class XStreamIOTransformer {
 			// The original IOException is rethrown, not one from closing the writer.
 			IOUtils.closeQuietly(writer);
 			throw e;
+		} catch (RuntimeException e) {
+			IOUtils.closeQuietly(writer);
+			throw e;
 		}
 	}
 
