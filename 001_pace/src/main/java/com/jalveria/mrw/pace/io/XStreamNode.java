@@ -473,7 +473,7 @@ public class XStreamNode {
     		XStreamNode entry = it.next();
     		// Compares against the text of the first child, which is taken to be the key. That
     		// child must be a value node, or getNodeValue throws.
-    		if(entry.getField(entry.getFieldNames().get(0)).getNodeValue().equals(keyValue)) {
+    		if(entry.fields.get(0).getValue().getNodeValue().equals(keyValue)) {
     			return entry;
     		}
     	}
@@ -669,7 +669,7 @@ public class XStreamNode {
 				XStreamNode entry = it.next();
 				// Assumes each entry keeps its key as child 0 and its value as child 1; pass 0 for
 				// keys and 1 for values.
-				result.add(entry.getField(entry.getFieldNames().get(index)));
+				result.add(entry.fields.get(index).getValue());
 			}
 			return result;
 		}
