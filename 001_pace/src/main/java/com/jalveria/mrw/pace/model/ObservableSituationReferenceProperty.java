@@ -159,7 +159,13 @@ public class ObservableSituationReferenceProperty<T, P> extends ObservableSituat
             case INITIAL: {
                 // assume the SECOND has been set!
                 if (isDefined(SituationType.SECOND)) {
+                    if (getSituation(SituationType.INITIAL).getValue() != null){
+                        removeReference(SituationType.INITIAL, getSituation(SituationType.INITIAL).getValue());
+                    }
                     setSituationProperty(SituationType.INITIAL, getSituation(SituationType.SECOND));
+                    if (getSituation(SituationType.INITIAL).getValue() != null){
+                        addReference(SituationType.INITIAL, getSituation(SituationType.INITIAL).getValue());
+                    }
                 } else {
                     throw new IllegalArgumentException("reset on "+SituationType.INITIAL+" only allowed when "+SituationType.SECOND+" is defined");
                 }
