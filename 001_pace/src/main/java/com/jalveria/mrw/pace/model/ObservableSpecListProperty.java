@@ -85,10 +85,14 @@ public class ObservableSpecListProperty<T extends AbstractPaceObject, P extends 
 	}
 
 	/**
-	 * No definition check, so on an undefined scenario this reorders the current-state list.
+	 * Like add and remove, an undefined scenario is rejected instead of reordering the current-state list.
 	 * newIndex counts after removal: moving an element of a 3-element list needs newIndex 0 to 2.
 	 */
 	public void move(SpecType specType, T obj, int newIndex) {
+		if (!isDefined(specType)) {
+			throw new IllegalArgumentException(specType + " not defined");
+		}
+
 		((SpecListProperty<T>) getSpec(specType)).getList().remove(obj);
 		((SpecListProperty<T>) getSpec(specType)).getList().add(newIndex, obj);
 	}
