@@ -465,7 +465,7 @@ public abstract class AbstractApplicationErrors extends JPanel implements Applic
 							openObject.getSpecType()),
 					PropertyNameUtil.join(prefix,
 							VariableMapUtils.getSituationType(variableMap),
-							openObject.getSpecType()),
+							VariableMapUtils.getSpecType(variableMap)),
 					objects, variableMap);
 
 		}
