@@ -190,8 +190,13 @@ public abstract class AbstractApplicationPopupMenu implements ApplicationCompone
 			// "a/".split("/") yields only ["a"], so the trailing-slash check is needed. Either
 			// form puts the action into the submenu named by the first segment.
 			if (items.length > 1 || action.getKey().endsWith("/")) {
+				boolean isNewMenu = !subMenus.containsKey(items[0]);
 				ApplicationMenu menu = getPaceMenu(newPopup, subMenus, items[0]);
 				menu.getActions().add(action.getValue());
+				if (isNewMenu) {
+					lastPopupItemWasSeparator = false;
+				}
+				continue;
 			} else {
 				if (action.getValue() != null || !lastPopupItemWasSeparator) {
 					if (action.getValue() == null) {
@@ -239,9 +244,12 @@ public abstract class AbstractApplicationPopupMenu implements ApplicationCompone
 						// createPopupMenu.
 						addedItems.add(new Tuple<String, Action>("", null));
 					} else {
-						addedItems.add(new Tuple<String, Action>(popupActionName, createAction(popupActionName,
+						Action createdAction = createAction(popupActionName,
 								item.actualObject, item.parentObject, component, item.currentSelection == null ?
-								VariableMapUtils.getDefaultVariableMap() : item.currentSelection.getVariableMap())));
+								VariableMapUtils.getDefaultVariableMap() : item.currentSelection.getVariableMap());
+						if (createdAction != null) {
+							addedItems.add(new Tuple<String, Action>(popupActionName, createdAction));
+						}
 						addedItemsSet.add(popupActionName);
 					}
 				}
