@@ -574,8 +574,8 @@ public abstract class AbstractApplicationTabs extends JPanel implements
     public void closeAllTabs(boolean force) {
         // Tabs are closed from the last one, so the index being closed always exists as the count
         // shrinks.
-        while (tabbedPane.getTabCount() > 0) {
-            closeTab(tabbedPane.getTabCount() - 1, force);
+        for (int i = tabbedPane.getTabCount() - 1; i >= 0; --i) {
+            closeTab(i, force);
         }
 
         tabbedPane.getTabTrailingComponent().setVisible(false);
@@ -601,7 +601,11 @@ public abstract class AbstractApplicationTabs extends JPanel implements
             for (int i = 0; i < userObjects.size(); ++i) {
                 GuiSelection<?> userObject = userObjects.get(i);
                 if (userObject != null) {
-                    closeTab(userObject);
+                    if (reuseTabs) {
+                        closeTab(userObject);
+                    } else {
+                        replaceTab((ApplicationTab<?>) tabbedPane.getComponentAt(i), new EmptyTab(AbstractApplication.instance().getApplicationCode()), false);
+                    }
                     // Selecting slot i before reopening makes a reuse-mode replacement land at the
                     // same position. The selection saved at the start is restored afterwards.
                     tabbedPane.setSelectedIndex(i);
