@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Insets;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,9 +91,9 @@ public final class ApplicationSplash extends JFrame
 
 	    if(versionUrl!=null)
 	    {
-			try
+			try (InputStream in = versionUrl.openStream())
 			{
-				props.load(versionUrl.openStream());
+				props.load(in);
 			}
 			catch (IOException e)
 			{
