@@ -243,6 +243,9 @@ public abstract class AbstractFileSave extends DefaultPaceAction implements Prop
     if (isDirtyProperty != null) {
       ((JavaBean) isDirtyProperty).removePropertyChangeListener(this);
     }
+    if (saveAs) {
+      AbstractApplication.instance().removePropertyChangeListener("currentFile", this);
+    }
     super.cleanupAndDisconnect();
   }
 
