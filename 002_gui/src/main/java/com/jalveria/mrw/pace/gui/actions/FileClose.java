@@ -77,7 +77,7 @@ public class FileClose extends DefaultPaceAction implements PropertyChangeListen
 		FileGuiData data = (FileGuiData) FileGuiDataFactory.getInstance().get(file);
 
 		// Dummy files never prompt for saving because their dirty flag is cleared first.
-		if (file instanceof DummyFile) {
+		if (file instanceof DummyFile && data != null) {
 			data.setDirty(false);
 		}
 
