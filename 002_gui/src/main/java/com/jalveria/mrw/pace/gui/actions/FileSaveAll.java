@@ -55,6 +55,10 @@ public class FileSaveAll extends DefaultPaceAction implements ListDataListener, 
 	@Override
 	public void cleanupAndDisconnect() {
 		AbstractApplication.instance().getFiles().removeListDataListener(this);
+		if (isDirtyProperty != null) {
+			((JavaBean) isDirtyProperty).removePropertyChangeListener(this);
+			isDirtyProperty = null;
+		}
 		super.cleanupAndDisconnect();
 	}
 
