@@ -31,6 +31,10 @@ public class HelpAction extends DefaultPaceAction {
 		String name = null;
 		// The frame's focus owner is null while another window (the help) has the focus.
 		Component focusOwner = AbstractApplicationFrame.instance().getMostRecentFocusOwner();
+		if (focusOwner == null) {
+			AbstractApplicationFrame.instance().getHelp().showHelp(null);
+			return;
+		}
 
 		Component parent = focusOwner.getParent();
 		// for trees, show the help of the object it selects
