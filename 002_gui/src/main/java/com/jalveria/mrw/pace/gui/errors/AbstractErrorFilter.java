@@ -194,7 +194,7 @@ public abstract class AbstractErrorFilter {
 				throw new IOException("Could not access file "+fileResource.getDescription()+": file does not exist or is not readable.");
 			}
 			String line;
-			while (reader.ready()) {
+			while (true) {
 				lineNr++;
 				line = reader.readLine();
 				if (line==null) {
