@@ -718,7 +718,8 @@ public class ErrorTreeModelTreeBuilderTask extends SwingWorker<ErrorTreeModelTre
                 } else if (error instanceof CombinedValidationFormulaError
                     && validationMessageType.equals(((CombinedValidationFormulaError)error).getMessageType())) {
                     addCombinedValidateFormulaError(rootDescriptor, descriptor, validator, validatorValueModel, (CombinedValidationFormulaError)error, node);
-                } else if (ValidationMessageType.ERROR.equals(validationMessageType)) {
+                } else if (!(error instanceof ValidationFormulaError) && !(error instanceof CombinedValidationFormulaError)
+                    && ValidationMessageType.ERROR.equals(validationMessageType)) {
                     addError(rootDescriptor, descriptor, validatorValueModel, error, node, new HashSet<PropertyDescriptor>());
                 }
             }
