@@ -134,7 +134,7 @@ public class ObjectPropertyTreeNode extends
 	}
 
 	public int hashCode() {
-		return this.message.hashCode();
+		return this.getUserObject().hashCode();
 	}
 
 	/**
