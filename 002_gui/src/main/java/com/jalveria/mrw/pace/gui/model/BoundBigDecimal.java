@@ -99,7 +99,8 @@ public class BoundBigDecimal {
 			if (manualAutomaticProperty != null) {
 				PropertyDescriptor manualAutomaticPd = ObservableListTableModel.getPropertyDescriptor(
 						descriptors, this.manualAutomaticProperty);
-				if (!nestedProperty && manualAutomaticPd == null)
+				if (!nestedProperty && !manualAutomaticProperty.contains(".")
+						&& manualAutomaticPd == null)
 					throw new IllegalArgumentException("property "
 							+ this.manualAutomaticProperty
 							+ " not found in object of class " + clz);
