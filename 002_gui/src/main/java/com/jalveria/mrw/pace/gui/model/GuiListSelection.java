@@ -61,6 +61,6 @@ public class GuiListSelection<T> extends GuiSelection<ObservableList<? extends T
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return System.identityHashCode(getObject());
 	}
 }
