@@ -17,6 +17,7 @@ public class GuiSituationListSelection<T extends AbstractPaceObject, P extends A
     
     public GuiSituationListSelection(final ObservableSituationListProperty<T, P> situationListProperty, final VariableMap variableMap, final AbstractFile rootFile, final Class<T> listClass) {
         super(situationListProperty,variableMap, rootFile);
+        this.situationListProperty = situationListProperty;
         this.listClass = listClass;
     }
 
