@@ -977,6 +977,10 @@ public abstract class AbstractObservableSituationListTab<T extends AbstractPaceO
 		if (getMoveElementDownAction() != null) {
 			getMoveElementDownAction().resetEnabled();
 		}
+
+		if (restoreDeletedElementAction != null) {
+			restoreDeletedElementAction.resetEnabled();
+		}
 	}
 
 	/**
