@@ -98,10 +98,10 @@ public abstract class AbstractSiblingNavigationTab<T> extends DefaultTab<T> {
             action.actionPerformed(actionEvent);
             
             T newObject = null;
-            // Scan from the end for the first slot that is past the old size or holds a different
+            // Scan from the start for the first slot that is past the old size or holds a different
             // instance. Example: old [a,b], new [a,b,c] gives c at index 2. If nothing changed,
             // newObject stays null.
-            for (int i = siblings.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < siblings.size(); i++) {
                 T object = siblings.get(i);
                 if (i >= oldSiblings.size()) {
                     // aan het eind is een nieuw object toegevoegd
