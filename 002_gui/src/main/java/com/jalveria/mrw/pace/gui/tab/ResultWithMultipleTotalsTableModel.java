@@ -72,14 +72,14 @@ public class ResultWithMultipleTotalsTableModel<TOTALT, RESULTT> extends Observa
 			if (nrTopTotals > 0) {
 				// Only total rows are refreshed, because data rows follow the results list's own
 				// events. Top totals occupy rows 0 to nrTopTotals - 1.
-				fireTableRowsUpdated(0, nrTopTotals);
+				fireTableRowsUpdated(0, nrTopTotals - 1);
 			}
 			// Skipped when every total sits above the results.
 			if (nrTopTotals != nrTotals) {
 				// super.getRowCount() is the result count without totals. With 10 results and 2
 				// top totals, bottom totals start at row 12.
 				final int rowCount = ResultWithMultipleTotalsTableModel.super.getRowCount();
-				fireTableRowsUpdated(rowCount + nrTopTotals, rowCount + nrTotals);
+				fireTableRowsUpdated(rowCount + nrTopTotals, rowCount + nrTotals - 1);
 			}
 		}
 	}
