@@ -95,7 +95,7 @@ public class TabInfo<T extends ApplicationTab<?>> {
 	public static final String OBSERVABLESPECPROPERTYVALUE = "[^\\.]*\\." + SPECPREFIX + "\\.value";
 	public static final String OBSERVABLESITUATIONPROPERTYVALUE = "[^\\.]*\\." + SITUATIONPREFIX + "\\.value";
 	public static final String OBSERVABLESPECSPROPERTYVALUE = "[^\\.]*\\." + SPECPREFIX + "\\.value\\.[^\\.]*";
-	public static final String OBSERVABLESITUATIONSPROPERTYVALUE = "[^\\.]*\\." + SPECPREFIX + "\\.value\\.[^\\.]*";
+	public static final String OBSERVABLESITUATIONSPROPERTYVALUE = "[^\\.]*\\." + SITUATIONPREFIX + "\\.value\\.[^\\.]*";
 	/**
 	 * The whole group is optional, so this fragment also matches an empty string.
 	 */
