@@ -59,7 +59,7 @@ public class PaceTransferFilterValueEquals implements TransferFilter {
 				Object pasteObjectValue = pasteObject.getParameter(propertyName);
 				
 				if (value == null) {
-					return targetValue.toString().equals(pasteObjectValue);
+					return targetValue != null && targetValue.toString().equals(pasteObjectValue);
 				}
 				
 				if (targetValue == null || pasteObjectValue == null) {
