@@ -160,9 +160,9 @@ implements ListDataListener, PropertyChangeListener {
 		}
 		setRootFileDirty();
 		ArrayList<Object> removed = new ArrayList<Object>();
-		// Nodes are collected and then removed from the highest index down, so the lower indices
-		// stay valid during removal.
-		for (int index = e.getIndex1(); index >= e.getIndex0(); index--) {
+		// Nodes are collected in ascending order and then removed from the highest index down, so
+		// the lower indices stay valid during removal.
+		for (int index = e.getIndex0(); index <= e.getIndex1(); index++) {
 			TreeNode nodeAt = getChildAt(index);
 			removed.add(nodeAt);
 		}
