@@ -35,6 +35,7 @@ public class FileTreeCellRenderer extends SituationStatableTreeCellRenderer
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
 			boolean leaf, int row, boolean hasFocus) {
 		Component component = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+		dirtyIcon.setVisible(false);
 		// Only decorate when the superclass returned this label itself. The overlay wrapper is
 		// returned in every case.
 		if(value instanceof FileTreeNode<?> && component == this) {
