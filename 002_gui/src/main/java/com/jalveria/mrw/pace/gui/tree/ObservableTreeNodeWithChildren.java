@@ -139,7 +139,7 @@ public class ObservableTreeNodeWithChildren<T> extends ObservableTreeNode<T> {
 			for (int i = e.getIndex1(); i >= e.getIndex0(); i--) {
 				if (i < getChildCount()) {
 					TreeNode node = ObservableTreeNodeWithChildren.this.getChildAt(i);
-					nodes.add(node);
+					nodes.add(0, node);
 
 				} else {
 					Log.error(this, "Index " + i + " would be out of bounds ( " + getChildCount() + " )");
