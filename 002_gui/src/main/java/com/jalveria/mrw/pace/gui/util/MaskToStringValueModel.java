@@ -32,6 +32,7 @@ public class MaskToStringValueModel extends AbstractValueModel implements Proper
 			// RuntimeException, after it is logged.
 			value = formatter.valueToString(valueModel.getValue());
 		} catch (ParseException e) {
+			valueModel.removeValueChangeListener(this);
 			Log.error(this, "MASK " + formatter.getMask());
 			Log.error(this, "VALUE " + valueModel.getValue().toString());
 			throw new RuntimeException(e);
