@@ -401,7 +401,7 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 			columnToolTips.add(columnIndex, ResourceUtil.getShortDescription(columnId, componentMetaData));
 			columnIsEditable.add(columnIndex, false);
 		} else if (property == ROW_NUMBER) {
-			columnClasses.add((Class<T>) objectClass);
+			columnClasses.add(Integer.class);
 			String columnId = this.name + ".rowNumber";
 			columnIds.add(columnIndex, columnId);
 			columnNames.add(columnIndex, ResourceUtil.getLabel(columnId, componentMetaData));
@@ -567,7 +567,7 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 		for (Class<?> clazz : columnClasses) {
 			if (ObservableList.class.isAssignableFrom(clazz)) {
 				ObservableList<?> list = (ObservableList<?>)getValueAt(row, columnIdx);
-				if (rowListProperties.add(list)) {
+				if (list != null && rowListProperties.add(list)) {
 					// A single listener instance is shared by all rows. removeListPropertiesForRow
 					// detaches it with the same reference.
 					if (listPropertyListener == null) {
