@@ -222,7 +222,9 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
             for (int addedIndex = e.getIndex0(); addedIndex <= e.getIndex1(); addedIndex++) {
                 // nestedProperties is kept index-aligned with the list, so the listener set is
                 // inserted at the same list index as the element.
-                addNestedListenersForRow(addedIndex);
+                if (nestedProperties.size() < list.size()) {
+                    addNestedListenersForRow(addedIndex);
+                }
                 treeListModel.getRows().add(nextRowIndex, new Row(list.get(addedIndex), this));
                 // init inserts the added element's whole subtree below it and returns the row
                 // after the last inserted row, so the next added element goes after that subtree.
@@ -271,7 +273,9 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
                 if (treeListModel.getRows().get(rowIndex).getListInfo() == this) {
                     // Always index0: once an entry is removed, the next removed element's listener
                     // set moves down to that same index.
-                    removeNestedListenersForRow(e.getIndex0());
+                    if (nestedProperties.size() > list.size()) {
+                        removeNestedListenersForRow(e.getIndex0());
+                    }
                     // The row is taken out before its child ListInfo is released, because
                     // removeListInfo keeps any ListInfo that a remaining row still uses.
                     Row<?> removedRow = treeListModel.getRows().remove(rowIndex);
@@ -308,6 +312,7 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
          */
         private int deleteChildren(int rowIndex, int parentLevel) {
             int deletedRows = 0;
+            List<ListInfo<?>> childListInfos = new ArrayList<ListInfo<?>>();
             while (rowIndex < treeListModel.getRows().size()) {
                 Row<?> row = treeListModel.getRows().get(rowIndex);
                 ListInfo<?> rowInfo = row.getListInfo();
@@ -319,12 +324,15 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
                 if (childRowDefinition != null) {
                     ListInfo<?> childListInfo = treeListModel.getListInfo(row.getElement(), childRowDefinition.getParentListProperty());
                     if (childListInfo != null) {
-                        treeListModel.removeListInfo(childListInfo);
+                        childListInfos.add(childListInfo);
                     }
                 }
                 treeListModel.getRows().remove(rowIndex);
                 deletedRows++;
             }                    
+            for (ListInfo<?> removedChildListInfo : childListInfos) {
+                treeListModel.removeListInfo(removedChildListInfo);
+            }
             return deletedRows;
         }
 
@@ -771,7 +779,7 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
             public void mouseClicked(MouseEvent e) {
                 super.mouseClicked(e);
                 // Double clicks that end an edit do not open the row.
-                if (MouseEvent.BUTTON1==e.getButton() && e.getClickCount() == 2 && !table.isEditing()) {
+                if (MouseEvent.BUTTON1==e.getButton() && e.getClickCount() == 2 && !table.isEditing() && table.getSelectedRow() >= 0) {
                     openRow(table.getSelectedRow());
                 }
             }
@@ -780,7 +788,7 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
            @Override
             public void keyPressed(KeyEvent e) {
                int selectedRow = table.getSelectedRow();
-               if (e.getKeyCode() == KeyEvent.VK_ENTER && !table.isEditing()) {
+               if (e.getKeyCode() == KeyEvent.VK_ENTER && !table.isEditing() && selectedRow >= 0) {
                     openRow(selectedRow);
                }
             }
