@@ -121,11 +121,11 @@ public class PaceObjectSupport {
 			customPopupLocation = PopupLocation.IN_PACE_TABS;
 		} else		
 			for (Component auxC = component;
-				(insideTab && selectedObjectParent==null || selectedObject==null)
+				(insideTab && parentTabGuiSelection==null || selectedObject==null)
 				&& auxC!=null;auxC=auxC.getParent()) {
 				// Walks up the ancestors: the first DefaultTab with a user object provides the
-				// selection; if that tab is inline, the walk goes on until an enclosing DefaultTab
-				// supplies the parent object, unless the selection already gave one.
+				// selection; if that tab is inline, the walk goes on until an enclosing DefaultTab,
+				// which supplies the parent object unless the selection already gave one.
 				if (auxC instanceof DefaultTab<?>) {//a tab that is not among the frame's tabs is inline: its parent object is the object of the enclosing tab
 					DefaultTab<?> defaultTab = (DefaultTab<?>)auxC;
 				if (selectedObject == null && defaultTab.getUserObject() != null) {
@@ -172,7 +172,8 @@ public class PaceObjectSupport {
 						// The enclosing tab's selection is kept so that, with select, the
 						// application selection moves to the outer tab rather than the inline one.
 						parentTabGuiSelection = defaultTab.getUserObject();
-						selectedObjectParent = parentTabGuiSelection.getObject();
+						if (selectedObjectParent == null)
+							selectedObjectParent = parentTabGuiSelection.getObject();
 						break;
 					}
 			}
