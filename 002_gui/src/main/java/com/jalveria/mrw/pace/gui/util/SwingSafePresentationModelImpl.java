@@ -260,6 +260,7 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
 
     public void setVariables(VariableMapFactory.VariableMap variables) {
         this.variables = variables;
+        conditionModels.clear();
     }
 
     private VariableMapFactory.VariableMap getVariables() {
@@ -297,6 +298,11 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
 
     public void setRootFile(AbstractFile rootFile) {
         this.rootFile = rootFile;
+        for (Disposable disposable : disposables) {
+            if (disposable instanceof PropertyValueModel) {
+                ((PropertyValueModel) disposable).rootFile = rootFile;
+            }
+        }
     }
 
     // ------------------------------------------------------------------ cleanup
@@ -369,7 +375,7 @@ public class SwingSafePresentationModelImpl<T> implements SwingSafePresentationM
         private final boolean readOnly;
 
         /** the file an edit marks dirty (as the table models do): edits of nested values reach no tree node */
-        private final AbstractFile rootFile;
+        private AbstractFile rootFile;
 
         private PropertyValueModel(NestedProperty nestedProperty, String propertyName, boolean readOnly, AbstractFile rootFile) {
             this.subject = new NestedPropertyValueModel(nestedProperty);
