@@ -80,7 +80,9 @@ public class DateChooserTableCellEditorAndRenderer extends DisposableJDateChoose
     public void actionPerformed(ActionEvent e){
         // Needs a prior getTableCellEditorComponent call to set table. Turning the property off
         // keeps JTable from ending the edit while focus is in the date popup.
-        table.putClientProperty("terminateEditOnFocusLost", Boolean.FALSE);
+        if (table != null) {
+            table.putClientProperty("terminateEditOnFocusLost", Boolean.FALSE);
+        }
         super.actionPerformed(e);
     }
     
