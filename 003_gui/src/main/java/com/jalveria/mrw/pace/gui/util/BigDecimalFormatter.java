@@ -105,11 +105,11 @@ public class BigDecimalFormatter extends JFormattedTextField.AbstractFormatter {
      * @param text
      */
     private String removeGroupingCharacters(String text) {
-        // With scale 0 every dot and comma is dropped, so "1.5" reads as 15. Otherwise, only when
+        // With scale and precision 0 every dot and comma is dropped, so "1.5" reads as 15. Otherwise, only when
         // both symbols appear is the one occurring first treated as grouping. Example: "1.234,5"
         // becomes "1234,5" and "1,234.5" becomes "1234.5". A single kind of separator is left in
         // place.
-        if (scale == 0) {
+        if (scale == 0 && getMathContext().getPrecision() == 0) {
             text = text.trim().replace(".", "");
             text = text.replace(",", "");
         }
