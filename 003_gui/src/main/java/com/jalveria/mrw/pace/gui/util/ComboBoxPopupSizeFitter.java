@@ -15,6 +15,7 @@ public class ComboBoxPopupSizeFitter implements ListDataListener{
 	public ComboBoxPopupSizeFitter(JComboBox<?> comboBox, ListModel<?> list) {
 		this.comboBox = comboBox;
 		this.list = list;
+		comboBox.setMaximumRowCount(list.getSize());
 		list.addListDataListener(this);
 	}
 
