@@ -575,10 +575,9 @@ public final class ComponentUtil {
 
     private static void addAllComponents(final Container container, final List<Component> components) {
         for (final Component component : container.getComponents()) {
-            // Every descendant must be a JComponent, otherwise this cast throws
-            // ClassCastException. The start container itself is not added. Parents come before
-            // their children, depth first.
-            components.add((JComponent) component);
+            // Every descendant is added, whatever its component type. The start container itself
+            // is not added. Parents come before their children, depth first.
+            components.add(component);
             if (component instanceof Container) {
                 addAllComponents((Container) component, components);
             }
