@@ -79,7 +79,8 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
                 return;
             }
             final JTextField textField = (JTextField) e.getComponent();
-            // Enter without modifiers moves focus on to the next component.
+            // Enter without modifiers commits the text: focus moves on, which commits it, and
+            // comes back to the field.
             if (textField.isEnabled() && (e.getKeyCode() == KeyEvent.VK_ENTER)
                     && ((e.getModifiersEx() & MASK) == 0)) {
                 textField.transferFocus();
@@ -93,6 +94,8 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
      * removal both find it by identity.
      */
     private static final ComboBoxCleaner COMBOBOX_CLEANER = new ComboBoxCleaner();
+
+    private static final TextFieldCommitter TEXTFIELD_COMMITTER = new TextFieldCommitter();
 
     @Override
     public String getLabel(final String name) {
@@ -384,7 +387,9 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
             area.setText(getNullSafeValue(getLabel(name, !defaultIfNull, metaData), area.getText(), defaultIfNull));
         }        
         if (component instanceof JTextField) {
-            ((JTextField) component).addKeyListener(new TextFieldCommitter());
+            if (!Arrays.asList(component.getKeyListeners()).contains(TEXTFIELD_COMMITTER)) {
+                ((JTextField) component).addKeyListener(TEXTFIELD_COMMITTER);
+            }
         }
         if (component instanceof JEditorPane) {
             final JEditorPane editorPane = (JEditorPane) component;
@@ -481,7 +486,7 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
         final ImageIcon smallIcon = getSmallIcon(name);
         initValue(action, Action.SMALL_ICON, smallIcon);
         final ImageIcon largeIcon = getLargeIcon(name);
-        initValue(action, "LARGE_ICON_KEY", largeIcon);
+        initValue(action, Action.LARGE_ICON_KEY, largeIcon);
         // An action with only a large icon also shows it as its small icon.
         if ((smallIcon == null) && (largeIcon != null)) {
             initValue(action, Action.SMALL_ICON, largeIcon);
