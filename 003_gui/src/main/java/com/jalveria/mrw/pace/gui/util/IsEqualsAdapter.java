@@ -118,7 +118,7 @@ public class IsEqualsAdapter
 		// the current state, while a change on the observed side uses the event's new value.
 		if (evt.getSource()==valueObservable){
 			if (valueProperty==null){
-				setEquals(observable);
+				resetEquals();
 			} else if (valueProperty.equals(evt.getPropertyName())) {
 				resetEquals();
 			}
