@@ -83,7 +83,7 @@ public class PaceJScrollPane extends JScrollPane {
 				// Example: x 500, width 100, viewport width 400 gives x = 200.
 				rectangle.x = Math.max(0, (int)(ComponentUtil.getXInParent(componentInList, getViewport(), true) + componentInList.getWidth() - viewportRectangle
 						.getWidth()));
-				rectangle.width = componentInList.getWidth();
+				rectangle.width = viewportRectangle.width;
 				matchingComponentFound = true;
 				break;
 			}
