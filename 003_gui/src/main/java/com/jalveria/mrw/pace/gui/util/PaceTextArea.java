@@ -1,5 +1,6 @@
 package com.jalveria.mrw.pace.gui.util;
 
+import java.awt.Font;
 import java.awt.FontMetrics;
 
 import javax.swing.JTextArea;
@@ -21,6 +22,12 @@ public class PaceTextArea extends JTextArea {
 			columnWidth = fontMetrics.charWidth(columnWidthChar);
 		}
 		return columnWidth;
+	}
+
+	@Override
+	public void setFont(final Font f) {
+		super.setFont(f);
+		columnWidth = 0;
 	}
 
 	public char getColumnWidthChar() {
