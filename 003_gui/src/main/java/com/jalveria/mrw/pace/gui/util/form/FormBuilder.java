@@ -548,10 +548,10 @@ public class FormBuilder {
      * with the end-of-line flag cleared.
      */
     public void newLine(int nrRows, RowSpec rowSpec) {
-        // On row 1, with the cursor still before the first content column, nothing has been placed
-        // yet and row 1 already exists, so no gap row is added. A single new line only resets the
-        // column; a larger count needs one row less.
-        if (builder.getRow() == 1 && builder.getColumn() < defaultFirstColumn + 1) {
+        // On row 1, with the cursor still at or before the first content column, nothing has been
+        // placed yet and row 1 already exists, so no gap row is added. A single new line only
+        // resets the column; a larger count needs one row less.
+        if (builder.getRow() == 1 && builder.getColumn() <= defaultFirstColumn + 1 && !reachedEndOfLine) {
             if (nrRows == 1) {
                 builder.setColumn(defaultFirstColumn + 1);
                 return;
@@ -645,7 +645,7 @@ public class FormBuilder {
         }
         final JComponent separator = builder.addSeparator(label, new CellConstraints().xyw(col + 1, builder.getRow(), span,
                 CellConstraints.FILL, CellConstraints.TOP));
-        builder.setColumn(col + span);
+        builder.setColumn(col + span + 1);
         return separator;
     }
 
