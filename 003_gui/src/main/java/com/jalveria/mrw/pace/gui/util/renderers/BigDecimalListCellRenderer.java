@@ -41,6 +41,7 @@ public class BigDecimalListCellRenderer extends DefaultListCellRenderer {
             boolean cellHasFocus) {
         
         JLabel listCellRendererComponent = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        listCellRendererComponent.setToolTipText(null);
         
         // Special labels take precedence over number formatting; keys are matched by equals, so
         // 1.0 and 1.00 are different keys.
@@ -52,7 +53,7 @@ public class BigDecimalListCellRenderer extends DefaultListCellRenderer {
             // shows as 3.
             BigDecimal roundedValue = ((BigDecimal) value).setScale(scale, RoundingMode.HALF_UP);
             String plainString = roundedValue.toPlainString();
-            // The tool tip is set only here; other values keep the text from the default renderer.
+            // The tool tip is given only here; other values have none and keep the text from the default renderer.
             listCellRendererComponent.setToolTipText(plainString);
             listCellRendererComponent.setText(plainString);
         }
