@@ -204,8 +204,11 @@ public class DefaultNestedProperty implements NestedProperty, PropertyChangeList
 				PropertyUtils.setNestedProperty(nestedValues[0], propertyName, val);
 			}
 		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e);
 		} catch (NoSuchMethodException e) {
+			throw new RuntimeException(e);
 		} catch (NestedNullException e) {
 		}
 	}
