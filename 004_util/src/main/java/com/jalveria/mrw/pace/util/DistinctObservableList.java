@@ -264,10 +264,8 @@ public class DistinctObservableList<E> implements ObservableList<E>, Disposable 
 					E key = filteredList.get(filterIndex);
 					// filteredCount holds a reference count per distinct value
 					if (filteredCount.get(filterIndex) == 1) {
-						// This is the last reference to the value. Listeners are told of the
-						// removal, then the value goes and every mapping above it moves down by
-						// one.
-						fireIntervalRemoved(filterIndex, filterIndex);
+						// This is the last reference to the value. The value goes, every mapping
+						// above it moves down by one, then listeners are told of the removal.
 						filteredList.remove(filterIndex);
 						filteredCount.remove(filterIndex);
 						for (int j=0; j<origToFiltered.size(); j++) {
@@ -275,6 +273,7 @@ public class DistinctObservableList<E> implements ObservableList<E>, Disposable 
 								origToFiltered.set(j, origToFiltered.get(j) - 1);
 							}
 						}
+						fireIntervalRemoved(filterIndex, filterIndex);
 					} else {
 						filteredCount.set(filteredList.indexOf(key), filteredCount.get(filteredList.indexOf(key)) - 1);
 					}
