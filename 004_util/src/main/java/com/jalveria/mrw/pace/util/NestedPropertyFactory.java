@@ -266,18 +266,24 @@ public class NestedPropertyFactory {
 			} else if (ObservableHelper.implementsObservable(source)) {
 				ObservableHelper.addPropertyChangeListener(source, properties[0], this);
 			}
+			boolean connected = false;
 			try {
 				Object child = PropertyUtils.getProperty(source, properties[0]);
 				if (child != null) {
 					nestedProperty = NestedPropertyFactory.instance().getNestedProperty(child, properties[1]);
 					nestedProperty.addPropertyChangeListener(this);
 				}
+				connected = true;
 			} catch (IllegalAccessException e) {
 				throw new IllegalArgumentException("Property " + StringUtils.join(properties, ".") + " is not accessable on " + source, e);
 			} catch (InvocationTargetException e) {
 				throw new IllegalArgumentException("Property " + StringUtils.join(properties, ".") + " is not accessable on " + source, e);
 			} catch (NoSuchMethodException e) {
 				throw new IllegalArgumentException("Property " + StringUtils.join(properties, ".") + " is not accessable on " + source, e);
+			} finally {
+				if (!connected) {
+					disconnect();
+				}
 			}
 		}
 
