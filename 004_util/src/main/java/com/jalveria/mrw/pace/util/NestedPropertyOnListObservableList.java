@@ -167,9 +167,8 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 	 * @see java.util.List#isEmpty()
 	 */
 	public synchronized boolean isEmpty() {
-		// isEmpty reads the wrapped list while size reads nestedProperties. The two agree only
-		// while the listeners keep them in step.
-		return list.isEmpty();
+		// isEmpty reads nestedProperties, the same list that size and get read.
+		return nestedProperties.isEmpty();
 	}
 
 	/* (non-Javadoc)
