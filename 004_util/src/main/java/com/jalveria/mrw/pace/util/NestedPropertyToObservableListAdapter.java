@@ -107,7 +107,7 @@ public class NestedPropertyToObservableListAdapter<T> implements ObservableList<
 	public boolean contains(Object arg0) {
 		Object value = property.getValue();
 		// Comparison is by identity, not equals.
-		if (value == arg0) {
+		if ((value != null) && (value == arg0)) {
 			return true;
 		} else {
 			return false;
@@ -151,7 +151,7 @@ public class NestedPropertyToObservableListAdapter<T> implements ObservableList<
 	 * @see java.util.List#indexOf(java.lang.Object)
 	 */
 	public int indexOf(Object arg0) {
-		if (arg0 == property.getValue()) {
+		if ((arg0 != null) && (arg0 == property.getValue())) {
 			return 0;
 		} else {
 			return -1;
@@ -269,9 +269,9 @@ public class NestedPropertyToObservableListAdapter<T> implements ObservableList<
 	 * @see java.util.List#subList(int, int)
 	 */
 	public List<T> subList(int fromIndex, int toIndex) {
-		// Any in-range request on a non-empty list returns this list itself, so it stays live.
+		// A request covering the element of a non-empty list returns this list itself, so it stays live.
 		// Other ranges get a new empty list.
-		if (!isEmpty() && (fromIndex <= 0) && (toIndex <= 1)) {
+		if (!isEmpty() && (fromIndex <= 0) && (toIndex == 1)) {
 			return this;
 		} else {
 			return new ArrayList<T>();
