@@ -458,7 +458,7 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 			propertyName = bbdDescriptor.getManualAutomaticProperty();
 			if (propertyName != null) {
 				PropertyDescriptor mapPropertyDescriptor = getPropertyDescriptor(propertyDescriptors, propertyName);
-				if (!isNested && mapPropertyDescriptor == null) {
+				if (!isNested && !propertyName.contains(".") && mapPropertyDescriptor == null) {
 					throw new IllegalArgumentException("property " + propertyName + " not found in object of class " + objectClass);
 				}
 			}

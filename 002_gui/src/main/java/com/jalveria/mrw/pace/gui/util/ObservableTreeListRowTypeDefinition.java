@@ -232,8 +232,8 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
             } else if (resolvedColumns[ i] instanceof BoundBigDecimal.Descriptor) {
                 BoundBigDecimal.Descriptor bbdDescriptor = (BoundBigDecimal.Descriptor) resolvedColumns[ i];
                 String propertyName = bbdDescriptor.getProperty();
-                // Only the value property decides whether checks run. If it is dotted, neither it
-                // nor the manual/automatic property is checked.
+                // A dotted property is not checked. If the value property is dotted, the
+                // manual/automatic property is not checked either.
                 boolean isNested = propertyName.contains(".");
                 PropertyDescriptor propertyDescriptor = getPropertyDescriptor(propertyDescriptors, propertyName);
                 if (!isNested) {
@@ -246,7 +246,7 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
                 // always valid and editable.
                 if (boolProperty != null) {
                     PropertyDescriptor propertyDescriptor2 = getPropertyDescriptor(propertyDescriptors, boolProperty);
-                    if (!isNested) {
+                    if (!isNested && !boolProperty.contains(".")) {
                         if (propertyDescriptor2 == null) {
                             throw new IllegalArgumentException("property " + boolProperty + " not found in object of class " + rowClass);
                         }
@@ -266,7 +266,7 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
                 String boolProperty = bbdDescriptor.getManualAutomaticProperty();
                 if (boolProperty != null) {
                     PropertyDescriptor propertyDescriptor2 = getPropertyDescriptor(propertyDescriptors, boolProperty);
-                    if (!isNested) {
+                    if (!isNested && !boolProperty.contains(".")) {
                         if (propertyDescriptor2 == null) {
                             throw new IllegalArgumentException("property " + boolProperty + " not found in object of class " + rowClass);
                         }
