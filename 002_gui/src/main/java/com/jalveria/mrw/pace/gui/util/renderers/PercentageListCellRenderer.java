@@ -46,6 +46,7 @@ public class PercentageListCellRenderer extends DefaultListCellRenderer {
             int index, boolean isSelected, boolean cellHasFocus) {
         JLabel retval = (JLabel) super.getListCellRendererComponent(list, value,
                 index, isSelected, cellHasFocus);
+        retval.setToolTipText(null);
 
         if (value == null) {
             retval.setText(nullLabel);
