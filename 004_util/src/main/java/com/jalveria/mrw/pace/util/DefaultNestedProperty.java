@@ -48,8 +48,16 @@ public class DefaultNestedProperty implements NestedProperty, PropertyChangeList
 		for (int i = 0; i < properties.length; i++) {
 			nestedValues[i] = null;
 		}
-		addMappedProperty(src, 0);
-		recalculateValue();
+		boolean connected = false;
+		try {
+			addMappedProperty(src, 0);
+			recalculateValue();
+			connected = true;
+		} finally {
+			if (!connected) {
+				cleanupAndDisconnect();
+			}
+		}
 	}
 
 	private void addMappedProperty(Object src, int index) {
