@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jalveria.mrw.pace.formula.CalculationEngine.CalculationReason;
+import com.jalveria.mrw.pace.formula.lookup.ValueLookup;
 import com.jalveria.mrw.pace.formula.model.FormulaModel;
+import com.jalveria.mrw.pace.formula.model.SubFormulaModel;
+import com.jalveria.mrw.pace.formula.model.ValueLookupFormulaModel;
 import com.jalveria.mrw.pace.formula.parser.FormulaNodeParseException;
 import com.jalveria.mrw.pace.formula.parser.FormulaParser;
 import com.jalveria.mrw.pace.formula.supervaluemodel.LazyLoadingListSubFormulaSource;
@@ -130,5 +133,32 @@ public class FormulaSlipsTest {
 		Map<String, FormulaModel> models = factory.getFormulaModelMap();
 		assertEquals(new TreeSet<String>(Arrays.asList("b", "c")), models.get("ringB").getInfluencingVariables());
 		assertEquals(new TreeSet<String>(Arrays.asList("b", "c", "l")), models.get("loop").getInfluencingVariables());
+	}
+
+	/** Of two valid groups in a column, one without a row under the group found before does not count. */
+	@Test
+	public void lookupIgnoresASecondValidGroupWithoutEntryAtItsLevel() throws Exception {
+		for (String table : new String[] {
+				"valueLookup(BigDecimal,BigDecimal){row(<10|<5|BigDecimal:1),row(>=10|>=3|BigDecimal:2)}",
+				"valueLookup(BigDecimal,BigDecimal){row(<10|>=3|BigDecimal:1),row(>=10|<5|BigDecimal:2)}" }) {
+			ValueLookup lookup = (ValueLookup) FormulaParser.instance().parseLookup("overlap", table);
+			// a=7 only matches <10; b=4 matches both groups of the second column, but under <10 only one has a row
+			Object value = lookup.lookup(bean("7", "4"), Arrays.asList("a", "b"), null,
+					VariableMapFactory.EMPTY_VARIABLE_MAP, factory.getVariableResolver());
+			assertDecimal("1", value);
+		}
+	}
+
+	/** An empty functionProperties() reads as the plain lookup; a sub-formula variable may be given an empty value. */
+	@Test
+	public void parserTakesEmptyFunctionPropertiesAndEmptyVariableValues() throws Exception {
+		factory.getFormulaModelMap(); // table "rate" is known
+		ValueLookupFormulaModel lookup = (ValueLookupFormulaModel) FormulaParser.instance().parseFormula("plainRate", null,
+				"lookup(rate, kind, functionProperties())");
+		assertEquals(Arrays.asList("kind"), lookup.getProperties());
+		assertTrue(lookup.getFunctionPropertyNames().isEmpty());
+
+		FormulaModel subFormula = FormulaParser.instance().parseFormula("emptyY", null, "subFormula(product, x=a, y=)");
+		assertEquals("product", ((SubFormulaModel) subFormula).getFormulaName());
 	}
 }
