@@ -18,6 +18,7 @@ import com.jalveria.mrw.pace.model.enums.SpecType;
 import com.jalveria.mrw.pace.model.factory.FactoryUtil;
 import com.jalveria.util.ApplicationContextHelper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -193,5 +195,26 @@ public class PaceObjectIOTest {
 
 		assertEquals("1.10#1", io.getApplicationVersionFromFile(out));
 		assertEquals("plan", io.readFile(out).getName());
+	}
+
+	/** A large image with alpha, which no JPEG writer takes, is kept as PNG on save. */
+	@Test
+	public void largeImageWithAlphaSurvivesSaveAndLoad() throws IOException {
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 300; y++) {
+				image.setRGB(x, y, random.nextInt()); // noise: the PNG exceeds the 100000 byte limit
+			}
+		}
+		TestFile file = newFile();
+		file.getItems().get(0).setAttachment(image);
+		File target = new File(folder.getRoot(), "image.pce");
+		io.writeFile(target, file);
+
+		Object read = io.readFile(target).getItems().get(0).getAttachment();
+
+		assertTrue(String.valueOf(read), read instanceof BufferedImage);
+		assertEquals(image.getRGB(7, 11), ((BufferedImage) read).getRGB(7, 11));
 	}
 }
