@@ -144,6 +144,31 @@ public class ShellSlipsTest {
 		application.removeFile(file);
 	}
 
+	/** Without tab reuse (ECLIPSE), reloading all tabs keeps each tab in its place. */
+	@Test(timeout = 30000)
+	public void reloadingAllTabsWithoutTabReuseKeepsEachTabInItsPlace() throws Exception {
+		TestApplication application = GuiTestSupport.start();
+		AbstractApplicationTabs tabs = AbstractApplicationFrame.instance().getTabs();
+		AbstractFile first = application.openFile(new File(folder.getRoot(), "r1.pace"));
+		AbstractFile second = application.openFile(new File(folder.getRoot(), "r2.pace"));
+		tabs.closeAllTabs(true);
+		tabs.setConfig(tabMode(TabUsageModel.ECLIPSE));
+		try {
+			tabs.openTab(selectChild(first));
+			tabs.openTab(selectChild(second));
+			// as PlanScenarioAction does after a scenario is set up
+			tabs.reloadAllTabs();
+			assertEquals(2, tabs.getTabs().size());
+			assertEquals(selectChild(first), tabs.getTabs().get(0).getUserObject());
+			assertEquals(selectChild(second), tabs.getTabs().get(1).getUserObject());
+		} finally {
+			tabs.setConfig(tabMode(TabUsageModel.BROWSER));
+			tabs.closeAllTabs(true);
+			application.removeFile(first);
+			application.removeFile(second);
+		}
+	}
+
 	private static int tabsShowing(AbstractApplicationTabs tabs, GuiSelection<?> selection) {
 		int count = 0;
 		for (ApplicationTab<?> tab : tabs.getTabs()) {
