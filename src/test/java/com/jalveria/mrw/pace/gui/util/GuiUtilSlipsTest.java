@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalveria.mrw.pace.gui.util.form.FormBuilder;
 import com.jgoodies.binding.value.ValueHolder;
+import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.event.KeyEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.UIManager;
 
@@ -39,6 +41,19 @@ public class GuiUtilSlipsTest {
 		JLabel label = new JLabel();
 		builder.add(label);
 		assertEquals(2, ((FormLayout) builder.getPanel().getLayout()).getConstraints(label).gridX);
+	}
+
+	/** After a separator between named columns, the next component starts right after it, not on it. */
+	@Test
+	public void componentAfterNamedColumnSeparatorDoesNotOverlapIt() {
+		FormBuilder builder = new FormBuilder(true, FormBuilder.LABEL_25.withName("A"), FormBuilder.EDIT_50.withName("B"),
+				FormBuilder.UNIT_10.withName("C"));
+		JComponent separator = builder.addSeparator("title", "A", "B");
+		JLabel label = new JLabel();
+		builder.add(label);
+		FormLayout layout = (FormLayout) builder.getPanel().getLayout();
+		CellConstraints separatorCell = layout.getConstraints(separator);
+		assertEquals(separatorCell.gridX + separatorCell.gridWidth, layout.getConstraints(label).gridX);
 	}
 
 	/** A disposed wrapper no longer listens to its subject. */

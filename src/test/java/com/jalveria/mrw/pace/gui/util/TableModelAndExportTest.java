@@ -3,6 +3,7 @@ package com.jalveria.mrw.pace.gui.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalveria.mrw.pace.gui.tab.ResultWithMultipleTotalsTableModel;
 import com.jalveria.mrw.pace.gui.util.GuiUtilTestContext.EdtCode;
 import com.jalveria.mrw.pace.gui.util.GuiUtilTestContext.Item;
 import com.jgoodies.binding.list.ArrayListModel;
@@ -113,5 +114,40 @@ public class TableModelAndExportTest {
 		assertEquals("", sheet.getRow(2).getCell(0).getStringCellValue());
 		assertEquals(-2.0, sheet.getRow(2).getCell(1).getNumericCellValue(), 0.0);
 		workbook.close();
+	}
+
+	/** A change of the totals updates the top and the bottom total row, not the row after each. */
+	@Test
+	public void totalsChangeUpdatesOnlyExistingTotalRows() throws Throwable {
+		GuiUtilTestContext.onEdt(new EdtCode() {
+			public void run() throws Exception {
+				ObservableList<Item> results = new ArrayListModel<Item>();
+				results.add(new Item("a"));
+				Item totals = new Item("t");
+				// one top total, one result, one bottom total: rows 0, 1 and 2
+				ResultWithMultipleTotalsTableModel<Item, Item> model = new ResultWithMultipleTotalsTableModel<Item, Item>(
+						"items", results, Item.class, new Object[] { "name" }, totals,
+						new Object[][] { { "name" }, { "name" } }, null, null);
+				model.setNrTopTotals(1);
+				assertEquals(3, model.getRowCount());
+				final List<int[]> updates = new ArrayList<int[]>();
+				model.addTableModelListener(new TableModelListener() {
+					public void tableChanged(TableModelEvent e) {
+						if (e.getType() == TableModelEvent.UPDATE) {
+							updates.add(new int[] { e.getFirstRow(), e.getLastRow() });
+						}
+					}
+				});
+
+				totals.setName("u");
+
+				assertEquals(2, updates.size());
+				assertEquals(0, updates.get(0)[0]);
+				assertEquals(0, updates.get(0)[1]);
+				assertEquals(2, updates.get(1)[0]);
+				assertEquals(2, updates.get(1)[1]);
+				model.cleanupAndDisconnect();
+			}
+		});
 	}
 }
