@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * G9 (and G3 across a restart): the program, run in its own JVM, is closed by its close box with a
+ * The program, run in its own JVM, is closed by its close box with a
  * changed plan; it asks, the JVM ends, and the next start restores bounds, tab mode and recent files.
  */
 public class PlanExitTest {

@@ -136,9 +136,9 @@ public class PlanStartTest {
 		return io.readFile(file);
 	}
 
-	/** G1: splash gone, frame with tree, tabs, errors, menus, toolbar, light, status bar; -open opened the example (title). */
+	/** Splash gone, frame with tree, tabs, errors, menus, toolbar, light, status bar; -open opened the example (title). */
 	@Test
-	public void g01Start() throws Exception {
+	public void frameAfterStart() throws Exception {
 		assertTrue(frame.isShowing());
 		for (Window window : Window.getWindows()) {
 			assertFalse(window instanceof ApplicationSplash && window.isShowing());
@@ -158,9 +158,9 @@ public class PlanStartTest {
 		assertSame(PlanFileTab.class, findComponent(frame.getTabs(), PlanFileTab.class, null).getClass());
 	}
 
-	/** G2: the chooser opens a plan into tree and tab; a broken file shows the load error. */
+	/** The chooser opens a plan into tree and tab; a broken file shows the load error. */
 	@Test
-	public void g02Open() throws Exception {
+	public void openFromChooser() throws Exception {
 		File chosen = copyExample(folder.getRoot(), "chosen.plan");
 		Answer chooser = Answer.choose(chosen);
 		perform("action.file.load", frame);
@@ -179,9 +179,9 @@ public class PlanStartTest {
 		close(file, null);
 	}
 
-	/** G3: the recent-files menu lists the opened file and reopens it on click. */
+	/** The recent-files menu lists the opened file and reopens it on click. */
 	@Test
-	public void g03RecentFiles() throws Exception {
+	public void recentFiles() throws Exception {
 		File recent = copyExample(folder.getRoot(), "recent.plan");
 		close(open(recent), null);
 		assertNull(find(recent));
@@ -201,9 +201,9 @@ public class PlanStartTest {
 		close(find(recent), null);
 	}
 
-	/** G6: save writes the file with a .bak and clears the dirty mark; save as refuses an open file and asks before overwriting. */
+	/** Save writes the file with a .bak and clears the dirty mark; save as refuses an open file and asks before overwriting. */
 	@Test
-	public void g06SaveAndSaveAs() throws Exception {
+	public void saveAndSaveAs() throws Exception {
 		File saved = copyExample(folder.getRoot(), "saved.plan");
 		PlanFile file = open(saved);
 		rename(file, "Saved plan");
@@ -231,9 +231,9 @@ public class PlanStartTest {
 		close(file, null);
 	}
 
-	/** G7: save all saves every changed plan. */
+	/** Save all saves every changed plan. */
 	@Test
-	public void g07SaveAll() throws Exception {
+	public void saveAll() throws Exception {
 		PlanFile first = open(copyExample(folder.getRoot(), "all1.plan"));
 		PlanFile second = open(copyExample(folder.getRoot(), "all2.plan"));
 		rename(first, "First");
@@ -245,9 +245,9 @@ public class PlanStartTest {
 		close(second, null);
 	}
 
-	/** G8: closing a changed plan asks to save, closes its tabs and selects the neighbour. */
+	/** Closing a changed plan asks to save, closes its tabs and selects the neighbour. */
 	@Test
-	public void g08Close() throws Exception {
+	public void closeChangedPlan() throws Exception {
 		PlanFile neighbour = open(copyExample(folder.getRoot(), "neighbour.plan"));
 		PlanFile closing = open(copyExample(folder.getRoot(), "closing.plan"));
 		rename(closing, "Not saved");
@@ -259,9 +259,9 @@ public class PlanStartTest {
 		close(neighbour, null);
 	}
 
-	/** G10: a node per open plan with the dirty mark; selecting the node selects the plan and opens its tab. */
+	/** A node per open plan with the dirty mark; selecting the node selects the plan and opens its tab. */
 	@Test
-	public void g10Tree() throws Exception {
+	public void tree() throws Exception {
 		final PlanFile file = open(copyExample(folder.getRoot(), "tree.plan"));
 		final FileTreeNode<?> node = (FileTreeNode<?>) frame.getTree().getTreeNodeFor(select(file));
 		rename(file, "Tree plan");
@@ -279,9 +279,9 @@ public class PlanStartTest {
 		close(file, "No");
 	}
 
-	/** G11: new tab, close tab, close all; ECLIPSE mode keeps a tab per object. */
+	/** New tab, close tab, close all; ECLIPSE mode keeps a tab per object. */
 	@Test
-	public void g11Tabs() throws Exception {
+	public void tabs() throws Exception {
 		AbstractApplicationTabs tabs = frame.getTabs();
 		perform("action.tab.closeAll", frame);
 		assertEquals(0, tabs.getTabs().size());
@@ -304,9 +304,9 @@ public class PlanStartTest {
 		close(second, null);
 	}
 
-	/** G12: back and forward go through the visited objects. */
+	/** Back and forward go through the visited objects. */
 	@Test
-	public void g12BackAndForward() throws Exception {
+	public void backAndForward() throws Exception {
 		PlanFile first = open(copyExample(folder.getRoot(), "back1.plan"));
 		PlanFile second = open(copyExample(folder.getRoot(), "back2.plan"));
 		perform("action.navigate.previous", frame);
@@ -317,9 +317,9 @@ public class PlanStartTest {
 		close(second, null);
 	}
 
-	/** G16: the light shows GREEN for a plan without validation messages. */
+	/** The light shows GREEN for a plan without validation messages. */
 	@Test
-	public void g16FileStateLight() throws Exception {
+	public void fileStateLight() throws Exception {
 		PlanFile file = open(copyExample(folder.getRoot(), "light.plan"));
 		final JLabel green = (JLabel) frame.getFileStateLight().getComponent(1);
 		waitFor("green light", new Callable<Boolean>() {
@@ -332,11 +332,11 @@ public class PlanStartTest {
 	}
 
 	/**
-	 * G17: help (F1, no toolbar button to take the focus) shows the page of the selected tree node,
+	 * Help (F1, no toolbar button to take the focus) shows the page of the selected tree node,
 	 * also when pressed in the help window.
 	 */
 	@Test
-	public void g17Help() throws Exception {
+	public void help() throws Exception {
 		PlanFile file = open(copyExample(folder.getRoot(), "help.plan"));
 		assertNull(findButton("Help"));
 		focus(findComponent(frame.getTree(), PaceJTree.class, null));
@@ -356,9 +356,9 @@ public class PlanStartTest {
 		close(file, null);
 	}
 
-	/** G18: Shift+Ctrl+click shows the names of the clicked component and its parents. */
+	/** Shift+Ctrl+click shows the names of the clicked component and its parents. */
 	@Test
-	public void g18ComponentNames() throws Exception {
+	public void componentNames() throws Exception {
 		edt(new Runnable() {
 			@Override
 			public void run() {
@@ -372,9 +372,9 @@ public class PlanStartTest {
 		assertTrue(findButton("plan.tabs") instanceof JideButton);
 	}
 
-	/** G19: an uncaught exception shows the error dialog (load and save failures: G2, G6). */
+	/** An uncaught exception shows the error dialog (load and save failures: openFromChooser, saveAndSaveAs). */
 	@Test
-	public void g19UncaughtError() throws Exception {
+	public void uncaughtError() throws Exception {
 		Answer error = Answer.button("OK");
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
 			@Override
@@ -385,9 +385,9 @@ public class PlanStartTest {
 		assertEquals("plan.errormessage.uncaught", error.await());
 	}
 
-	/** G22: the accelerator of an action in no menu (Alt+Left: back) fires from anywhere. */
+	/** The accelerator of an action in no menu (Alt+Left: back) fires from anywhere. */
 	@Test
-	public void g22GlobalAccelerator() throws Exception {
+	public void globalAccelerator() throws Exception {
 		PlanFile first = open(copyExample(folder.getRoot(), "key1.plan"));
 		PlanFile second = open(copyExample(folder.getRoot(), "key2.plan"));
 		final Component anywhere = findComponent(frame.getTree(), PaceJTree.class, null);

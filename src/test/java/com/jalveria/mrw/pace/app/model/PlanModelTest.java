@@ -19,8 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The start's model through its own spring.xml: the lookup table (G21), computed properties (G4),
- * situations and scenarios set up and reset by the factories (G20).
+ * The start's model through its own spring.xml: the lookup table, computed properties,
+ * situations and scenarios set up and reset by the factories.
  */
 public class PlanModelTest {
 
@@ -43,7 +43,7 @@ public class PlanModelTest {
 		return task;
 	}
 
-	/** G21: a task's rate is read from the def(LOOKUP) table by its category; a category without a row takes the default row. */
+	/** A task's rate is read from the def(LOOKUP) table by its category; a category without a row takes the default row. */
 	@Test
 	public void rateIsLookedUpByCategory() {
 		PlanTask task = newTask(PlanCategory.DESIGN, "1");
@@ -52,7 +52,7 @@ public class PlanModelTest {
 		assertEquals(0, new BigDecimal("50").compareTo(task.getRate()));
 	}
 
-	/** G4: the computed cost of a task and the plan's totals follow edits. */
+	/** The computed cost of a task and the plan's totals follow edits. */
 	@Test
 	public void computedPropertiesFollowEdits() {
 		PlanTask task = newTask(PlanCategory.BUILD, "10");
@@ -63,7 +63,7 @@ public class PlanModelTest {
 		assertEquals(0, total.add(new BigDecimal("140")).compareTo(file.getTotalCost()));
 	}
 
-	/** G20: the project's state sets up and resets the SECOND situation of its members; scenarios of the budget. */
+	/** The project's state sets up and resets the SECOND situation of its members; scenarios of the budget. */
 	@Test
 	public void secondSituationAndScenariosAreSetUpAndReset() {
 		PlanProject project = file.getProject();

@@ -62,9 +62,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The start's screens in the running program, on a copy of the example file: every tab base class
- * reached from the tree and its list actions (G5), copy / cut / paste (G13) and the context popup
- * (G14) on its objects, the errors panel with its rules (G15), screens of the SECOND situation and
- * a scenario (G20).
+ * reached from the tree and its list actions, copy / cut / paste and the context popup
+ * on its objects, the errors panel with its rules, screens of the SECOND situation and
+ * a scenario.
  */
 public class PlanScreensTest {
 
@@ -192,7 +192,7 @@ public class PlanScreensTest {
 		return pane.getTitleAt(pane.getSelectedIndex());
 	}
 
-	/** G5: each tab base class has a screen reached from the tree; the task list's new / up / delete. */
+	/** Each tab base class has a screen reached from the tree; the task list's new / up / delete. */
 	@Test
 	public void everyScreenOpensFromTheTreeAndListsEdit() throws Exception {
 		PaceDefaultTreeNode<?> fileNode = AbstractApplicationFrame.instance().getTree()
@@ -217,7 +217,7 @@ public class PlanScreensTest {
 		assertTrue(!file.getTasks().contains(first));
 	}
 
-	/** G13: a task row is copied and pasted into the plan's tasks (paste rule), then cut (cut rule: its delete action). */
+	/** A task row is copied and pasted into the plan's tasks (paste rule), then cut (cut rule: its delete action). */
 	@Test
 	public void taskIsCopiedPastedAndCut() throws Exception {
 		JTable table = find(openTasks(), JTable.class, null);
@@ -237,7 +237,7 @@ public class PlanScreensTest {
 		assertTrue(!file.getTasks().contains(pasted));
 	}
 
-	/** G14: a right click on a task row shows the start's popup actions; "Delete task" deletes that task. */
+	/** A right click on a task row shows the start's popup actions; "Delete task" deletes that task. */
 	@Test
 	public void popupActsOnTheClickedTask() throws Exception {
 		JTable table = find(openTasks(), JTable.class, null);
@@ -248,7 +248,7 @@ public class PlanScreensTest {
 		assertTrue(!file.getTasks().contains(task));
 	}
 
-	/** G5: leaving the member screen with nothing edited leaves the plan unchanged. */
+	/** Leaving the member screen with nothing edited leaves the plan unchanged. */
 	@Test
 	public void leavingTheMemberScreenLeavesThePlanUnchanged() throws Exception {
 		openMembers(SituationType.INITIAL);
@@ -262,7 +262,7 @@ public class PlanScreensTest {
 		assertTrue(!FileGuiDataFactory.getInstance().get(file).isDirty());
 	}
 
-	/** G13, G14: while the SECOND situation is not set up, its members take no paste and no popup delete. */
+	/** While the SECOND situation is not set up, its members take no paste and no popup delete. */
 	@Test
 	public void secondSituationNotSetUpTakesNoPasteOrDelete() throws Exception {
 		setState(file.getProject(), SituationState.UNCHANGED);
@@ -278,7 +278,7 @@ public class PlanScreensTest {
 	}
 
 	/**
-	 * G5 (situation list), G20: the project's state sets up the SECOND situation, whose member
+	 * The project's state sets up the SECOND situation, whose member
 	 * screen marks a deleted member and restores it; the screens' titles tell situation and scenario.
 	 */
 	@Test
@@ -365,7 +365,7 @@ public class PlanScreensTest {
 	}
 
 	/**
-	 * G15: the errors panel shows the task's calculation error with the field's label, its ERROR and
+	 * The errors panel shows the task's calculation error with the field's label, its ERROR and
 	 * WARNING rules (through the error filter); the warning's popup ignores it.
 	 */
 	@Test
