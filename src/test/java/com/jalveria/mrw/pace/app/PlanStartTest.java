@@ -57,7 +57,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The program started as a user starts it (main with -open, spring.xml, the start's classes),
- * then driven through its actions: one test per job of JOBS.md.
+ * then driven through its actions: one test per job.
  */
 public class PlanStartTest {
 

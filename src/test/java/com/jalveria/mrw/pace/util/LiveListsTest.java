@@ -40,7 +40,7 @@ public class LiveListsTest {
 		assertEquals(Arrays.asList("a", "d", "e"), contents(distinct));
 	}
 
-	/** Slip f.1: removing a hidden null must drop its mapping too. */
+	/** Removing a hidden null must drop its mapping too. */
 	@Test
 	public void distinctWithoutNullsFollowsRemovalOfNull() {
 		ObservableArrayList<String> source = new ObservableArrayList<String>();
@@ -53,7 +53,7 @@ public class LiveListsTest {
 		assertEquals(Arrays.asList("a"), contents(distinct));
 	}
 
-	/** Also slip f.7: changes of a part must land in that part's range even when parts are equal. */
+	/** Changes of a part must land in that part's range even when parts are equal. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void concatenatedFollowsItsPartsEvenWhenTheyAreEqual() {

@@ -112,7 +112,7 @@ public class NestedPropertyTest {
 		assertEquals(0, factory.getNestedPropertyCount());
 	}
 
-	/** Slips f.3 and f.4: a value change must neither listen to the property itself nor keep old values. */
+	/** A value change must neither listen to the property itself nor keep old values. */
 	@Test
 	public void nestedPropertyListNeitherPilesUpListenersNorKeepsOldValues() {
 		Node root = new Node(null, null);
