@@ -218,7 +218,7 @@ public class DistinctObservableList<E> implements ObservableList<E>, Disposable 
 				// reads only origToFiltered, and re-adding reads the source's current values.
 				intervalRemoved(e);
 				intervalAdded(e);
-			} else if (e.getType() == 3) {
+			} else if (e.getType() == ImprovedListDataEvent.CONTENT_DATA_CHANGED) {
 				// type 3: elements changed in place, forward to the mapped filtered indices
 				for (int i = e.getIndex0(); i <= e.getIndex1(); i++) {
 					int filterIndex = origToFiltered.get(i);

@@ -301,7 +301,7 @@ public void nestedValueBecomesInvisible(int index0, int index1, int type) {
 			// Only the first entry holding this bean is reported.
 			int origIndex = indexOf(evt.getSource());
 			if (origIndex >= 0) {
-				nestedValueBecomesInvisible(origIndex,origIndex,3);				
+				nestedValueBecomesInvisible(origIndex,origIndex,ImprovedListDataEvent.CONTENT_DATA_CHANGED);				
 			}
 		}
 	}

@@ -347,7 +347,7 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 			// first one is reported.
 			int index = indexOf(evt.getSource());
 			if (index >= 0) {
-				fireContentsChanged(index, index, 3);
+				fireContentsChanged(index, index, ImprovedListDataEvent.CONTENT_DATA_CHANGED);
 			}
 		}
 	}

@@ -353,7 +353,7 @@ public class NestedPropertyToObservableListAdapter<T> implements ObservableList<
 		 */
 		public void propertyChange(PropertyChangeEvent evt) {
 			// Any change inside the value is reported as a contents change at index 0.
-			NestedPropertyToObservableListAdapter.this.fireContentsChanged(0, 0, 3);
+			NestedPropertyToObservableListAdapter.this.fireContentsChanged(0, 0, ImprovedListDataEvent.CONTENT_DATA_CHANGED);
 		}
 	}
 	

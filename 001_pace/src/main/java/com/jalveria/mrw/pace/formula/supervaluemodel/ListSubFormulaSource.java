@@ -227,7 +227,7 @@ public class ListSubFormulaSource extends AbstractSource implements ListDataList
    public void contentsChanged(ListDataEvent e) {
         synchronized (this) {
             // events of type 3 from an ImprovedListDataEvent are ignored
-            if (!(e instanceof ImprovedListDataEvent) || (e.getType() != 3)) {
+            if (!(e instanceof ImprovedListDataEvent) || (e.getType() != ImprovedListDataEvent.CONTENT_DATA_CHANGED)) {
                 // Every index from index0 to index1 inclusive gets a fresh child. The new one is
                 // stored before the old one is released.
                 for (int index = e.getIndex0(); index <= e.getIndex1(); index++) {

@@ -6,6 +6,7 @@ import com.jalveria.mrw.pace.gui.ApplicationComponent;
 import com.jalveria.mrw.pace.gui.model.GuiSelection;
 import com.jalveria.mrw.pace.gui.util.SwingSafeListDataListener;
 import com.jalveria.mrw.pace.model.factory.FactoryUtil;
+import com.jalveria.mrw.pace.util.ImprovedListDataEvent;
 import com.jalveria.mrw.pace.util.NestedProperty;
 import com.jgoodies.binding.list.ObservableList;
 
@@ -196,7 +197,7 @@ implements ListDataListener, PropertyChangeListener {
 		}
 		// Events of type 3 only refresh the nodes in place. Any other type rebuilds the range by
 		// removing and re-creating its child nodes.
-		if(e.getType() == 3) {
+		if(e.getType() == ImprovedListDataEvent.CONTENT_DATA_CHANGED) {
 			treeModel.nodesChanged(this, createIndices(e.getIndex0(), e.getIndex1()));
 		}
 		else {
