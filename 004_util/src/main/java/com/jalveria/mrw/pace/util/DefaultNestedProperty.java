@@ -142,11 +142,11 @@ public class DefaultNestedProperty implements NestedProperty, PropertyChangeList
 					if (evt.getOldValue() != null && ObservableHelper.implementsObservable(evt.getOldValue())) {
 						// The old subtree is unbound before the new one is bound, because both
 						// write the same nestedValues slots from index+1 on.
-						removeMappedProperty(evt.getOldValue(), (int)index+1);
+						removeMappedProperty(evt.getOldValue(), index + 1);
 					}
 					if (evt.getNewValue() != null && ObservableHelper.implementsObservable(evt.getNewValue())) {
 						// now try to bind newValue
-						addMappedProperty(evt.getNewValue(), (int)index+1);
+						addMappedProperty(evt.getNewValue(), index + 1);
 					}
 				}
 				// Runs for the last segment too, whose value is not a bean to bind.
@@ -186,8 +186,7 @@ public class DefaultNestedProperty implements NestedProperty, PropertyChangeList
 	public <T> T getActualValue() {
 		try {
 			// Always reads the full path from the root rather than from the cached levels.
-			T val = (T) PropertyUtils.getNestedProperty(nestedValues[0], propertyName);
-			return val;
+			return (T) PropertyUtils.getNestedProperty(nestedValues[0], propertyName);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {

@@ -257,7 +257,7 @@ public class FilteredObservableList<E> implements ObservableList<E>, Disposable 
 	}
 
 	public synchronized <T> T[] toArray(final T[] a) {
-		final T[] array = (T[]) ArraysUtil.assureLength(a, filteredToOrig
+		final T[] array = ArraysUtil.assureLength(a, filteredToOrig
 				.size());
 		for (int index = 0; index < filteredToOrig.size(); index++) {
 			array[index] = (T) list.get(filteredToOrig.get(index));

@@ -548,7 +548,7 @@ public class NestedPropertyFactory {
 		@Override
 		public boolean isCleaned() {
 			// Cleaned means no listeners are left.
-			return !((JavaBean)this).hasListeners(null);
+			return !hasListeners(null);
 		}
 	}
 

@@ -46,13 +46,13 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 				Object bean = list.get(i);
 				// Each source element gets one NestedProperty, stored at the same index, so
 				// nestedProperties stays index-aligned with the wrapped list.
-				NestedProperty property1 = new DefaultNestedProperty(bean, property);
-				nestedProperties.add(i, property1);
-				((JavaBean)property1).addPropertyChangeListener(filterListener);
+				NestedProperty nestedProperty = new DefaultNestedProperty(bean, property);
+				nestedProperties.add(i, nestedProperty);
+				((JavaBean)nestedProperty).addPropertyChangeListener(filterListener);
 				
 				// Listening on the value itself lets edits inside it surface as a contents change
 				// at its index.
-				Object prop = property1.getValue();
+				Object prop = nestedProperty.getValue();
 				if ((prop != null) && (prop instanceof JavaBean)) {
 					((JavaBean)prop).addPropertyChangeListener(nestedChangeListener);					
 				}
@@ -177,7 +177,7 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 	public synchronized Iterator<E> iterator() {
 		// The iterator reads live through get and takes no snapshot. Changes made during iteration
 		// show up, and no concurrent-modification check is done.
-		Iterator<E> iterator = new Iterator<E>() {
+		return new Iterator<E>() {
 			private int filteredIndex = 0;
 			
 			/* (non-Javadoc)
@@ -205,7 +205,6 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 			}
 			
 		};
-		return iterator;
 	}
 
 	/* (non-Javadoc)
@@ -310,7 +309,7 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 	public synchronized <T> T[] toArray(T[] a) {
 		Object[] arrayList = ArraysUtil.assureLength(a, nestedProperties.size());
 		for (int i = 0; i < nestedProperties.size(); i++) {
-			arrayList[i] = (Object) nestedProperties.get(i).getValue();
+			arrayList[i] = nestedProperties.get(i).getValue();
 		}
 		// This follows the List.toArray rule. For example, a 5-slot array with 3 values gets slot
 		// 3 set to null.
@@ -387,11 +386,11 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 			// keeps each new entry at its source position.
 			for (int i = e.getIndex0(); i <= e.getIndex1(); i++) {
 				Object bean = list.get(i);
-				NestedProperty property1 = new DefaultNestedProperty(bean, property);
-				nestedProperties.add(i, property1);
-				((JavaBean)property1).addPropertyChangeListener(filterListener);
+				NestedProperty nestedProperty = new DefaultNestedProperty(bean, property);
+				nestedProperties.add(i, nestedProperty);
+				((JavaBean)nestedProperty).addPropertyChangeListener(filterListener);
 
-				Object prop = property1.getValue();
+				Object prop = nestedProperty.getValue();
 				if (prop instanceof JavaBean) {
 					((JavaBean)prop).addPropertyChangeListener(nestedChangeListener);					
 				}
@@ -404,16 +403,16 @@ public class NestedPropertyOnListObservableList<E> implements ObservableList<E>,
 			// Removal runs from the high end down, so lower indices stay valid while entries are
 			// taken out.
 			for (int i = e.getIndex1(); i >= e.getIndex0(); i--) {
-				NestedProperty property1 = nestedProperties.get(i);
+				NestedProperty nestedProperty = nestedProperties.get(i);
 				// Listeners are detached before the entry is dropped, so the old value and
 				// property no longer call back into this list.
-				Object prop = property1.getValue();
+				Object prop = nestedProperty.getValue();
 				if (prop instanceof JavaBean) {
 					((JavaBean)prop).removePropertyChangeListener(nestedChangeListener);					
 				}
 				nestedProperties.remove(i);
-				((JavaBean)property1).removePropertyChangeListener(filterListener);
-				property1 = null;
+				((JavaBean)nestedProperty).removePropertyChangeListener(filterListener);
+				nestedProperty = null;
 			}
 			fireIntervalRemoved(e.getIndex0(), e.getIndex1());
 		}

@@ -40,19 +40,19 @@ public class ObservableSafeXStream
 		XStream xstream = new XStream( reflectionProvider, new XppDriver(), reference, buildMapper( reference, reflectionProvider ) );
 		xstream.setMode( XStream.ID_REFERENCES );
 
-		WildCardFieldAliasingMapper attributeMapper =
+		WildCardFieldAliasingMapper fieldAliasingMapper =
 			(WildCardFieldAliasingMapper) xstream.getMapper().lookupMapperOfType( WildCardFieldAliasingMapper.class );
 
-		attributeMapper.omitField( "~.*", "~ajc\\$.*" );
+		fieldAliasingMapper.omitField( "~.*", "~ajc\\$.*" );
 
-		attributeMapper.omitField( "~.*", "beanInfo" );
-		attributeMapper.omitField( "~.*", "fieldName" );
-		attributeMapper.omitField( "~.*", "propertyChangeListeners" );
-		attributeMapper.omitField( "~.*", "~unmodifyable.*" );
-		attributeMapper.omitField( "~.*", "~unmodifiable.*" );
-		attributeMapper.omitField( "~.*", "propertyChangeSupport" );
+		fieldAliasingMapper.omitField( "~.*", "beanInfo" );
+		fieldAliasingMapper.omitField( "~.*", "fieldName" );
+		fieldAliasingMapper.omitField( "~.*", "propertyChangeListeners" );
+		fieldAliasingMapper.omitField( "~.*", "~unmodifyable.*" );
+		fieldAliasingMapper.omitField( "~.*", "~unmodifiable.*" );
+		fieldAliasingMapper.omitField( "~.*", "propertyChangeSupport" );
 
-		attributeMapper.omitField( "~.*", "uniqueId" );
+		fieldAliasingMapper.omitField( "~.*", "uniqueId" );
 
 		return xstream;
 	}
@@ -89,8 +89,7 @@ public class ObservableSafeXStream
 			{
 				return null;
 			}
-			Object newObject = xstream.fromXML( xmlString );
-			return newObject;
+			return xstream.fromXML( xmlString );
 		}
 	}
 

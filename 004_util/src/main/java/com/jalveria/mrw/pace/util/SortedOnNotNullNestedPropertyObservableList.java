@@ -100,7 +100,7 @@ public class SortedOnNotNullNestedPropertyObservableList<E,P> extends SortedObse
 
 			public void contentsChanged(ListDataEvent e) {
 				//call item changed for the filtered list
-				((ListDataListener)SortedOnNotNullNestedPropertyObservableList.this.getFilteredList().getListDataListener()).contentsChanged(e);
+				SortedOnNotNullNestedPropertyObservableList.this.getFilteredList().getListDataListener().contentsChanged(e);
 			}
 
 			public void intervalAdded(ListDataEvent e) {
@@ -117,7 +117,7 @@ public class SortedOnNotNullNestedPropertyObservableList<E,P> extends SortedObse
 
 			public void contentsChanged(ListDataEvent e) {
 				//call item changed for the sorted list
-				((ListDataListener)SortedOnNotNullNestedPropertyObservableList.super.getListDataListener()).contentsChanged(e);
+				SortedOnNotNullNestedPropertyObservableList.super.getListDataListener().contentsChanged(e);
 			}
 
 			public void intervalAdded(ListDataEvent e) {

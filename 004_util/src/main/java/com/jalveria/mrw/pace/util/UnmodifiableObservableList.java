@@ -48,7 +48,7 @@ public class UnmodifiableObservableList<E> implements ObservableList<E>, ListDat
 	}
 
 	public boolean contains(Object o) {
-		return ((ObservableList<E>)list).contains(o);
+		return list.contains(o);
 	}
 
 	public boolean containsAll(Collection<?> c) {
@@ -60,7 +60,7 @@ public class UnmodifiableObservableList<E> implements ObservableList<E>, ListDat
 	}
 
 	public int indexOf(Object o) {
-		return ((ObservableList<E>)list).indexOf(o);
+		return list.indexOf(o);
 	}
 
 	public boolean isEmpty() {
@@ -72,7 +72,7 @@ public class UnmodifiableObservableList<E> implements ObservableList<E>, ListDat
 	}
 
 	public int lastIndexOf(Object o) {
-		return ((ObservableList<E>)list).lastIndexOf(o);
+		return list.lastIndexOf(o);
 	}
 
 	public ListIterator<E> listIterator() {
