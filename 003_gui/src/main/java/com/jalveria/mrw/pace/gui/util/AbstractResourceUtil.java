@@ -22,25 +22,25 @@ public interface AbstractResourceUtil<T> {
 
     String getLabel(String key);
 
-    String getLabel(String key, boolean capitalized, T context);
+    String getLabel(String key, boolean useNameAsDefault, T context);
 
     String getEnumLabel(Enum<?> e);
 
-    String getEnumLabelName(Enum<?> label);
+    String getEnumLabelName(Enum<?> value);
 
-    String getEnumLabelName(Enum<?> label, String fallbackKey);
+    String getEnumLabelName(Enum<?> value, String suffix);
 
-    String getEnumLabelName(Enum<?> label, Boolean def, Boolean needCapitalize);
+    String getEnumLabelName(Enum<?> value, Boolean addArticle, Boolean definite);
 
     String getShortDescription(String key);
 
     String getShortDescription(String key, T context);
 
-    String getMessage(String key, String prefix, boolean removeParagraph, T context, Object[] args);
+    String getMessage(String key, String postFix, boolean useNameAsDefault, T context, Object[] args);
 
     String getNullSafeValue(String value);
 
-    <S> S getNullSafeValue(S value, S trueValue);
+    <S> S getNullSafeValue(S value, S defaultValue);
 
     String formatDate(Date date);
 
@@ -64,13 +64,13 @@ public interface AbstractResourceUtil<T> {
 
     void initComponent(JComponent component, JPanel panel);
 
-    void initComponent(JComponent component, boolean needCapitalize);
+    void initComponent(JComponent component, boolean defaultIfNull);
 
-    void initComponent(JComponent component, boolean needCapitalize, T context);
+    void initComponent(JComponent component, boolean defaultIfNull, T context);
 
     void initComponent(JDialog dialog);
 
-    void initComponent(JFrame dialog);
+    void initComponent(JFrame frame);
 
     void makeComboBoxSelectionDeletable(JComboBox<?> comp);
 

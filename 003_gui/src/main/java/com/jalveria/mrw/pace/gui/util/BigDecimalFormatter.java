@@ -140,8 +140,7 @@ public class BigDecimalFormatter extends JFormattedTextField.AbstractFormatter {
     protected BigDecimal roundAndScale(BigDecimal bigDecimal) {
         // The precision becomes the scale. Example: with precision 3 and HALF_UP, 1.23456 gives
         // 1.235 and 2 gives 2.000.
-        bigDecimal = bigDecimal.setScale(getMathContext().getPrecision(), getMathContext().getRoundingMode());
-        return bigDecimal;
+        return bigDecimal.setScale(getMathContext().getPrecision(), getMathContext().getRoundingMode());
     }
 
     @Override
@@ -167,9 +166,7 @@ public class BigDecimalFormatter extends JFormattedTextField.AbstractFormatter {
         final int fractionDigits = Math.max(this.scale, roundedValue.scale());
         format.setMinimumFractionDigits(fractionDigits);
         format.setMaximumFractionDigits(fractionDigits);
-        String plainString = format.format(roundedValue);
-
-        return plainString;
+        return format.format(roundedValue);
     }
 
     /**

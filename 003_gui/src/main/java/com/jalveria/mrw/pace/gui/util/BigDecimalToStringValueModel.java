@@ -26,7 +26,7 @@ public class BigDecimalToStringValueModel extends AbstractValueModel implements
 		valueModel.addValueChangeListener(this);
 		this.formatter = formatter;
 		try {
-			value = (String) formatter.valueToString(valueModel.getValue());
+			value = formatter.valueToString(valueModel.getValue());
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
 		}
@@ -41,7 +41,7 @@ public class BigDecimalToStringValueModel extends AbstractValueModel implements
 			Object bigDecimal = formatter.stringToValue((String)newValue);
 			// The cached text is reformatted from the parsed value, so getValue returns the
 			// formatted form rather than the raw input.
-			value = (String) formatter.valueToString(bigDecimal);
+			value = formatter.valueToString(bigDecimal);
 			// Written through last. The wrapped model then calls propertyChange, which reformats
 			// the same value again.
 			valueModel.setValue(bigDecimal);
@@ -58,7 +58,7 @@ public class BigDecimalToStringValueModel extends AbstractValueModel implements
 	public void propertyChange(PropertyChangeEvent evt) {
 		try {
 			final String oldValue = value;
-			value = (String) formatter.valueToString(evt.getNewValue());
+			value = formatter.valueToString(evt.getNewValue());
 			firePropertyChange("value", oldValue, value);
 		} catch (ParseException e) {
 			throw new RuntimeException(e);

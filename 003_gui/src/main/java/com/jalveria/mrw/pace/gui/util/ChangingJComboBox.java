@@ -37,7 +37,7 @@ public class ChangingJComboBox<E> extends JComboBox<E> {
 		super();
 		this.valueModel = valueModel;
 		items.addAll(initialItems);
-		Bindings.bind(this, new SelectionInList((List<E>) items, (ValueModel) valueModel));
+		Bindings.bind(this, new SelectionInList((List<E>) items, valueModel));
 	}
 	
 	/**

@@ -496,11 +496,11 @@ public final class ComponentUtil {
      *            The component to centre
      */
     public static void centerOnCurrentScreen(final Component component) {
-        final Rectangle screenSize = getCurrentScreenBounds();
+        final Rectangle screenBounds = getCurrentScreenBounds();
         // The size stays the same and the halves use integer division. Example: a screen at x 1920
         // with width 1920 and a component 800 wide give x = 1920 + 960 - 400 = 2480.
-        component.setBounds(screenSize.x + screenSize.width / 2 - component.getWidth() / 2, screenSize.y
-                + screenSize.height / 2 - component.getHeight() / 2, component.getWidth(), component.getHeight());
+        component.setBounds(screenBounds.x + screenBounds.width / 2 - component.getWidth() / 2, screenBounds.y
+                + screenBounds.height / 2 - component.getHeight() / 2, component.getWidth(), component.getHeight());
     }
 
     /**
@@ -541,9 +541,8 @@ public final class ComponentUtil {
         // Order: each top-level menu is followed by its items, with submenus expanded depth first
         // in place.
         for (int i = 0; i < menuBar.getMenuCount(); i++) {
-            final int count = i;
-            result.add(menuBar.getMenu(count));
-            addAllMenuComponents(menuBar.getMenu(count), result);
+            result.add(menuBar.getMenu(i));
+            addAllMenuComponents(menuBar.getMenu(i), result);
         }
         return result;
     }

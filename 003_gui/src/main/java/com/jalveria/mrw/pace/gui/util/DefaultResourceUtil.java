@@ -150,18 +150,16 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
         return getMessage(name, ".longDescription", false, (String) null, null);
     }
 
-    private KeyStroke getAccellerator(final String name) {
+    private KeyStroke getAccelerator(final String name) {
         return ResourceHelper.getKeyStroke(name + ".accelerator");
     }
 
     private Color getForeground(final String name) {
-        final Color color = getColor(name, ".foreground");
-        return color;
+        return getColor(name, ".foreground");
     }
 
     private Color getBackground(final String name) {
-        final Color color = getColor(name, ".background");
-        return color;
+        return getColor(name, ".background");
     }
 
     /**
@@ -491,7 +489,7 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
         if ((smallIcon == null) && (largeIcon != null)) {
             initValue(action, Action.SMALL_ICON, largeIcon);
         }
-        initValue(action, Action.ACCELERATOR_KEY, getAccellerator(name));
+        initValue(action, Action.ACCELERATOR_KEY, getAccelerator(name));
     }
 
     protected void initValue(final Action action, final String key, final Object value) {

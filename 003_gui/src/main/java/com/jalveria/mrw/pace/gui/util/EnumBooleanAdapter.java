@@ -45,8 +45,7 @@ public class EnumBooleanAdapter extends AbstractValueModel implements
 	 * @see com.jgoodies.binding.value.AbstractValueModel#getValue()
 	 */
 	public Object getValue() {
-		Object value = valueModel.getValue();
-		return getBooleanValue(value);
+		return getBooleanValue(valueModel.getValue());
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class FocusLostImprover implements PropertyChangeListener, ApplicationCom
 		if (event instanceof MouseEvent) {
 			MouseEvent e = (MouseEvent) event;
 			if (e.getID() == MouseEvent.MOUSE_RELEASED) {
-				Component component = (Component) e.getComponent();
+				Component component = e.getComponent();
 				// A release on the field itself does not leave it; a release on any other
 				// component, including a child, does flush.
 				if (component.equals(focusOwner)) {

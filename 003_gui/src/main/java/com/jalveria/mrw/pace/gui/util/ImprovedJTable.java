@@ -258,8 +258,7 @@ public class ImprovedJTable extends JTable {
 			}
 		}
         // Whatever was last set through setToolTipText(), possibly null.
-        String tooltip = super.getToolTipText();
-        return tooltip;
+        return super.getToolTipText();
     }
 
 	/**

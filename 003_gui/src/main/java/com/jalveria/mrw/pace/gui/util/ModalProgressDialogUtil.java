@@ -367,7 +367,7 @@ public class ModalProgressDialogUtil {
 	    window = (Window) owner;
 	} else {
 	    // May be null when the component is not inside a window.
-	    window = (Window) SwingUtilities.getWindowAncestor(owner);
+	    window = SwingUtilities.getWindowAncestor(owner);
 	}
 	new MonitorListener(window, monitor, statusFromResource);
 	return monitor;
@@ -382,7 +382,7 @@ public class ModalProgressDialogUtil {
 	if (owner instanceof Window) {
 	    window = (Window) owner;
 	} else {
-	    window = (Window) SwingUtilities.getWindowAncestor(owner);
+	    window = SwingUtilities.getWindowAncestor(owner);
 	}
 	ProgressDialog dlg;
 	if (window instanceof Frame) {

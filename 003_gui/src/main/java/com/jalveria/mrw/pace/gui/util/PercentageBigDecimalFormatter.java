@@ -97,8 +97,7 @@ public class PercentageBigDecimalFormatter extends BigDecimalFormatter {
 			}
 		}
 
-		final boolean superIsLegal = super.isLegal(sb);
-		return superIsLegal;
+		return super.isLegal(sb);
 	}
 
 }

@@ -7,7 +7,7 @@ package com.jalveria.mrw.pace.gui.util;
  */
 public interface ToolTipTableModel {    
     /**
-     * Returns the tool tip text for the cell at the given row and column.
+     * Returns the tool tip text for the cell at the given column and row.
      */
-    public String getToolTip(int rowIndex, int columnIndex);
+    public String getToolTip(int columnIndex, int rowIndex);
 }

@@ -95,7 +95,7 @@ public class FormBuilder {
     /**
      * Maps a column name to its 0-based column index.
      */
-    private final Map<String, Integer> columnSpecsByName;
+    private final Map<String, Integer> columnIndexByName;
 
     /**
      * Maps a row name to its 1-based layout row.
@@ -392,7 +392,7 @@ public class FormBuilder {
      */
     public FormBuilder(List<PaceColumnSpec> paceColumnSpecs, boolean debug) {
         this.paceColumnSpecs = paceColumnSpecs;
-        columnSpecsByName = new HashMap<String, Integer>();
+        columnIndexByName = new HashMap<String, Integer>();
         rowByName = new HashMap<String, Integer>();
         final ColumnSpec[] columnSpecs = new ColumnSpec[paceColumnSpecs.size()];
         int firstNonMargin = Integer.MAX_VALUE;
@@ -407,7 +407,7 @@ public class FormBuilder {
                 hasMargins = true;
             }
             if (paceColumnSpec.getName() != null) {
-                final Integer oldIdx = columnSpecsByName.put(paceColumnSpec.getName(), idx);
+                final Integer oldIdx = columnIndexByName.put(paceColumnSpec.getName(), idx);
                 if (oldIdx != null) {
                     throw new IllegalArgumentException("Columns " + oldIdx + " and " + idx + " have the same name : " + paceColumnSpec.getName());
                 }
@@ -660,7 +660,7 @@ public class FormBuilder {
         label.setHorizontalAlignment(SwingConstants.LEFT);
         // The builder's component factory must be a DefaultComponentFactory; any other factory
         // raises ClassCastException here.
-        JComponent titledSeparator = ((DefaultComponentFactory) (Object) builder.getComponentFactory()).createSeparator(label);
+        JComponent titledSeparator = ((DefaultComponentFactory) builder.getComponentFactory()).createSeparator(label);
         // The end column is inclusive, so col + span - 1 covers exactly span columns.
         return add(titledSeparator, col, col + span - 1, CellConstraints.FILL);
     }
@@ -1006,9 +1006,9 @@ public class FormBuilder {
      * Unknown names throw, listing the known ones.
      */
     public int getColumnByName(String columnName) {
-        final Integer columnIdx = columnSpecsByName.get(columnName);
+        final Integer columnIdx = columnIndexByName.get(columnName);
         if (columnIdx == null) {
-            throw new IllegalArgumentException("Column with name " + columnName + " not found in columns " + columnSpecsByName.keySet());
+            throw new IllegalArgumentException("Column with name " + columnName + " not found in columns " + columnIndexByName.keySet());
         }
         return columnIdx;
     }
