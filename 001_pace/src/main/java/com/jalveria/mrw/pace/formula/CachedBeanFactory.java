@@ -159,8 +159,7 @@ public class CachedBeanFactory {
             if (object instanceof Map<?, ?>) {
                 Log.debug(CachedBeanFactory.class, "Found map in : " + toFile.getAbsolutePath());
                 // Unchecked: neither key nor value types are verified here.
-                final Map<String, Object> beans = (Map<String, Object>) object;
-                return beans;
+                return (Map<String, Object>) object;
             } else {
                 Log.error(CachedBeanFactory.class, "Object is a " + (object == null ? "null" : object.getClass()));
             }
@@ -226,8 +225,7 @@ public class CachedBeanFactory {
     private static File getFile(final String fileName) {
         final String userDir = System.getProperty("user.dir");
 
-        final File toFile = new File(userDir + "/" + fileName);
-        return toFile;
+        return new File(userDir + "/" + fileName);
     }
 
     /**

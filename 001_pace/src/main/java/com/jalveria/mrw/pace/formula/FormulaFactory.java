@@ -17,7 +17,6 @@ import com.jalveria.util.Log;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.math.MathContext;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -195,12 +194,12 @@ public class FormulaFactory
         this.mathContext = mathContext;
     }
 
-    public void propertyChange(PropertyChangeEvent arg0) {
+    public void propertyChange(PropertyChangeEvent event) {
         // Only a change to dirty == true schedules a calculation. A null new value for "dirty"
         // would fail on unboxing.
-        if (arg0.getSource() instanceof ValueModel && arg0.getPropertyName().equals("dirty")
-                && (Boolean) arg0.getNewValue()) {
-            getCalculationEngine((ValueModel) arg0.getSource()).addNewCalculation((ValueModel) arg0.getSource(), CalculationEngine.CalculationReason.VALUE_MODEL_DIRTY);
+        if (event.getSource() instanceof ValueModel && event.getPropertyName().equals("dirty")
+                && (Boolean) event.getNewValue()) {
+            getCalculationEngine((ValueModel) event.getSource()).addNewCalculation((ValueModel) event.getSource(), CalculationEngine.CalculationReason.VALUE_MODEL_DIRTY);
         }
     }
 
@@ -373,7 +372,7 @@ public class FormulaFactory
             } else {
                 if (entry.getValue() instanceof AbstractIterativeFormulaModel) {
                     for (int idx = 0; idx < entry.getValue().getChildren().size(); idx++) {
-                        if (findIterativeSubFormulas((FormulaModel) entry.getValue().getChildren().get(idx), !ArrayUtils.contains(((AbstractIterativeFormulaModel) entry.getValue()).getIterateChildren(), idx)))
+                        if (findIterativeSubFormulas(entry.getValue().getChildren().get(idx), !ArrayUtils.contains(((AbstractIterativeFormulaModel) entry.getValue()).getIterateChildren(), idx)))
                             valid = false;
                     }
                 } else {
@@ -393,7 +392,7 @@ public class FormulaFactory
         // Referenced sub formulas are checked here only by their iterative type, not by their
         // bodies; those bodies are checked as top-level entries. Any other child, including a sub
         // formula reference whose name is not in the map, is descended into.
-        for (FormulaModel formulaModel : (List<FormulaModel>) parent.getChildren()) {
+        for (FormulaModel formulaModel : parent.getChildren()) {
             FormulaModel subFormulaFM = null;
             if (formulaModel instanceof SubFormulaModel) {
                 subFormulaFM = formulaModelMap.get(((SubFormulaModel) formulaModel).getFormulaName());

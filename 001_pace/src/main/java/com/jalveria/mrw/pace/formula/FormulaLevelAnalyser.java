@@ -1,6 +1,5 @@
 package com.jalveria.mrw.pace.formula;
 
-import com.jalveria.mrw.pace.formula.model.FormulaModel;
 import com.jalveria.mrw.pace.formula.parser.FormulaParser;
 import com.jalveria.mrw.pace.formula.parser.FormulaParserException;
 import com.jalveria.mrw.pace.formula.value.ValueModel;
@@ -469,7 +468,7 @@ public class FormulaLevelAnalyser
             output.write("\n------------------------------------------------------------\n");
             try
             {
-               parser.write(output, (FormulaModel) formulaFactory.getFormulaModelMap()
+               parser.write(output, formulaFactory.getFormulaModelMap()
                         .get(formulaName));
             }
             catch (FormulaParserException e)

@@ -21,12 +21,12 @@ import org.apache.commons.lang.StringUtils;
 public class Validator implements PropertyChangeListener
 {
     
-    protected Validator (NestedPropertyFactory nestedPropertyFactory, String validationOkPropertyName, ValidationValueModel induceValidationLinkValidationValueModel ) 
+    protected Validator (NestedPropertyFactory nestedPropertyFactory, String validationOkPropertyName, ValidationValueModel validationValueModel ) 
     {
         validationOkProperty = null;
         validatedProperty = null;
         validationOk = false;
-        model=    induceValidationLinkValidationValueModel;
+        model=    validationValueModel;
         // The model must not be null, since its source is read before any check.
         object = model.getSource();
         if (validationOkPropertyName!=null) 
@@ -38,18 +38,18 @@ public class Validator implements PropertyChangeListener
         }
         else
             setValidationOk(false);
-        if (StringUtils.isNotEmpty(induceValidationLinkValidationValueModel.getValidatedProperty()))
+        if (StringUtils.isNotEmpty(validationValueModel.getValidatedProperty()))
         {
-            validatedProperty = nestedPropertyFactory.getNestedProperty(object, induceValidationLinkValidationValueModel.getValidatedProperty());
+            validatedProperty = nestedPropertyFactory.getNestedProperty(object, validationValueModel.getValidatedProperty());
             ((JavaBean) validatedProperty).addPropertyChangeListener(this);
         }
         if (object instanceof JavaBean)
         {
             ((JavaBean) object).addPropertyChangeListener(this);
-            ((JavaBean) induceValidationLinkValidationValueModel).addPropertyChangeListener(this);        
+            ((JavaBean) validationValueModel).addPropertyChangeListener(this);        
         }
         else
-            throw new IllegalArgumentException("model must be a JavaBean, but is a " +induceValidationLinkValidationValueModel.getClass().getName());
+            throw new IllegalArgumentException("model must be a JavaBean, but is a " +validationValueModel.getClass().getName());
     }
 
     public void propertyChange(PropertyChangeEvent evt)

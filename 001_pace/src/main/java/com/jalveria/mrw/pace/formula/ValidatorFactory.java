@@ -78,7 +78,7 @@ public class ValidatorFactory {
 		// removal.
 		for (Iterator<Set<Validator>> iterator = map.values().iterator(); iterator.hasNext();) {
 			for (Iterator<Validator> iterator2 = iterator.next().iterator(); iterator2.hasNext();) {
-				Validator validator = (Validator) iterator2.next();
+				Validator validator = iterator2.next();
 				validator.disconnect();
 			}
 		}

@@ -224,7 +224,7 @@ public class ValueApplicatorFactory {
 		if(parentObjectsFor == null) return null;
 		ValueModel valueModel;
 		for (Iterator<PropertyDescriptor> iterator = parentObjectsFor.iterator(); iterator.hasNext();) {
-			PropertyDescriptor parentDescriptor = (PropertyDescriptor) iterator.next();
+			PropertyDescriptor parentDescriptor = iterator.next();
 			
 			// Re-expresses the property relative to the parent. It is looked up there first, then
 			// recursively through that parent's own parents.
@@ -325,7 +325,7 @@ public class ValueApplicatorFactory {
 		Set<Object> childSet = childObjects.get(object);
 		if(childSet != null) {
 			for (Iterator<Object> iterator = childSet.iterator(); iterator.hasNext();) {
-				Object child = (Object) iterator.next();
+				Object child = iterator.next();
 				removeParentsFor(child);
 			}
 			childSet.clear();
@@ -336,7 +336,7 @@ public class ValueApplicatorFactory {
 			return;
 		}
 		for (Iterator<ValueApplicator> iterator = applicatorSet.iterator(); iterator.hasNext();) {
-			ValueApplicator valueApplicator = (ValueApplicator) iterator.next();
+			ValueApplicator valueApplicator = iterator.next();
 			// Disconnected before dropping, so no applicator keeps writing to the object.
 			valueApplicator.cleanupAndDisconnect();
 		}
@@ -456,12 +456,12 @@ public class ValueApplicatorFactory {
 	public void logValueModelsFor(Set<? extends Object> objects) {
 		Iterator<? extends Object> iterator = objects.iterator();
 		while(iterator.hasNext()) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			Log.error(this, "APPLIED VALUE MODELS FOR "+object.getClass()+" "+object);
 			Map<String, ValueModel> valueModelsFor = getValueModelsFor(object, true);
 			Iterator<Map.Entry<String, ValueModel>> iterator2 = valueModelsFor.entrySet().iterator();
 			while (iterator2.hasNext()) {
-				Map.Entry<String, ValueModel> valueModelEntry = (Map.Entry<String, ValueModel>) iterator2.next();
+				Map.Entry<String, ValueModel> valueModelEntry = iterator2.next();
 				Log.error(this," + "+valueModelEntry.getKey()+": "+valueModelEntry.getValue());
 				Log.error(this,"   value?"+valueModelEntry.getValue().getValue()+" errors ?"+valueModelEntry.getValue().getErrors().size());
 				Set<String> sourcePropertyNames = valueModelEntry.getValue().getSourcePropertyNames();
@@ -469,7 +469,7 @@ public class ValueApplicatorFactory {
 					Log.error(this,"   dependsOn:"+Arrays.toString(sourcePropertyNames.toArray()));
 				}
 				for (Iterator<FormulaError> iterator3 = valueModelEntry.getValue().getErrors().iterator(); iterator3.hasNext();) {
-					FormulaError error = (FormulaError) iterator3.next();
+					FormulaError error = iterator3.next();
 					Log.error(this,"    error : "+error);
 					
 					if(error instanceof PropertyFormulaError) {

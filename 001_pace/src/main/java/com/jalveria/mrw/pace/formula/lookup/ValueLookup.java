@@ -212,7 +212,7 @@ public class ValueLookup implements LookupTable {
 			}
 
 			for (TableParam param : params) {
-				Object singlePropeptyValue = propertyValues.get(index);
+				Object singlePropertyValue = propertyValues.get(index);
 
 				boolean foundGroup = false;
 				Map<ParamValueGroup, NestedTableValue> levelTableValues = curTableValues;
@@ -224,7 +224,7 @@ public class ValueLookup implements LookupTable {
 					// Default groups are skipped here and only used when no other group matches.
 					if (!paramValueGroup.getIsDefaultGroup()
 							&& paramValueGroup
-									.isValid((Comparable) singlePropeptyValue)) {
+									.isValid((Comparable) singlePropertyValue)) {
 
 						if (Log.isDebugEnabled(this)){
 							Log.debug(this,"group "
@@ -232,14 +232,14 @@ public class ValueLookup implements LookupTable {
 									+ " found for "
 									+ boundPropertyNames.get(index)
 									+ " "
-									+ singlePropeptyValue);
+									+ singlePropertyValue);
 						}
 						// A valid group without an entry at the current level does not count, so
 						// only two valid groups that both have entries throw.
 						if (foundGroup && levelTableValues.get(paramValueGroup) != null) {
 							throw new LookupTableException(
 									"more than one group valid for "
-											+ singlePropeptyValue + " "
+											+ singlePropertyValue + " "
 											+ param);
 						}
 

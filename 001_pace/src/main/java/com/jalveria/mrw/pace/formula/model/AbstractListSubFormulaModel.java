@@ -133,16 +133,16 @@ public abstract class AbstractListSubFormulaModel extends AbstractFormulaModelTr
     }
 
     /**
-     * Variables named in the list property are always added. Unless all is set, the named
-     * subformula's variables are added too, renewed first when localAll is set. The subformula
+     * Variables named in the list property are always added. Unless limitToLocal is set, the
+     * named subformula's variables are added too, renewed first when forceRenewal is set. The subformula
      * name must be present in the factory's formula map.
      */
     @Override
-    protected Set<String> gatherInfluencingVariables(Set<String> influencingVariables, boolean all, boolean localAll) {
-        Set<String> variableSet = super.gatherInfluencingVariables(influencingVariables, all, localAll);
+    protected Set<String> gatherInfluencingVariables(Set<String> influencingVariables, boolean limitToLocal, boolean forceRenewal) {
+        Set<String> variableSet = super.gatherInfluencingVariables(influencingVariables, limitToLocal, forceRenewal);
         variableSet.addAll(getFormulaFactory().getVariableResolver().findVariables(getListPropertyName()));
-        if (!all) {
-            if (localAll) {
+        if (!limitToLocal) {
+            if (forceRenewal) {
                 variableSet.addAll(getFormulaFactory().getFormulaModelMap().get(subFormulaName).renewInfluenceVariables());
             }
             else {
@@ -153,13 +153,13 @@ public abstract class AbstractListSubFormulaModel extends AbstractFormulaModelTr
     }
 
     /**
-     * When all is not set, the same set is passed on to the named subformula.
+     * When limitToLocal is not set, the same set is passed on to the named subformula.
      */
     @Override
-    public void setInfluencingVariables(Set<String> influencingVariables, boolean all) {
-        super.setInfluencingVariables(influencingVariables, all);
-        if (!all) {
-            getFormulaFactory().getFormulaModelMap().get(subFormulaName).setInfluencingVariables(influencingVariables, all);
+    public void setInfluencingVariables(Set<String> influencingVariables, boolean limitToLocal) {
+        super.setInfluencingVariables(influencingVariables, limitToLocal);
+        if (!limitToLocal) {
+            getFormulaFactory().getFormulaModelMap().get(subFormulaName).setInfluencingVariables(influencingVariables, limitToLocal);
         }
     }
 

@@ -71,8 +71,8 @@ public abstract class AbstractSumListPropertyFormulaModel<T extends Object> exte
             if (subFormulaSource  != null) {
             	int i=0;
             	int nrOfChildren = subFormulaSource.getList().size();
-                int fromIndex = getFromIndex((ObservableList<T>) subFormulaSource.getList(), valueModel);
-                int toIndex = getToIndex((ObservableList<T>) subFormulaSource.getList(), valueModel);
+                int fromIndex = getFromIndex(subFormulaSource.getList(), valueModel);
+                int toIndex = getToIndex(subFormulaSource.getList(), valueModel);
                 // An empty or inverted range, for example from 3 to 3 or from 4 to 2, returns the
                 // start value. The range is still passed to addUsedRange before returning, and no
                 // bounds check is made.
@@ -95,7 +95,7 @@ public abstract class AbstractSumListPropertyFormulaModel<T extends Object> exte
                 	Log.debug(this, "Sublist from " + fromIndex + "(incl) to " + toIndex + "(excl).");
                 }
             	for (i=fromIndex; i < toIndex; i++) {
-                    T value = (T) subFormulaSource.getList().get(i);
+                    T value = subFormulaSource.getList().get(i);
                     // A null element raises an error naming its property path unless
                     // ignoreNullValues is set. If it is set, the element is skipped and does not
                     // reach add.
@@ -256,8 +256,8 @@ public abstract class AbstractSumListPropertyFormulaModel<T extends Object> exte
     }
 
     @Override
-    protected Set<String> gatherInfluencingVariables(Set<String> influencingVariables, boolean all, boolean localAll) {
-        Set<String> variableSet = super.gatherInfluencingVariables(influencingVariables, all, localAll);
+    protected Set<String> gatherInfluencingVariables(Set<String> influencingVariables, boolean limitToLocal, boolean forceRenewal) {
+        Set<String> variableSet = super.gatherInfluencingVariables(influencingVariables, limitToLocal, forceRenewal);
         // Both the list property name and the sub-property name may contain variables, so both are
         // scanned.
         variableSet.addAll(getFormulaFactory().getVariableResolver().findVariables(getListPropertyName()));

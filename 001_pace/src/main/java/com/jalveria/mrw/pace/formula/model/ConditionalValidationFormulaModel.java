@@ -23,9 +23,9 @@ public class ConditionalValidationFormulaModel extends AbstractFormulaModelTreeN
 
     private boolean isConditionOk(SuperValueModel valueModel) throws FormulaException {
         // A null or non-Boolean condition raises an error rather than counting as false.
-        Object conditionValue = ((FormulaModel) getChildren().get(0)).calculate(valueModel);
+        Object conditionValue = getChildren().get(0).calculate(valueModel);
         if (conditionValue == null) {
-            throw new FormulaException(new NullValueFormulaError(this, valueModel, (FormulaModel) getChildren().get(0)));
+            throw new FormulaException(new NullValueFormulaError(this, valueModel, getChildren().get(0)));
         }
 
         if (!(conditionValue instanceof Boolean)) {

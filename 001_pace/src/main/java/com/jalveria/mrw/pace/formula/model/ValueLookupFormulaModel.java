@@ -145,7 +145,7 @@ public class ValueLookupFormulaModel extends AbstractFormulaModelTreeLeaf {
 	private boolean isRealProperty(String property) {
 		// defaultGroup and constant values are not bean properties. They get no source and
 		// contribute no variables.
-		return !"defaultGroup".equals(property) && !ValueLookup.isConstantValue(property);
+		return !ValueLookup.PARAM_DEFAULT_GROUP.equals(property) && !ValueLookup.isConstantValue(property);
 	}
 
 	@Override

@@ -23,14 +23,14 @@ public class InterpolationConverter extends AbstractDataTypeConverter<Interpolat
 		// NoSuchElementException, and extra fields are ignored.
 		assert st.countTokens() == 4 : "4 tokens expected, but found"
 				+ st.countTokens();
-		String h00 = st.nextToken();
-		String h01 = st.nextToken();
-		String h10 = st.nextToken();
-		String h11 = st.nextToken();
-		return new Interpolation(h00.equals("null") ? null : new BigDecimal(
-				h00), h01.equals("null") ? null : new BigDecimal(h01), h10
-				.equals("null") ? null : new BigDecimal(h10), h11
-				.equals("null") ? null : new BigDecimal(h11));
+		String x1 = st.nextToken();
+		String x2 = st.nextToken();
+		String y1 = st.nextToken();
+		String y2 = st.nextToken();
+		return new Interpolation(x1.equals("null") ? null : new BigDecimal(
+				x1), x2.equals("null") ? null : new BigDecimal(x2), y1
+				.equals("null") ? null : new BigDecimal(y1), y2
+				.equals("null") ? null : new BigDecimal(y2));
 	}
 
 	@Override

@@ -16,17 +16,17 @@ public class QuotientConverter extends AbstractDataTypeConverter<Quotient> {
 
 	@Override
 	public Quotient fromString(String s) {
-		// Expects two fields, intercept then slope, each a decimal or "null", e.g. "0.5;null".
+		// Expects two fields, dividend then divisor, each a decimal or "null", e.g. "0.5;null".
 		// '[', ';' and ']' all act as delimiters.
 		StringTokenizer st = new StringTokenizer(s, DELIMS, false);
 		// Checked only with assertions enabled. Otherwise a single field throws
 		// NoSuchElementException, and extra fields are ignored.
 		assert st.countTokens() == 2 : "2 tokens expected, but found"
 				+ st.countTokens();
-		String intercept = st.nextToken();
-		String slope = st.nextToken();
-		return new Quotient(intercept.equals("null") ? null : new BigDecimal(
-				intercept), slope.equals("null") ? null : new BigDecimal(slope));
+		String dividend = st.nextToken();
+		String divisor = st.nextToken();
+		return new Quotient(dividend.equals("null") ? null : new BigDecimal(
+				dividend), divisor.equals("null") ? null : new BigDecimal(divisor));
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.jgoodies.binding.list.ObservableList;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * ListSubFormulaSource whose ValueModels are created lazily when
@@ -54,7 +53,7 @@ public class LazyLoadingListSubFormulaSource extends ListSubFormulaSource
         {
             // The superclass factory is called because this class's override returns null. This
             // requires getValueModels() to be index-aligned with getList().
-            valueModel = super.createValueModel((CalculationSourceObject) ((List) getList()).get(index));
+            valueModel = super.createValueModel(getList().get(index));
             getValueModels().set(index, valueModel);
         }
         return valueModel;

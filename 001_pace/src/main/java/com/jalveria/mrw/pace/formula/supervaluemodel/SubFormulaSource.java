@@ -63,12 +63,12 @@ public class SubFormulaSource extends AbstractSource implements PropertyChangeLi
             }
             
             int currentLength  = propertyNameBuffer.length();
-            Iterator< String > subSourcePropertyNamerator =  subPropertyNames.iterator();
+            Iterator< String > subPropertyNameIterator =  subPropertyNames.iterator();
             
-            while( subSourcePropertyNamerator.hasNext() ) {
+            while( subPropertyNameIterator.hasNext() ) {
                 // Cutting back to the prefix lets one buffer serve every name.
                 propertyNameBuffer.setLength( currentLength );
-                propertyNameBuffer.append( (String)subSourcePropertyNamerator.next() );
+                propertyNameBuffer.append( subPropertyNameIterator.next() );
                 sourcePropertyNames.add( propertyNameBuffer.toString() );
             }
         } else {

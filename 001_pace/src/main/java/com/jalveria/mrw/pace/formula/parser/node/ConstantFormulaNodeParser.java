@@ -37,7 +37,7 @@ public class ConstantFormulaNodeParser extends AbstractFormulaNodeParser<Constan
 		if(super.canParse(node)) {
 			if(node.getChilds().size() == 1) {
 				if(FormulaParser.instance().isLeaf(node.getChilds().get(0))) {
-					if(!"pi".equals(node.getChilds().get(0).getText())) {
+					if(!ConstantPiFormulaNodeParser.PI.equals(node.getChilds().get(0).getText())) {
 						return true;
 					}
 				}
