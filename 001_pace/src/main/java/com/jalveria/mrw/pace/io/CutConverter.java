@@ -11,8 +11,8 @@ public interface CutConverter {
 	
 	/**
 	 * Définit les références uniques d'objets à couper, c'est-à-dire réinstancier après les avoir dé-sérialisées.
-	 * @param unrefs
+	 * @param isCutUniqueReferences
 	 */
-    void setIsCutUniqueReferences(Collection<IsCutUniqueReference> unrefs);
+    void setIsCutUniqueReferences(Collection<IsCutUniqueReference> isCutUniqueReferences);
 
 }

@@ -723,7 +723,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
         Scanner scanner = null;
         try {
             scanner = new Scanner(DefaultPaceObjectIO.class.getResourceAsStream(resource), UTF_8);
-            return getFieldValueInScanner("applicationVersion", scanner);
+            return getFieldValueInScanner(AbstractCompressedFileHeaderBuilder.APPLICATION_VERSION, scanner);
         } finally {
             closeQuietly(scanner);
         }
@@ -733,7 +733,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
         Scanner scanner = null;
         try {
             scanner = new Scanner(inputStream, UTF_8);
-            return getFieldValueInScanner("applicationVersion", scanner);
+            return getFieldValueInScanner(AbstractCompressedFileHeaderBuilder.APPLICATION_VERSION, scanner);
         } finally {
             closeQuietly(scanner);
         }
@@ -833,8 +833,8 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
                     children.add(property.getSituation(situationType));
 
                     for (final SpecType specType : SpecType.values()) {
-                        children.add((AbstractPaceObject) property.getSituation(situationType).getValue());
-                        children.add(((ObservableSpecProperty<?>)property.getSituation(situationType).getValue()).getSpec(specType));
+                        children.add(property.getSituation(situationType).getValue());
+                        children.add(property.getSituation(situationType).getValue().getSpec(specType));
                     }
                 }
             } else if (object instanceof ObservableSpecProperty) {
@@ -931,7 +931,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
     }
 
     public String getApplicationVersionFromFile(final File file) throws IOException {
-        String applicationVersion = getHeaderValueFromCompressedFile(file, "applicationVersion");
+        String applicationVersion = getHeaderValueFromCompressedFile(file, AbstractCompressedFileHeaderBuilder.APPLICATION_VERSION);
         if (applicationVersion != null) {
             return applicationVersion;
         }
@@ -939,7 +939,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
         Scanner scanner = null;
         try {
             scanner = new Scanner(file, UTF_8);
-            applicationVersion = getFieldValueInScanner("applicationVersion", scanner);
+            applicationVersion = getFieldValueInScanner(AbstractCompressedFileHeaderBuilder.APPLICATION_VERSION, scanner);
             // A blank version under a non-UTF-8 platform encoding is turned into an IOException so
             // the catch below retries with that encoding.
             if (StringUtils.isBlank(applicationVersion) && System.getProperty("file.encoding").compareToIgnoreCase(UTF_8)!=0) {
@@ -955,7 +955,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
                 // try it again using the platform default charset
                 closeQuietly(scanner);
                 scanner = new Scanner(file, System.getProperty("file.encoding"));
-                return getFieldValueInScanner("applicationVersion", scanner);
+                return getFieldValueInScanner(AbstractCompressedFileHeaderBuilder.APPLICATION_VERSION, scanner);
 
             } else {
                 throw e;
@@ -1011,7 +1011,7 @@ public class DefaultPaceObjectIO<T extends AbstractFile> extends ObservableSafeX
                     Log.debug(this, "readFile " + loadFile + ":" + applicationVersion + " (" + loadFile.length() + " bytes, current applicationVersion: " + getCurrentApplicationVersion() + ")");
                 }
                 reader = createReaderFromFile(loadFile, applicationVersion);
-                final T newFile = (T) fileFromXmlReader(applicationVersion, reader, readOnly, (ProgressMonitor) progressMonitor, fileTypeUtils, transformerContext);
+                final T newFile = (T) fileFromXmlReader(applicationVersion, reader, readOnly, progressMonitor, fileTypeUtils, transformerContext);
                 newFile.setFileName(loadFile.getAbsolutePath());
                 file = newFile;
             } catch (final ClassCastException e) {

@@ -105,8 +105,7 @@ public class ImageConverter extends AbstractReflectionConverter {
                 bos = pngBos;
             }
         }
-        byte[] imageInBytes = bos.toByteArray();
-        return imageInBytes;
+        return bos.toByteArray();
     }
 
     /**

@@ -243,7 +243,7 @@ public class ObjectReflectionConverter extends AbstractReflectionConverter {
             	for (AbstractPaceObject absObj : objectsToInitialise) {
             		count++;
             		if (progressMonitor != null) {
-            			progressMonitor.setProgress((int) ((double)(count * factor)));
+            			progressMonitor.setProgress((int) (count * factor));
             		}
             		// Objects whose class hierarchy has no factory are skipped.
             		AbstractObjectFactory< ? > factory = FactoryUtil.findFactoryForSuperClasses(absObj.getClass());

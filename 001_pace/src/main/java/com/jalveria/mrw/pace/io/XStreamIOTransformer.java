@@ -70,7 +70,7 @@ public class XStreamIOTransformer {
 	private List<String> applicationVersions = null;
 
 	/**
-	 * Xtream waarmee XStreamNode's worden aangemaakt of geladen.
+	 * XStream waarmee XStreamNode's worden aangemaakt of geladen.
 	 */
 	private XStreamIO xstreamIO = null;
 

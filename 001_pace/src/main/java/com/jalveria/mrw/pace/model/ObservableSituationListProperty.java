@@ -349,7 +349,7 @@ public class ObservableSituationListProperty<T extends AbstractPaceObject, P ext
 			// Covers a value set without setList; if the value is still null, the view stays null
 			// and getValue returns null.
 			if (super.getValue() != null) {
-				this.unmodifyableValue = (ObservableList<V>) new UnmodifiableObservableList<V>(super.getValue()); 
+				this.unmodifyableValue = new UnmodifiableObservableList<V>(super.getValue()); 
 			}
 		}
 

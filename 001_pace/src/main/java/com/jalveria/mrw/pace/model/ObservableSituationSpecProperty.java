@@ -105,7 +105,7 @@ public class ObservableSituationSpecProperty<T> extends ObservableSituationPrope
 	}
 
 	public T getValue(SituationType situationType, SpecType specType) {
-		return (T) this.getSituation(situationType).getValue().getSpec(specType).getValue();
+		return this.getSituation(situationType).getValue().getSpec(specType).getValue();
 	}
 
 	@Override

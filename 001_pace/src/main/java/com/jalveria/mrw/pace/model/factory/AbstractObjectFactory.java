@@ -6,7 +6,6 @@ import com.jalveria.mrw.pace.formula.FormulaFactory;
 import com.jalveria.mrw.pace.formula.VariableMapFactory.VariableMap;
 import com.jalveria.mrw.pace.model.AbstractPaceObject;
 import com.jalveria.mrw.pace.model.Announceable;
-import com.jalveria.mrw.pace.model.AnnouncementItem;
 import com.jalveria.mrw.pace.model.FileType;
 import com.jalveria.mrw.pace.model.ObservableSituationListProperty;
 import com.jalveria.mrw.pace.model.ObservableSituationProperty;
@@ -222,7 +221,7 @@ public abstract class AbstractObjectFactory<T extends AbstractPaceObject> implem
       // This goes by index from the end and re-reads the list each pass. It stays in bounds if
       // detaching an item shrinks the list.
       for (int i = ((Announceable) object).getAnnouncementItems().size() - 1; i >= 0; i--) {
-        ((AnnouncementItem) ((Announceable) object).getAnnouncementItems().get(i)).setPaceObject(null);
+        ((Announceable) object).getAnnouncementItems().get(i).setPaceObject(null);
       }
     }
   }
@@ -314,9 +313,9 @@ public abstract class AbstractObjectFactory<T extends AbstractPaceObject> implem
     final TreeMap<Long, BeanCondition> conditionsPerVariableMap = new TreeMap<Long, BeanCondition>();
     propertyUsedConditions.put(property, conditionsPerVariableMap);
     for (final SituationType situationType : SituationType.values()) {
-      variables.put("situationType", situationType);
+      variables.put(VariableMapUtils.SITUATION_TYPE, situationType);
       for (final SpecType specType : situationType.getSupportedSpecTypes()) {
-        variables.put("specType", specType);
+        variables.put(VariableMapUtils.SPEC_TYPE, specType);
         final VariableMap variableMap = getFormulaFactory().getVariableMapFactory().getVariableMap(variables);
         final BeanCondition resolvedCondition = resolveCondition(beanCondition, variableMap);
         conditionsPerVariableMap.put(variableMap.getUniqueId(), resolvedCondition);
@@ -525,13 +524,13 @@ public abstract class AbstractObjectFactory<T extends AbstractPaceObject> implem
    * and finally factory.initInstance. initInstance needs the file type to be stored already. Only
    * that last step runs under the formula blocker.
    */
-  public <O extends AbstractPaceObject> O createSituationSpecClone(final AbstractObjectFactory<O> factory, final O orig, final SpecType origSpec, final SituationType destSituaton, final SpecType destSpec) {
+  public <O extends AbstractPaceObject> O createSituationSpecClone(final AbstractObjectFactory<O> factory, final O orig, final SpecType origSpec, final SituationType destSituation, final SpecType destSpec) {
     final O dest = factory.newInstance();
     factory.storeObjectFileType(dest, factory.getObjectFileType(orig));
     factory.addChildren(dest);
     final Collection<String> excludeProperties = new TreeSet<String>();
-    excludeProperties.addAll(initSituationSpecCloneIgnoreProperties(orig, origSpec, destSituaton, destSpec));
-    initSituationSpecCloneBefore(dest, orig, origSpec, destSituaton, destSpec);
+    excludeProperties.addAll(initSituationSpecCloneIgnoreProperties(orig, origSpec, destSituation, destSpec));
+    initSituationSpecCloneBefore(dest, orig, origSpec, destSituation, destSpec);
     for (final Entry<String, PropertyDetails> property : PaceObjectMetadataProvider.getInstance().getMetadata(orig.getClass()).getPropertyDetails().entrySet()) {
       // Skipped: names in the ignore set, names starting with "unmodifyable" or "unmodifiable",
       // situation properties, parent properties and ignored properties. Situation properties are
@@ -577,7 +576,7 @@ public abstract class AbstractObjectFactory<T extends AbstractPaceObject> implem
         }
       }
     }
-    initSituationSpecClone(dest, orig, origSpec, destSituaton, destSpec);
+    initSituationSpecClone(dest, orig, origSpec, destSituation, destSpec);
     factory.initInstance(dest);
     return dest;
   }

@@ -104,7 +104,7 @@ public abstract class AbstractSituationObjectFactory<T extends AbstractPaceObjec
 		// and a descending index keeps the remaining indices valid. INITIAL drops every item,
 		// while SECOND drops only items in state ADDED.
 		for (int i = situationListProperty.getSituation(situationType).getValue().size() - 1; i >= 0; i--) {
-			AbstractPaceObject item = (AbstractPaceObject) situationListProperty.getSituation(situationType).getValue()
+			AbstractPaceObject item = situationListProperty.getSituation(situationType).getValue()
 					.get(i);
 			// state ADDED means list is initialized with that object - so object and listEntry must be removed
 			if (SituationType.INITIAL.equals(situationType) || SituationState.ADDED.equals(((SituationStatable)item).getState())) {

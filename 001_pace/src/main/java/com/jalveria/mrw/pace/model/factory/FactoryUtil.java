@@ -103,8 +103,7 @@ public final class FactoryUtil {
 		String typeName = (requiredType.getSimpleName().startsWith("Abstract"))? 
 				requiredType.getSimpleName().substring(8) : 
 					requiredType.getSimpleName();
-		String factoryName = StringUtils.uncapitalize(typeName) + "Factory";
-		return factoryName;
+		return StringUtils.uncapitalize(typeName) + "Factory";
 	}
 	
 	/**
