@@ -145,9 +145,9 @@ public abstract class AbstractApplicationFrame extends JFrame implements
 
         // These action ids must resolve to a DefaultPaceAction and a FileClose, otherwise the
         // casts throw a ClassCastException.
-        exitAction = (DefaultPaceAction) actionManager
+        exitAction = actionManager
                 .getAction("action.application.exit");
-        fileCloseAction = (FileClose) actionManager
+        fileCloseAction = actionManager
                 .getAction("action.file.close");
         // Closing the window does nothing by itself. Only the exit action decides whether the
         // application really shuts down.
@@ -172,12 +172,12 @@ public abstract class AbstractApplicationFrame extends JFrame implements
         AbstractApplication.instance().restoreGuiState();
 
         // receive info about current File
-        currentFileFileName = (NestedProperty) FactoryUtil
+        currentFileFileName = FactoryUtil
                 .getNestedPropertyFactory().getNestedProperty(
                         AbstractApplication.instance(), "currentFile.fileName");
         // Listeners are registered only after both properties are assigned, because
         // propertyChange() reads both of them.
-        currentFileName = (NestedProperty) FactoryUtil
+        currentFileName = FactoryUtil
                 .getNestedPropertyFactory().getNestedProperty(
                         AbstractApplication.instance(), "currentFile.name");
         ((JavaBean) currentFileName).addPropertyChangeListener(this);
@@ -216,9 +216,9 @@ public abstract class AbstractApplicationFrame extends JFrame implements
                     .put("DockableFrame.activeTitleBackground",
                             UIManager.getLookAndFeelDefaults().get(
                                     "List.selectionBackground"));
-            LookAndFeelFactory.installJideExtension(5);
+            LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_ECLIPSE3X);
             LookAndFeelFactory
-                    .setDefaultStyle(5);
+                    .setDefaultStyle(LookAndFeelFactory.EXTENSION_STYLE_ECLIPSE3X);
 
             PaceColor.init();
             UIManager.getLookAndFeelDefaults().put("Table.background",
@@ -480,7 +480,7 @@ public abstract class AbstractApplicationFrame extends JFrame implements
 
     private void closeFile(AbstractFile file, boolean force) {
         // The event id carries the force flag: 2 when forced, 1 otherwise.
-        fileCloseAction.actionPerformed(new ActionEvent((Object) file,
+        fileCloseAction.actionPerformed(new ActionEvent(file,
                 force ? 2 : 1,
                 "closeFile"));
     }

@@ -99,11 +99,11 @@ public abstract class AbstractApplicationTabs extends JPanel implements
 
         tabbedPane = new JideTabbedPane(SwingConstants.TOP);
         if (SystemUtils.IS_OS_MAC || SystemUtils.IS_OS_MAC_OSX) {
-            tabbedPane.setTabShape(0);
-            tabbedPane.setColorTheme(0);
+            tabbedPane.setTabShape(JideTabbedPane.SHAPE_DEFAULT);
+            tabbedPane.setColorTheme(JideTabbedPane.COLOR_THEME_DEFAULT);
         } else {
-            tabbedPane.setTabShape(7);
-            tabbedPane.setColorTheme(1);
+            tabbedPane.setTabShape(JideTabbedPane.SHAPE_ECLIPSE3X);
+            tabbedPane.setColorTheme(JideTabbedPane.COLOR_THEME_WIN2K);
         }
         tabbedPane.setShowCloseButtonOnTab(true);
         tabbedPane.setShowIconsOnTab(true);

@@ -175,8 +175,7 @@ public abstract class AbstractConfigManager {
 			// An XML root that is not a PaceConfig gives ClassCastException, and unparsable XML
 			// gives StreamException. Both are rethrown below as IOException with the cause
 			// attached.
-			PaceConfig newConfig = (PaceConfig) xstream.fromXML(reader);
-			return newConfig;
+			return (PaceConfig) xstream.fromXML(reader);
 		} catch (ClassCastException e) {
 			IOException exception = new IOException("Illegal format");
 			exception.initCause(e);

@@ -86,7 +86,7 @@ public class ApplicationActionManager implements ApplicationComponent {
         /**
          * Shift, Ctrl en Alt (extended modifiers)
          */
-        private static final int MODIFIER_MASK = 64 + 128 + 512;
+        private static final int MODIFIER_MASK = KeyEvent.SHIFT_DOWN_MASK | KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK;
 
         public void eventDispatched(AWTEvent event) {
             if (event instanceof KeyEvent) {

@@ -19,6 +19,7 @@ import java.util.Properties;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.SwingConstants;
 import javax.swing.JLabel;
 
 /**
@@ -69,7 +70,7 @@ public final class ApplicationSplash extends JFrame
 		versionInfoLabel = new JLabel();
 		versionInfoLabel.setName("application.spash.versionInfo");
 		
-		overlayable.addOverlayComponent(versionInfoLabel, 6);
+		overlayable.addOverlayComponent(versionInfoLabel, SwingConstants.SOUTH_WEST);
 		overlayable.setOpaque(false);
 		
 		contentPane.add(overlayable, BorderLayout.CENTER);

@@ -140,7 +140,7 @@ public abstract class AbstractFileSave extends DefaultPaceAction implements Prop
 
   public abstract FileFilter getFileFilter(AbstractFile file);
 
-  public abstract String getFileExtension(AbstractFile file, boolean dit);
+  public abstract String getFileExtension(AbstractFile file, boolean dot);
 
   /**
    * @param fileToSave

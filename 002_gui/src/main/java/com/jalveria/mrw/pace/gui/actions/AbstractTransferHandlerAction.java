@@ -255,10 +255,10 @@ public abstract class AbstractTransferHandlerAction extends DefaultPaceAction im
    * 
    * @param transferHandler
    *          Transfer handler of the focus owner. Determines which flavors can/should be imported
-   * @param focusOwner2
+   * @param focusOwner
    * @return True if action is enabled (focus owner has this action in its action map and it is enabled as well
    */
-  abstract boolean isEnabled(TransferHandler transferHandler, JComponent focusOwner2);
+  abstract boolean isEnabled(TransferHandler transferHandler, JComponent focusOwner);
 
   /**
    * de-registers listeners to avoid memory-leak

@@ -66,7 +66,7 @@ public class FileClose extends DefaultPaceAction implements PropertyChangeListen
 		if (e.getSource() instanceof AbstractFile) {
 			file = (AbstractFile) e.getSource();
 		} else {
-			file = (AbstractFile) AbstractApplication.instance().getCurrentFile();
+			file = AbstractApplication.instance().getCurrentFile();
 			if (file == null) {
 				Log.error(this, "SaveFile , maar paceApplication heeft geen selected dossier ");
 				return;
@@ -74,7 +74,7 @@ public class FileClose extends DefaultPaceAction implements PropertyChangeListen
 		}
 
 		boolean close = false;
-		FileGuiData data = (FileGuiData) FileGuiDataFactory.getInstance().get(file);
+		FileGuiData data = FileGuiDataFactory.getInstance().get(file);
 
 		// Dummy files never prompt for saving because their dirty flag is cleared first.
 		if (file instanceof DummyFile && data != null) {
@@ -122,13 +122,13 @@ public class FileClose extends DefaultPaceAction implements PropertyChangeListen
 				nextFileIndex = fileIndex - 1;
 			}
 			if (nextFileIndex >= 0) {
-				AbstractFile nextFile = (AbstractFile) AbstractApplication.instance().getFiles().get(nextFileIndex);
+				AbstractFile nextFile = AbstractApplication.instance().getFiles().get(nextFileIndex);
 				AbstractApplication.instance().setSelectedObject(new GuiSelection<AbstractFile>(nextFile, VariableMapUtils.getDefaultVariableMap(), nextFile));
 			} else {
 				AbstractApplication.instance().setSelectedObject(null);
 			}
 
-			((AbstractApplication) AbstractApplication.instance()).removeFile(file);
+			AbstractApplication.instance().removeFile(file);
 			// Order matters here: the file leaves the application before the history is pruned
 			// against the tree.
 			AbstractApplicationFrame.instance().getTabs().getNavigationHistory().removeUnreachableObjects(AbstractApplicationFrame.instance().getTree());

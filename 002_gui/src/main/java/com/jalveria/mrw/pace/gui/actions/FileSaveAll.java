@@ -66,7 +66,7 @@ public class FileSaveAll extends DefaultPaceAction implements ListDataListener, 
 
 		for (Iterator iterator = AbstractApplication.instance().getFiles().iterator(); iterator.hasNext();) {
 			AbstractFile file = (AbstractFile) iterator.next();
-			FileGuiData data = (FileGuiData) FileGuiDataFactory.getInstance().get(file);
+			FileGuiData data = FileGuiDataFactory.getInstance().get(file);
 
 			if (data.isDirty()) {
 				// Each dirty file is selected before its save, with the file also as event source.
@@ -81,7 +81,7 @@ public class FileSaveAll extends DefaultPaceAction implements ListDataListener, 
 		boolean dirtyFound = false;
 		for (Iterator iterator = AbstractApplication.instance().getFiles().iterator(); iterator.hasNext();) {
 			AbstractFile file = (AbstractFile) iterator.next();
-			FileGuiData data = (FileGuiData) FileGuiDataFactory.getInstance().get(file);
+			FileGuiData data = FileGuiDataFactory.getInstance().get(file);
 			if (data.isDirty()) {
 				dirtyFound = true;
 				break;

@@ -72,7 +72,7 @@ public final class PaceConfig {
 	
 	@SuppressWarnings("unchecked")
 	public <E extends Enum<?>> E getEnum(String key, Class<E> type) {
-		return (E)getValue(type, key); 
+		return getValue(type, key); 
 	}
 	
 	/**

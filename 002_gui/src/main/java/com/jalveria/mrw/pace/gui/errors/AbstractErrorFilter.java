@@ -303,8 +303,8 @@ public abstract class AbstractErrorFilter {
 				if (prop.getKey().matches("\\w*\\.\\w*\\\\?\\.[^\\*].*")) {
 					//<classname>.<prop class>.some regex: not for this tab object, skip it
 					fromIdx = prop.getKey().indexOf('.');
-					int tmpIdx = prop.getKey().indexOf('.', fromIdx);
-					if (tmpIdx<fromIdx || prop.getKey().charAt(tmpIdx+1)=='*') {
+					int nextDotIdx = prop.getKey().indexOf('.', fromIdx);
+					if (nextDotIdx<fromIdx || prop.getKey().charAt(nextDotIdx+1)=='*') {
 						Log.error(this, "Visible property "+prop+" should contain a property class name.");
 						throw new RuntimeException("Visible property "+prop+" should match <tabclassname>.<ObjectClassName>.<regex> or [^\\.]*\\.<ObjectClassName>.<regex>");
 					}

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.JTree;
 
 /**
@@ -24,7 +25,7 @@ public class ComparisonNodeTreeCellRenderer extends OverlayableStyledTreeRendere
 		setOverlayLocationInsets(new Insets(0, 10, 0, 5));
 		JLabel errorIcon = new JLabel(ApplicationIconsFactory.getImageIcon(ApplicationIconsFactory.ApplicationIcon.ERROR));
 		errorIcon.setToolTipText(ResourceHelper.getMessage("file.tree.error"));
-		overlayable.addOverlayComponent(errorIcon, 7);
+		overlayable.addOverlayComponent(errorIcon, SwingConstants.WEST);
 	}
 
 	@Override

@@ -226,12 +226,11 @@ public class ErrorTreeModelTreeBuilderTask extends SwingWorker<ErrorTreeModelTre
             }
             CalculationSourceObject source = valueModel.getSource();
             result.listeningValidators.add(validator);
-            String validatedProperty = validatedPropertyName;
             // Each validator is added twice: its ERROR messages go under errorNode and its WARNING
             // messages under validationNode. A null property name becomes an empty one.
-            addValidator(new PropertyDescriptor(source, validatedProperty != null ? validatedProperty : ""), validator, errorNode, valueModel,
+            addValidator(new PropertyDescriptor(source, validatedPropertyName != null ? validatedPropertyName : ""), validator, errorNode, valueModel,
                 ValidationMessageType.ERROR);
-            addValidator(new PropertyDescriptor(source, validatedProperty != null ? validatedProperty : ""), validator, validationNode, valueModel,
+            addValidator(new PropertyDescriptor(source, validatedPropertyName != null ? validatedPropertyName : ""), validator, validationNode, valueModel,
                 ValidationMessageType.WARNING);
         }
 

@@ -29,7 +29,7 @@ public class FormulaErrorTreeNode extends PaceDefaultTreeNode<FormulaError> impl
 	 * The copy shares the same selection object and recomputes its message.
 	 */
 	public FormulaErrorTreeNode duplicate() {
-		return new FormulaErrorTreeNode(null, null, (GuiSelection<FormulaError>) getUserObject());
+		return new FormulaErrorTreeNode(null, null, getUserObject());
 	}
 
 	private void initMessage() {

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.JTree;
 
 /**
@@ -35,14 +36,14 @@ public class ObjectPropertyNodeTreeCellRenderer extends OverlayableStyledTreeRen
 		this.errorIcon.setToolTipText(ResourceHelper
 				.getMessage("file.tree.error"));
 		this.errorIcon.setVisible(false);
-		this.overlayable.addOverlayComponent(this.errorIcon, 7);
+		this.overlayable.addOverlayComponent(this.errorIcon, SwingConstants.WEST);
 
 		this.warningIcon = new JLabel(
 				ApplicationIconsFactory.getImageIcon(ApplicationIconsFactory.ApplicationIcon.WARNING));
 		this.warningIcon.setToolTipText(ResourceHelper
 				.getMessage("file.tree.warning"));
 		this.warningIcon.setVisible(false);
-		this.overlayable.addOverlayComponent(this.warningIcon, 7);
+		this.overlayable.addOverlayComponent(this.warningIcon, SwingConstants.WEST);
 	}
 
 	public Component getTreeCellRendererComponent(JTree tree, Object value,

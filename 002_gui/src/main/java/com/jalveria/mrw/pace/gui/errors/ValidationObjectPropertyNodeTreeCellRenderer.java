@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.JTree;
 
 /**
@@ -34,7 +35,7 @@ public class ValidationObjectPropertyNodeTreeCellRenderer extends
 		this.errorIcon.setToolTipText(ResourceHelper.getMessage("file.tree.error"));
 		this.errorIcon.setVisible(true);
 		// For this node type the icon is always shown; it is never hidden in this class.
-		this.overlayable.addOverlayComponent(errorIcon, 8);
+		this.overlayable.addOverlayComponent(errorIcon, SwingConstants.NORTH_WEST);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.JTree;
 
 /**
@@ -39,11 +40,11 @@ public class ValidatorFormulaErrorTreeCellRenderer extends
 		// Both icons start hidden. Each render sets both visibilities, since one renderer instance
 		// serves every row.
 		this.errorIcon.setVisible(false);
-		this.overlayable.addOverlayComponent(errorIcon, 7);
+		this.overlayable.addOverlayComponent(errorIcon, SwingConstants.WEST);
 		this.warningIcon = new JLabel(ApplicationIconsFactory.getImageIcon(ApplicationIconsFactory.ApplicationIcon.WARNING));
 		this.warningIcon.setToolTipText(ResourceHelper.getMessage("file.tree.warning"));
 		this.warningIcon.setVisible(false);
-		this.overlayable.addOverlayComponent(warningIcon, 7);
+		this.overlayable.addOverlayComponent(warningIcon, SwingConstants.WEST);
 	}
 
 	/**

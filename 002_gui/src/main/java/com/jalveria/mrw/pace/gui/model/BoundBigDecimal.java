@@ -52,9 +52,7 @@ public class BoundBigDecimal {
 		public Object getValue(Object rowObject) {
 			// Returns a fresh live view on the row, not a snapshot, so reads always reflect the
 			// bean's current state.
-			BoundBigDecimal newValues = new BoundBigDecimal(rowObject, this);
-
-			return newValues;
+			return new BoundBigDecimal(rowObject, this);
 		}
 
 		@Override

@@ -38,8 +38,7 @@ public class FileGuiData implements Disposable {
 		this.file = file;
 		// The file type is recomputed on every setFile, so file and fileType always describe the
 		// same object.
-		FileType type = FileTypeUtilsFactory.instance().get(file);
-		this.fileType = type;
+		this.fileType = FileTypeUtilsFactory.instance().get(file);
 	}
 
 	public <T extends FileType> T getFileType() {

@@ -27,7 +27,7 @@ public class GuiListSelection<T> extends GuiSelection<ObservableList<? extends T
 	public GuiListSelection<T> createPaceGuiSelection(VariableMapFactory.VariableMap variableMap) {
 		// The copy shares the same list, list class and parent object; only the variable map
 		// differs.
-		return new GuiListSelection<T>((ObservableList<? extends T>)getObject(), variableMap,getRootFile(),listClass,parentObject);
+		return new GuiListSelection<T>(getObject(), variableMap,getRootFile(),listClass,parentObject);
 	}
 	
 	public Class<T> getListClass() {

@@ -27,7 +27,7 @@ public class GuiSituationListSelection<T extends AbstractPaceObject, P extends A
     @Override
     public GuiSituationListSelection<T,P> createPaceGuiSelection(final VariableMap variableMap) {
         // The cast always holds, because the object passed to super was this property.
-        return new GuiSituationListSelection<T,P>((ObservableSituationListProperty<T, P>) getObject(), variableMap, getRootFile(), listClass);
+        return new GuiSituationListSelection<T,P>(getObject(), variableMap, getRootFile(), listClass);
     }
     
     public ObservableSituationListProperty<T, P> getSituationListProperty() {

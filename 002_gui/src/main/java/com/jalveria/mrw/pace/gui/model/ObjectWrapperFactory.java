@@ -46,7 +46,7 @@ public class ObjectWrapperFactory {
      */
     private <T, W extends ObjectWrapper<? super T>> W createObjectWrapper(final T sourceObject, final Class<W> wrapperClass) {
         try {
-            final Constructor<W> constructor = (Constructor<W>)wrapperClass.getConstructor(sourceObject.getClass());
+            final Constructor<W> constructor = wrapperClass.getConstructor(sourceObject.getClass());
             return constructor.newInstance(sourceObject);
         } catch (SecurityException e) {
             throw new RuntimeException(e);

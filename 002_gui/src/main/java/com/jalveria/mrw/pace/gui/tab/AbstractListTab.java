@@ -100,7 +100,7 @@ public abstract class AbstractListTab<T> extends DefaultTab<ObservableList<? ext
 		// setPreferredColumnWidths inserts for that column.
 		TableColumn column = table.getColumnModel().getColumn(0);
 		column.setCellRenderer(iconRenderer);
-		table.initEmptyFirstColumnHeader(25);
+		table.initEmptyFirstColumnHeader(PaceJTable.ICON_COLUMN_WIDTH);
 
 	}
 
@@ -268,20 +268,13 @@ public abstract class AbstractListTab<T> extends DefaultTab<ObservableList<? ext
 	}
 
 	protected ObservableListTableModel<T> createIconedObservableListTableModel() {
-		IconedObservableListTableModel<T> model = null;
-		model = new IconedObservableListTableModel<T>(getName() + ".table", clazzT, getSelectionObject(),
+		return new IconedObservableListTableModel<T>(getName() + ".table", clazzT, getSelectionObject(),
 				getIconProperty(), getColumnProperties(), getVariableMap(), getRootFile());
-
-		return model;
 	}
 
 	protected ObservableListTableModel<T> createObservableListTableModel() {
-		ObservableListTableModel<T> model = null;
-
-		model = new ObservableListTableModel<T>(getName() + ".table", getSelectionObject(), clazzT,
+		return new ObservableListTableModel<T>(getName() + ".table", getSelectionObject(), clazzT,
 				getColumnProperties(), getVariableMap(), getRootFile());
-
-		return model;
 
 	}
 
@@ -696,7 +689,7 @@ public abstract class AbstractListTab<T> extends DefaultTab<ObservableList<? ext
 		if (widths.length == getTable().getColumnModel().getColumnCount() - 1
 				&& !getTable().getColumnModel().getColumn(0).getResizable()) {
 			preferredColumnWidth = new int[getTable().getColumnModel().getColumnCount()];
-			preferredColumnWidth[0] = 25;
+			preferredColumnWidth[0] = PaceJTable.ICON_COLUMN_WIDTH;
 			for (int i = 0; i < widths.length; i++) {
 				preferredColumnWidth[i + 1] = widths[i];
 			}
@@ -777,9 +770,9 @@ public abstract class AbstractListTab<T> extends DefaultTab<ObservableList<? ext
 
 				for (int i = 0; i < preferredColumnWidth.length; i++) {
 					if (getTable().getColumnModel().getColumn(i).getResizable()) {
-						double column = preferredColumnWidth[i];
+						double preferredWidth = preferredColumnWidth[i];
 
-						getTable().getColumnModel().getColumn(i).setPreferredWidth((int) Math.round(column * factor));
+						getTable().getColumnModel().getColumn(i).setPreferredWidth((int) Math.round(preferredWidth * factor));
 					}
 				}
 			}

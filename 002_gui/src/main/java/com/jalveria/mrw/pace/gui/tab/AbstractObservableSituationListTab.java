@@ -426,7 +426,7 @@ public abstract class AbstractObservableSituationListTab<T extends AbstractPaceO
 		final TableColumn column = table.getColumnModel().getColumn(0);
 		// Add rendering.
 		column.setCellRenderer(iconRenderer);
-		table.initEmptyFirstColumnHeader(25);
+		table.initEmptyFirstColumnHeader(PaceJTable.ICON_COLUMN_WIDTH);
 	}
 
 	/**
@@ -880,7 +880,7 @@ public abstract class AbstractObservableSituationListTab<T extends AbstractPaceO
 	@SuppressWarnings("unchecked")
 	@Override
 	public T getElementAtRow(final int row) {
-		return (T) getTableModel().getObjectAt(row);
+		return getTableModel().getObjectAt(row);
 	}
 
 	/**

@@ -68,8 +68,7 @@ public abstract class ReferringTabInfo<SOBJ, TOBJ, T extends ApplicationTab<? su
 	 */
 	protected PropertyDescriptor getReferringPropertyDescriptor(PropertyDescriptor property,
 			VariableMapFactory.VariableMap variableMap, AbstractFile rootFile) {
-		PropertyDescriptor fileDescriptor = new PropertyDescriptor(getReferringObject(property, variableMap, rootFile),getReferringProperty(property, variableMap, rootFile));
-		return fileDescriptor;
+		return new PropertyDescriptor(getReferringObject(property, variableMap, rootFile),getReferringProperty(property, variableMap, rootFile));
 	}
 
 	protected abstract String getReferringProperty(PropertyDescriptor property, VariableMapFactory.VariableMap variableMap, AbstractFile rootFile);

@@ -246,8 +246,7 @@ public class TabInfo<T extends ApplicationTab<?>> {
 		if (tab != null) {
 			// This returns false when no tab was opened, and also when the opened tab refuses
 			// focus.
-			boolean requestFocus = tab.requestFocus(targetProperty.getPropertyName());
-			return requestFocus;
+			return tab.requestFocus(targetProperty.getPropertyName());
 		} else {
 			return false;
 		}

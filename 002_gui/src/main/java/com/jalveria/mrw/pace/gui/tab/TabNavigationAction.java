@@ -63,7 +63,7 @@ public class TabNavigationAction<T> extends AbstractAction implements ListDataLi
         if ((targetIndex < 0) || (targetIndex >= list.size())) {
             this.targetObject = null;
         } else {
-            this.targetObject = (T) list.get(targetIndex);
+            this.targetObject = list.get(targetIndex);
         }
         setEnabled(this.targetObject != null);
     }

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JTree;
 
 import org.apache.commons.lang.StringUtils;
+import javax.swing.SwingConstants;
 
 public class FileTreeCellRenderer extends SituationStatableTreeCellRenderer
 {
@@ -24,7 +25,7 @@ public class FileTreeCellRenderer extends SituationStatableTreeCellRenderer
 		dirtyIcon.setToolTipText(ResourceHelper.getMessage("file.tree.isdirty"));
 		dirtyIcon.setVisible(false);
 		// The dirty marker is an overlay that stays hidden until a dirty file row is rendered.
-		overlayable.addOverlayComponent(dirtyIcon, 8);
+		overlayable.addOverlayComponent(dirtyIcon, SwingConstants.NORTH_WEST);
 		setOverlayLocationInsets(new Insets(0, 0, 0, 5));
 		setName(AbstractApplication.instance().getApplicationCode() + ".tree.file");
 		ResourceUtil.initComponent(this);

@@ -87,7 +87,7 @@ public class PaceJTree extends JTree {
 			}
 			Enumeration<?> e = node.children();
 			while (e.hasMoreElements()) {
-				Object obj = (Object) e.nextElement();
+				Object obj = e.nextElement();
 				if (obj instanceof DefaultMutableTreeNode) {
 					// One dot is added per level, so the log shows the depth.
 					debugTree((DefaultMutableTreeNode) obj, pre + ".");

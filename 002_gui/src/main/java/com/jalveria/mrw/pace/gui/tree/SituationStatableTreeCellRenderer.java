@@ -9,6 +9,7 @@ import com.jalveria.mrw.pace.model.enums.SituationState;
 import java.awt.Component;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.JTree;
 
 /**
@@ -26,10 +27,10 @@ public class SituationStatableTreeCellRenderer extends OverlayableStyledTreeRend
 	public SituationStatableTreeCellRenderer() {
 		newOverlayIcon = new JLabel(ApplicationIconsFactory.getImageIcon(ApplicationIconsFactory.ApplicationIcon.SITUATION_NEW_OVERLAY));
 		newOverlayIcon.setVisible(false);
-		overlayable.addOverlayComponent(newOverlayIcon, 6);
+		overlayable.addOverlayComponent(newOverlayIcon, SwingConstants.SOUTH_WEST);
 		changedOverlayIcon = new JLabel(ApplicationIconsFactory.getImageIcon(ApplicationIconsFactory.ApplicationIcon.SITUATION_CHANGED_OVERLAY));
 		changedOverlayIcon.setVisible(false);
-		overlayable.addOverlayComponent(changedOverlayIcon, 6);
+		overlayable.addOverlayComponent(changedOverlayIcon, SwingConstants.SOUTH_WEST);
 	}
 
 	@Override

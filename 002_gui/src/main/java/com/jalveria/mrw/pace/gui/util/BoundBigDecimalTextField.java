@@ -103,7 +103,7 @@ public class BoundBigDecimalTextField extends JPanel implements ItemListener {
         if (showManualAutomaticButton) {
             // The text field takes the spare width ("flexible") and the button keeps its own width
             // ("fix").
-            setLayout(new JideBoxLayout(this, 0, 0));
+            setLayout(new JideBoxLayout(this, JideBoxLayout.X_AXIS, 0));
             add(this.bigDecimalTextField, "flexible");
             add(this.manualAutomaticButton, "fix");
             validate();
@@ -495,15 +495,15 @@ public class BoundBigDecimalTextField extends JPanel implements ItemListener {
      * Sets the color to use by this component. If the textField has already been created, sets the foreground
      * of the textField and the button to the same color
      * 
-     * @param bg
+     * @param fg
      *            The color to use by this component.
      * @see JComponent#setForeground()
      */
-    public void setForeground(final Color bg) {
-        super.setForeground(bg);
+    public void setForeground(final Color fg) {
+        super.setForeground(fg);
         if (this.bigDecimalTextField != null) {
-            this.bigDecimalTextField.setForeground(bg);
-            this.manualAutomaticButton.setForeground(bg);
+            this.bigDecimalTextField.setForeground(fg);
+            this.manualAutomaticButton.setForeground(fg);
         }
     }
 

@@ -253,13 +253,13 @@ public class BoundEnumComboBox<E extends Enum<E>> extends JPanel
    }
 
    @Override
-   public void setForeground(Color bg)
+   public void setForeground(Color fg)
    {
-      super.setForeground(bg);
+      super.setForeground(fg);
       if (enumComboBox != null)
       {
-         enumComboBox.setForeground(bg);
-         manuallyButton.setForeground(bg);
+         enumComboBox.setForeground(fg);
+         manuallyButton.setForeground(fg);
       }
    }
 

@@ -334,14 +334,14 @@ public class BoundManualAutomaticValueTextField extends JPanel implements ItemLi
    }
 
    @Override
-   public void setForeground(Color bg)
+   public void setForeground(Color fg)
    {
-      super.setForeground(bg);
+      super.setForeground(fg);
       if (automaticValueTextField != null)
       {
-         automaticValueTextField.setForeground(bg);
-         manualValueTextField.setForeground(bg);
-         manualAutomaticButton.setForeground(bg);
+         automaticValueTextField.setForeground(fg);
+         manualValueTextField.setForeground(fg);
+         manualAutomaticButton.setForeground(fg);
       }
    }
 

@@ -329,7 +329,7 @@ public class ComponentStateAdapter implements PropertyChangeListener, Disposable
 	public ComponentStateAdapter(StateApplier stateApplier,
 			JComponent component, ObservableList<?> observable,
 			boolean whenEmpty) {
-		this(stateApplier, Arrays.asList((JComponent) component),
+		this(stateApplier, Arrays.asList(component),
 				new IsEmptyAdapter((ObservableList) observable, whenEmpty));
 	}
 

@@ -394,7 +394,7 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 		} else if (property == ROW_ELEMENT) {
 			// This appends rather than inserting at columnIndex. That is the same thing only
 			// because columns are built in increasing order, starting from an empty list.
-			columnClasses.add((Class<T>) objectClass);
+			columnClasses.add(objectClass);
 			String columnId = this.name + "." + ROW_ELEMENT_POSTFIX;
 			columnIds.add(columnIndex, columnId);
 			columnNames.add(columnIndex, ResourceUtil.getLabel(columnId, componentMetaData));
@@ -457,8 +457,8 @@ public class ObservableListTableModel<T> extends DefaultTableModel
 			columnIsEditable.add(columnIndex, true);
 			propertyName = bbdDescriptor.getManualAutomaticProperty();
 			if (propertyName != null) {
-				PropertyDescriptor mapPropertyDescriptor = getPropertyDescriptor(propertyDescriptors, propertyName);
-				if (!isNested && !propertyName.contains(".") && mapPropertyDescriptor == null) {
+				PropertyDescriptor manualAutomaticPropertyDescriptor = getPropertyDescriptor(propertyDescriptors, propertyName);
+				if (!isNested && !propertyName.contains(".") && manualAutomaticPropertyDescriptor == null) {
 					throw new IllegalArgumentException("property " + propertyName + " not found in object of class " + objectClass);
 				}
 			}

@@ -214,11 +214,11 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
             } else if (resolvedColumns[ i] == DESCRIPTION) {
                 this.columns.add(new ColumnDefinition(DESCRIPTION, DESCRIPTION, true, false));
             } else if (resolvedColumns[ i] instanceof ObservableListTableModel.NestedPropertyDescriptor) {
-                ObservableListTableModel.NestedPropertyDescriptor descriptorDescriptor = (ObservableListTableModel.NestedPropertyDescriptor) resolvedColumns[ i];
-                this.columns.add(new ColumnDefinition(descriptorDescriptor, columns[ i], true, descriptorDescriptor.isEditable()));
+                ObservableListTableModel.NestedPropertyDescriptor nestedDescriptor = (ObservableListTableModel.NestedPropertyDescriptor) resolvedColumns[ i];
+                this.columns.add(new ColumnDefinition(nestedDescriptor, columns[ i], true, nestedDescriptor.isEditable()));
             } else if (resolvedColumns[ i] instanceof ObservableListTableModel.SpecReferencePropertyDescriptor) {
-                ObservableListTableModel.SpecReferencePropertyDescriptor descriptorDescriptor = (ObservableListTableModel.SpecReferencePropertyDescriptor) resolvedColumns[ i];
-                this.columns.add(new ColumnDefinition(descriptorDescriptor, columns[ i], true, descriptorDescriptor.isEditable()));
+                ObservableListTableModel.SpecReferencePropertyDescriptor specReferenceDescriptor = (ObservableListTableModel.SpecReferencePropertyDescriptor) resolvedColumns[ i];
+                this.columns.add(new ColumnDefinition(specReferenceDescriptor, columns[ i], true, specReferenceDescriptor.isEditable()));
             } else if (resolvedColumns[ i] instanceof String) {
                 String propertyName = (String) resolvedColumns[ i];
                 PropertyDescriptor propertyDescriptor = getPropertyDescriptor(propertyDescriptors, propertyName);
@@ -245,9 +245,9 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
                 // The manual/automatic property is optional for this descriptor. Bound columns are
                 // always valid and editable.
                 if (boolProperty != null) {
-                    PropertyDescriptor propertyDescriptor2 = getPropertyDescriptor(propertyDescriptors, boolProperty);
+                    PropertyDescriptor manualAutomaticPropertyDescriptor = getPropertyDescriptor(propertyDescriptors, boolProperty);
                     if (!isNested && !boolProperty.contains(".")) {
-                        if (propertyDescriptor2 == null) {
+                        if (manualAutomaticPropertyDescriptor == null) {
                             throw new IllegalArgumentException("property " + boolProperty + " not found in object of class " + rowClass);
                         }
                     }
@@ -265,9 +265,9 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
                 }
                 String boolProperty = bbdDescriptor.getManualAutomaticProperty();
                 if (boolProperty != null) {
-                    PropertyDescriptor propertyDescriptor2 = getPropertyDescriptor(propertyDescriptors, boolProperty);
+                    PropertyDescriptor manualAutomaticPropertyDescriptor = getPropertyDescriptor(propertyDescriptors, boolProperty);
                     if (!isNested && !boolProperty.contains(".")) {
-                        if (propertyDescriptor2 == null) {
+                        if (manualAutomaticPropertyDescriptor == null) {
                             throw new IllegalArgumentException("property " + boolProperty + " not found in object of class " + rowClass);
                         }
                     }
@@ -789,15 +789,15 @@ public class ObservableTreeListRowTypeDefinition<C, R> {
     public void addNestedProperties(final R rowElement, final Set<NestedProperty> nestedPropertyForAddedRow) {
         // Only observable nested descriptors and spec reference columns are tracked. Spec
         // reference paths are resolved with the spec type taken at construction.
-        for (final ColumnDefinition colmndef : columns) {
-            if (colmndef.getProperty() instanceof ObservableListTableModel.NestedPropertyDescriptor) {
-                if (((ObservableListTableModel.NestedPropertyDescriptor) colmndef.getProperty()).isObservable) {
-                    String property = ((ObservableListTableModel.NestedPropertyDescriptor) colmndef.getProperty()).property;
+        for (final ColumnDefinition columnDefinition : columns) {
+            if (columnDefinition.getProperty() instanceof ObservableListTableModel.NestedPropertyDescriptor) {
+                if (((ObservableListTableModel.NestedPropertyDescriptor) columnDefinition.getProperty()).isObservable) {
+                    String property = ((ObservableListTableModel.NestedPropertyDescriptor) columnDefinition.getProperty()).property;
                     NestedProperty nestedProperty = FactoryUtil.getNestedPropertyFactory().getNestedProperty(rowElement, property);
                     nestedPropertyForAddedRow.add(nestedProperty);
                 }
-            } else if (colmndef.getProperty() instanceof ObservableListTableModel.SpecReferencePropertyDescriptor) {
-                String property = ((ObservableListTableModel.SpecReferencePropertyDescriptor) colmndef.getProperty()).getResolvedProperty(specType);
+            } else if (columnDefinition.getProperty() instanceof ObservableListTableModel.SpecReferencePropertyDescriptor) {
+                String property = ((ObservableListTableModel.SpecReferencePropertyDescriptor) columnDefinition.getProperty()).getResolvedProperty(specType);
                 NestedProperty nestedProperty = FactoryUtil.getNestedPropertyFactory().getNestedProperty(rowElement, property);
                 nestedPropertyForAddedRow.add(nestedProperty);
             }

@@ -20,6 +20,7 @@ import com.jalveria.mrw.pace.model.AbstractFile;
 import com.jalveria.mrw.pace.model.enums.SituationState;
 import com.jalveria.mrw.pace.model.enums.SituationType;
 import com.jalveria.mrw.pace.util.Disposable;
+import com.jalveria.mrw.pace.util.ImprovedListDataEvent;
 import com.jalveria.mrw.pace.util.NestedProperty;
 import com.jalveria.util.ArraysUtil;
 import com.jalveria.util.Log;
@@ -385,7 +386,7 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
             for (Set<NestedProperty> propertiesForRow : nestedProperties) {
                 for (NestedProperty property : propertiesForRow) {
                     if (property.hasFired(event)) {
-                        contentsChanged(new ListDataEvent(list, 3, row, row));
+                        contentsChanged(new ListDataEvent(list, ImprovedListDataEvent.CONTENT_DATA_CHANGED, row, row));
                     } 
                 }
                 row++;
@@ -1167,7 +1168,7 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
 	 */
 	protected void reinitColumns() {
 	    if (! (table.getColumnModel().getColumn(0).getHeaderRenderer() instanceof BlancoTableCellRenderer)) {
-	        table.initEmptyFirstColumnHeader(25);
+	        table.initEmptyFirstColumnHeader(PaceJTable.ICON_COLUMN_WIDTH);
 	    }
     }
 
@@ -1203,7 +1204,7 @@ public class ObservableTreeListTableModel extends AbstractTableModel implements 
 	    // The array is created with the enum's own component type, so the editor and renderer
 	    // receive typed enum values.
 	    @SuppressWarnings("unchecked")
-        Enum<?> enumArray[] = enumValues.toArray((E[])ArraysUtil.fromList(enumValues, clazz));
+        Enum<?> enumArray[] = enumValues.toArray(ArraysUtil.fromList(enumValues, clazz));
 		setDefaultEnumRenderer(clazz, enumArray, nullValue);
 		setDefaultEnumEditor(clazz, enumArray, nullValue);
 	}

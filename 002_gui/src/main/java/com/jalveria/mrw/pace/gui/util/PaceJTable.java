@@ -122,7 +122,7 @@ public class PaceJTable extends ImprovedJTable {
 		BoundBigDecimalTableEditorAndRenderer bigDecimalEditor = new BoundBigDecimalTableEditorAndRenderer(showManualAutomaticButton);
 		setDefaultEditor(BoundBigDecimal.class, bigDecimalEditor);
 		for (Iterator<TableColumn> it=new EnumerationIterator<TableColumn>(getColumnModel().getColumns()).iterator();it.hasNext();) {
-			TableColumn column = (TableColumn) it.next();
+			TableColumn column = it.next();
 			if (BoundBigDecimal.class.isAssignableFrom(getModel().getColumnClass(column.getModelIndex()))) {
 				String columnId = getColumnId(column);
 				BigDecimalFormatter[] formats = ResourceUtil.getFormat(columnId);
@@ -174,7 +174,7 @@ public class PaceJTable extends ImprovedJTable {
 		bigDecimalEditor.setName(getName()+".bigDecimal.editor");
 		setDefaultEditor(BigDecimal.class, bigDecimalEditor);
 		for (Iterator<TableColumn> it=new EnumerationIterator<TableColumn>(getColumnModel().getColumns()).iterator();it.hasNext();) {
-			TableColumn column = (TableColumn) it.next();
+			TableColumn column = it.next();
 			if (BigDecimal.class.isAssignableFrom(getModel().getColumnClass(column.getModelIndex()))) {
 				String columnId = getColumnId(column);
 				BigDecimalFormatter[] formats = ResourceUtil.getFormat(columnId);

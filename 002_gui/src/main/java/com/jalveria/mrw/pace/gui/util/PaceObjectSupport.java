@@ -76,7 +76,7 @@ public class PaceObjectSupport {
 				PaceDefaultTreeNode<?> treeNode = (PaceDefaultTreeNode<?>)selPath.getLastPathComponent();
 				// Node user objects are expected to be GuiSelection; any other type fails the
 				// cast.
-				userGuiSelection = (GuiSelection<?>)treeNode.getUserObject();
+				userGuiSelection = treeNode.getUserObject();
 				selectedObject = userGuiSelection.getObject();
 				if (userGuiSelection instanceof GuiSituationListSelection) {
 					// For a situation list the parent is the owner of the list property, not the
@@ -120,14 +120,14 @@ public class PaceObjectSupport {
 			}
 			customPopupLocation = PopupLocation.IN_PACE_TABS;
 		} else		
-			for (Component auxC = component;
+			for (Component ancestor = component;
 				(insideTab && parentTabGuiSelection==null || selectedObject==null)
-				&& auxC!=null;auxC=auxC.getParent()) {
+				&& ancestor!=null;ancestor=ancestor.getParent()) {
 				// Walks up the ancestors: the first DefaultTab with a user object provides the
 				// selection; if that tab is inline, the walk goes on until an enclosing DefaultTab,
 				// which supplies the parent object unless the selection already gave one.
-				if (auxC instanceof DefaultTab<?>) {//a tab that is not among the frame's tabs is inline: its parent object is the object of the enclosing tab
-					DefaultTab<?> defaultTab = (DefaultTab<?>)auxC;
+				if (ancestor instanceof DefaultTab<?>) {//a tab that is not among the frame's tabs is inline: its parent object is the object of the enclosing tab
+					DefaultTab<?> defaultTab = (DefaultTab<?>)ancestor;
 				if (selectedObject == null && defaultTab.getUserObject() != null) {
 					insideTab = !AbstractApplicationFrame.instance().getTabs().getTabs().contains(defaultTab);
 					userGuiSelection = defaultTab.getUserObject();
@@ -157,14 +157,14 @@ public class PaceObjectSupport {
 						} else
 							selectedBasicPaceObject = ((AbstractTreeListTab)defaultTab).getSelectedObject();
 					} else if (defaultTab instanceof AbstractObservableSituationListTab<?, ?> ) {
-						AbstractObservableSituationListTab<S,?> auxT = (AbstractObservableSituationListTab<S, ?>)defaultTab;
+						AbstractObservableSituationListTab<S,?> situationListTab = (AbstractObservableSituationListTab<S, ?>)defaultTab;
 						if( userCoords) {
-							S object = auxT.getObjectAt(x, y);
+							S object = situationListTab.getObjectAt(x, y);
 							selectedBasicPaceObject = object;
 							if( select)
-								auxT.setSelectedObject(object);
+								situationListTab.setSelectedObject(object);
 						} else
-							selectedBasicPaceObject = auxT.getSelectedObject();						
+							selectedBasicPaceObject = situationListTab.getSelectedObject();						
 					}
 					
 				} else

@@ -79,20 +79,20 @@ public class PanelTuple extends JPanel implements ActionListener, PaceFormBuilde
      * @param formPrefix
      * @param name
      * @param detailPanel
-     * @param scrollWhenOpenened
+     * @param scrollWhenOpened
      *            When being set a detail panel becomes scrolled up into view
      *            when being opened.
      */
-    public PanelTuple(String formPrefix, String name, Component detailPanel, boolean scrollWhenOpenened,
+    public PanelTuple(String formPrefix, String name, Component detailPanel, boolean scrollWhenOpened,
             FormBuilder.PaceColumnSpec leftColumnSpec, FormBuilder.PaceColumnSpec rightColumnSpec) {
-        this(formPrefix, name, detailPanel, scrollWhenOpenened, leftColumnSpec, rightColumnSpec, 0, 0);
+        this(formPrefix, name, detailPanel, scrollWhenOpened, leftColumnSpec, rightColumnSpec, 0, 0);
     }
 
     /**
      * @param formPrefix
      * @param name
      * @param detailPanel
-     * @param scrollWhenOpenened
+     * @param scrollWhenOpened
      *            When being set a detail panel becomes scrolled up into view
      *            when being opened.
      * @param leftColumnSpec
@@ -106,7 +106,7 @@ public class PanelTuple extends JPanel implements ActionListener, PaceFormBuilde
      * @param gapAfter
      *            height for colspecs after
      */
-    public PanelTuple(String formPrefix, String name, Component detailPanel, boolean scrollWhenOpenened,
+    public PanelTuple(String formPrefix, String name, Component detailPanel, boolean scrollWhenOpened,
             FormBuilder.PaceColumnSpec leftColumnSpec, FormBuilder.PaceColumnSpec rightColumnSpec, int gapBefore,
             int gapAfter) {
         // Constructors taking a prefix never set a tab, so the header separator gets a null root
@@ -119,7 +119,7 @@ public class PanelTuple extends JPanel implements ActionListener, PaceFormBuilde
         this.gapAfter = gapAfter;
         // init must run last: createHeaderPanel reads formPrefix, tab, both column specs and both
         // gaps, so they have to be set first.
-        init(name, detailPanel, scrollWhenOpenened);
+        init(name, detailPanel, scrollWhenOpened);
     }
 
     /**
@@ -277,7 +277,7 @@ public class PanelTuple extends JPanel implements ActionListener, PaceFormBuilde
         btn.setIcon(ResourceUtil.getSmallIcon(btn.getName() + ".pressed"));
         btn.setSelectedIcon(ResourceUtil.getSmallIcon(btn.getName()));
         // remove border
-        btn.setButtonStyle(2);
+        btn.setButtonStyle(JideToggleButton.FLAT_STYLE);
         btn.setBorder(BorderFactory.createEmptyBorder());
         btn.setBorderPainted(false);
         btn.setSize(10, 10);
@@ -323,7 +323,7 @@ public class PanelTuple extends JPanel implements ActionListener, PaceFormBuilde
         if (scrollWhenOpened && detailPanel.isVisible()) {
             // With scrollWhenOpened set, this panel has to sit inside a PaceJScrollPane for the
             // cast to succeed.
-            PaceJScrollPane p = (PaceJScrollPane) ComponentUtil.getParentComponentOfType(this, PaceJScrollPane.class);
+            PaceJScrollPane p = ComponentUtil.getParentComponentOfType(this, PaceJScrollPane.class);
             p.scrollComponentToVisibleDelayed(this, detailPanel);
         }
     }

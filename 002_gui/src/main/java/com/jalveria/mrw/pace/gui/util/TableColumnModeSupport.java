@@ -134,7 +134,7 @@ public class TableColumnModeSupport<T extends TableColumnModeSupport.ColumnMode>
         if (preferredColumnWidth.length == (table.getColumnModel().getColumnCount() - 1)
                 && !table.getColumnModel().getColumn(0).getResizable()) {
             this.preferredColumnWidth = new int[table.getColumnModel().getColumnCount()];
-            this.preferredColumnWidth[0] = 25;
+            this.preferredColumnWidth[0] = PaceJTable.ICON_COLUMN_WIDTH;
             for (int i = 0; i < preferredColumnWidth.length; i++) {
                 this.preferredColumnWidth[i + 1] = preferredColumnWidth[i];
             }

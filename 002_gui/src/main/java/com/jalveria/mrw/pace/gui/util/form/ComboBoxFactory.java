@@ -164,7 +164,7 @@ public class ComboBoxFactory {
 					new SelectionInList(list, model), enumListCellRenderer);
 		} else {
 			jComboBox = BasicComponentFactory.createComboBox(
-					new SelectionInList((E[]) enumClass.getEnumConstants(),
+					new SelectionInList(enumClass.getEnumConstants(),
 							model), enumListCellRenderer);
 		}
 
@@ -339,16 +339,16 @@ public class ComboBoxFactory {
 			String formPrefix, String formBeanPropertyPostfix,
 			boolean ascending, ListCellRenderer<?> renderer) {
 		List<BigDecimal> values = new BigDecimalArrayList();
-		BigDecimal intStartValue = new BigDecimal(startValue);
-		BigDecimal intEndValue = new BigDecimal(endValue);
-		BigDecimal intIncrement = new BigDecimal(increment);
-		BigDecimal currentValue = intStartValue;
+		BigDecimal start = new BigDecimal(startValue);
+		BigDecimal end = new BigDecimal(endValue);
+		BigDecimal step = new BigDecimal(increment);
+		BigDecimal currentValue = start;
 
 		// Values are generated from start while they do not exceed end, capped at 30 entries. For
 		// start "0", end "1", increment "0.25" this yields 0, 0.25, 0.5, 0.75, 1. A zero or
 		// negative increment never passes end, so only the cap of 30 stops the loop. A start above
 		// end gives an empty list.
-		while (currentValue.compareTo(intEndValue) <= 0 && values.size() < 30) {
+		while (currentValue.compareTo(end) <= 0 && values.size() < 30) {
 			if (ascending) {
 				values.add(currentValue);
 			} else {
@@ -356,7 +356,7 @@ public class ComboBoxFactory {
 				// example becomes 1, 0.75, 0.5, 0.25, 0.
 				values.add(0, currentValue);
 			}
-			currentValue = currentValue.add(intIncrement);
+			currentValue = currentValue.add(step);
 		}
 
 		return createBigDecimalComboBox(tab,

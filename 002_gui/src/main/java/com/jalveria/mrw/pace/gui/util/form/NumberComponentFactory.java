@@ -143,16 +143,16 @@ public class NumberComponentFactory {
 
         // The format is looked up by the field's name, so the name must be set before this call.
         // Only the first formatter returned is used.
-        BigDecimalFormatter[] tempResult = ResourceUtil.getFormat(field
+        BigDecimalFormatter[] formats = ResourceUtil.getFormat(field
                 .getName());
         SwingSafePresentationModel.SwingSafeValueModel model = pm.getModel(propertyName,
                 false);
-        Document doc = new BigDecimalDocument(tempResult[0]);
+        Document doc = new BigDecimalDocument(formats[0]);
         // The document is replaced before binding, so the binding starts on the
         // BigDecimalDocument.
         field.setDocument(doc);
         ValueModel adapter = new BigDecimalToStringValueModel(model,
-                tempResult[0]);
+                formats[0]);
         // False means the model is updated on every change instead of on focus loss.
         Bindings.bind(field, adapter, false);
         field.setEnabled(enabled);
@@ -205,9 +205,9 @@ public class NumberComponentFactory {
      */
     public static BoundBigDecimalTextField createBoundBigDecimalComponent(
             DefaultTab<?> tab, ValueModel model,
-            ValueModel manualAutomaticPresentationModel, String name) {
+            ValueModel manualAutomaticModel, String name) {
         BoundBigDecimalTextField field = new BoundBigDecimalTextField(model,
-                manualAutomaticPresentationModel);
+                manualAutomaticModel);
         ResourceUtil.initComponentName(field, name);
         ResourceUtil.initComponent(field, tab);
         return field;

@@ -145,8 +145,8 @@ public class BigDecimalTableEditorAndRenderer extends BigDecimalTextField
 	}
 
 	@Override
-	public void setForeground(Color bg) {
-		super.setForeground(bg);
+	public void setForeground(Color fg) {
+		super.setForeground(fg);
 		// Keeps the disabled text color in step whenever PaceColor or others change the
 		// foreground.
 		setDisabledTextColor(this.getForeground());

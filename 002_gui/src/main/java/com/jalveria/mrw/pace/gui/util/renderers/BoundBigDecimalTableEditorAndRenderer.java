@@ -47,7 +47,7 @@ public class BoundBigDecimalTableEditorAndRenderer
 	private boolean isEditor = false;
 
 	private JTable editingTable = null;
-	private int editionRow = -1;
+	private int editingRow = -1;
 	private int editingColumn = -1;
 	private boolean showEditable = false;
 
@@ -71,7 +71,7 @@ public class BoundBigDecimalTableEditorAndRenderer
 			final int column) {
 		isEditor = true;
 		editingTable = table;
-		editionRow = row;
+		editingRow = row;
 		editingColumn = column;
 		// Edit start always begins with the button deselected. isCellEditable and itemStateChanged
 		// both read this state.
@@ -81,10 +81,8 @@ public class BoundBigDecimalTableEditorAndRenderer
 		this.setEnabled(true);
 
 		// Reads the model value from the table instead of the value argument.
-		Component component = getComponent(table.getValueAt(row, column),
+		return getComponent(table.getValueAt(row, column),
 				isSelected, table);
-
-		return component;
 	}
 
 	private Component getComponent(Object value, boolean isSelected,
@@ -265,10 +263,10 @@ public class BoundBigDecimalTableEditorAndRenderer
 					// and focus returns to the text field.
 					if (manualAutomaticFlagAutoCommit
 							&& !((BoundBigDecimal) editingTable.getValueAt(
-									editionRow, editingColumn))
+									editingRow, editingColumn))
 									.getManualAutomatic()) {
 						this.fireStopCellEditing();
-						editingTable.editCellAt(editionRow, editingColumn);
+						editingTable.editCellAt(editingRow, editingColumn);
 						this.getBigDecimalTextField().requestFocusInWindow();
 					}
 				}
@@ -279,11 +277,11 @@ public class BoundBigDecimalTableEditorAndRenderer
 	@Override
 	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e,
 			int condition, boolean pressed) {
-		BigDecimalTextField bdtf = this.getBigDecimalTextField();
-		if (bdtf.isEnabled() && bdtf.isEditable()) {
+		BigDecimalTextField textField = this.getBigDecimalTextField();
+		if (textField.isEnabled() && textField.isEditable()) {
 			// While the inner field is editable, keystrokes on the cell are routed to it, so
 			// typing reaches the text field.
-			return bdtf.callProcessKeyBinding(ks, e, condition, pressed);
+			return textField.callProcessKeyBinding(ks, e, condition, pressed);
 		} else {
 			return super.processKeyBinding(ks, e, condition, pressed);
 		}
@@ -294,10 +292,10 @@ public class BoundBigDecimalTableEditorAndRenderer
 	}
 
 	@Override
-	public void setForeground(Color bg) {
-		super.setForeground(bg);
+	public void setForeground(Color fg) {
+		super.setForeground(fg);
 		if (this.getBigDecimalTextField() != null) {
-			this.getBigDecimalTextField().setForeground(bg);
+			this.getBigDecimalTextField().setForeground(fg);
 			// only update the disabled text color if the manual/automatic
 			// button is not visible
 			if (!this.isManualAutomaticButtonVisible()) {

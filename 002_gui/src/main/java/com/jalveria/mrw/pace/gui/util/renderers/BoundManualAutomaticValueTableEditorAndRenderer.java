@@ -277,14 +277,14 @@ public class BoundManualAutomaticValueTableEditorAndRenderer extends BoundManual
      * text fields exist, hence the null checks.
      */
     @Override
-    public void setForeground(Color bg) {
-        super.setForeground(bg);
+    public void setForeground(Color fg) {
+        super.setForeground(fg);
         if (getManualValueTextField() != null) {
-            getManualValueTextField().setForeground(bg);
+            getManualValueTextField().setForeground(fg);
             getManualValueTextField().setDisabledTextColor(getManualValueTextField().getForeground());
         }
         if (getAutomaticValueTextField() != null) {
-            getAutomaticValueTextField().setForeground(bg);
+            getAutomaticValueTextField().setForeground(fg);
         }
     }
 

@@ -29,9 +29,9 @@ public class MultilineTableCellRenderer extends MultilineLabel implements TableC
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
             int row, int column) {
         // The color depends on both the selection and whether the table cell is editable.
-        boolean softCell = table.isCellEditable(row, column);
+        boolean editable = table.isCellEditable(row, column);
         // The colour depends on both selection and whether the cell is editable.
-        PaceColor.setDefaultColor(table, this, isSelected, softCell);
+        PaceColor.setDefaultColor(table, this, isSelected, editable);
         setFont(table.getFont());
         setBorder(NO_FOCUS_BORDER);
         // Non-String values, including null, show as empty text.

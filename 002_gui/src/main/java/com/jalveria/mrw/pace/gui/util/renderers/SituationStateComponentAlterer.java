@@ -16,6 +16,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.JTable;
 
 /**
@@ -115,7 +116,7 @@ public class SituationStateComponentAlterer implements
                     ((DefaultOverlayable) returnComponent)
                             .addOverlayComponent(
                                     strikeThroughComponent,
-                                    7);
+                                    SwingConstants.WEST);
                 }
             }
         } else if (SituationState.ADDED.equals(rowState)
@@ -127,7 +128,7 @@ public class SituationStateComponentAlterer implements
             PaceColor.setDefaultColor(table, returnComponent, isSelected, true);
             ((DefaultOverlayable) returnComponent).addOverlayComponent(
                     newOverlayIcon,
-                    6);
+                    SwingConstants.SOUTH_WEST);
         } else if (SituationState.CHANGED.equals(rowState)
                 && returnComponent instanceof JLabel
                 && ((JLabel) returnComponent).getIcon() != null) {
@@ -135,7 +136,7 @@ public class SituationStateComponentAlterer implements
             PaceColor.setDefaultColor(table, returnComponent, isSelected, true);
             ((DefaultOverlayable) returnComponent).addOverlayComponent(
                     editOverlayIcon,
-                    6);
+                    SwingConstants.SOUTH_WEST);
         }
 
         // This may be the shared overlayable wrapping the cell component rather than the component

@@ -15,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -95,7 +96,7 @@ public class StrikeThroughComboBoxCellRenderer extends DefaultListCellRenderer
                     16));
             strikeThroughComponent.setMaximumSize(retval.getMaximumSize());
             ((DefaultOverlayable) returnComponent).addOverlayComponent(
-                    strikeThroughComponent, 7);
+                    strikeThroughComponent, SwingConstants.WEST);
         } else {
             returnComponent = retval;
         }
