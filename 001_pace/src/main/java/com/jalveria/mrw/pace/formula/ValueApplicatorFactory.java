@@ -357,6 +357,12 @@ public class ValueApplicatorFactory {
 		return applicators.get(object);
 	}
 	
+	/** A copy taken under the lock, so concurrent registration does not disturb a loop over it; null for an unknown object. */
+	private synchronized Set<ValueApplicator> copyOfValueApplicatorsFor(Object object) {
+		Set<ValueApplicator> valueApplicators = getValueApplicatorsFor(object);
+		return valueApplicators == null ? null : new HashSet<ValueApplicator>(valueApplicators);
+	}
+	
 	public synchronized Set<PropertyDescriptor> getParentObjectsFor(Object object) {
 		// A copy taken under the lock, or null for an object without parents.
 		Set<PropertyDescriptor> parents = parentObjects.get(object);
@@ -376,13 +382,7 @@ public class ValueApplicatorFactory {
 			Map.Entry<String, ? extends Object> sourceEntry = 
 				(Map.Entry<String, ? extends Object>) sourceObjectsIterator.next();
 			
-			Set<ValueApplicator> valueApplicators;
-			synchronized (this) {
-				valueApplicators = getValueApplicatorsFor(sourceEntry.getValue());
-				if(valueApplicators != null) {
-					valueApplicators = new HashSet<ValueApplicator>(valueApplicators);
-				}
-			}
+			Set<ValueApplicator> valueApplicators = copyOfValueApplicatorsFor(sourceEntry.getValue());
 			if(valueApplicators != null) {
 				String prefix = sourceEntry.getKey();
 				if (prefix.length() > 0) {
@@ -410,14 +410,7 @@ public class ValueApplicatorFactory {
 	}
 	
 	public ValueModel getValueModelFor(Object object, String property, boolean ignoreNotAppliedValueModels) {
-		Set<ValueApplicator> valueApplicators = null;
-		
-		synchronized (this) {
-			valueApplicators = getValueApplicatorsFor(object);
-			if(valueApplicators != null) {
-				valueApplicators = new HashSet<ValueApplicator>(valueApplicators);
-			}
-		}
+		Set<ValueApplicator> valueApplicators = copyOfValueApplicatorsFor(object);
 		
 		if(valueApplicators != null) {
 			// Iterates a copy taken under the lock, so concurrent registration does not
