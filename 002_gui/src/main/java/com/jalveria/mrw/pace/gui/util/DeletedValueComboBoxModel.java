@@ -1,8 +1,8 @@
 package com.jalveria.mrw.pace.gui.util;
 
+import com.jalveria.mrw.pace.util.ListChangeSupport;
+
 import javax.swing.ComboBoxModel;
-import javax.swing.event.EventListenerList;
-import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 import org.apache.commons.lang.ObjectUtils;
@@ -23,7 +23,7 @@ public class DeletedValueComboBoxModel implements ComboBoxModel<Object> {
      */
     private boolean isCurrentValueDeleted;
     private Object currentValue;
-    private final EventListenerList listenerList = new EventListenerList();
+    private final ListChangeSupport listChangeSupport = new ListChangeSupport(this);
 
     /**
      * Wraps another model (which does not support empty or deleted values) into
@@ -42,7 +42,7 @@ public class DeletedValueComboBoxModel implements ComboBoxModel<Object> {
     @Override
     public void addListDataListener(ListDataListener l) {
         this.wrappedModel.addListDataListener(l);
-        this.listenerList.add(ListDataListener.class, l);
+        this.listChangeSupport.addListDataListener(l);
     }
 
     /**
@@ -73,7 +73,7 @@ public class DeletedValueComboBoxModel implements ComboBoxModel<Object> {
     @Override
     public void removeListDataListener(ListDataListener l) {
         this.wrappedModel.removeListDataListener(l);
-        this.listenerList.remove(ListDataListener.class, l);
+        this.listChangeSupport.removeListDataListener(l);
     }
 
     /**
@@ -98,7 +98,7 @@ public class DeletedValueComboBoxModel implements ComboBoxModel<Object> {
             this.isCurrentValueDeleted = true;
             this.currentValue = anItem;
         }
-        fireContentsChanged();
+        this.listChangeSupport.fireContentsChanged(-1, -1);
     }
 
     /**
@@ -111,13 +111,6 @@ public class DeletedValueComboBoxModel implements ComboBoxModel<Object> {
             }
         }
         return false;
-    }
-
-    private void fireContentsChanged() {
-        ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
-        for (ListDataListener l : this.listenerList.getListeners(ListDataListener.class)) {
-            l.contentsChanged(e);
-        }
     }
 
 }
