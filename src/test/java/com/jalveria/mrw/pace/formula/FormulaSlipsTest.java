@@ -83,6 +83,20 @@ public class FormulaSlipsTest {
 	}
 
 	@Test
+	public void iterationEngineCalculatesWhatItQueuedOnUnpause() throws Exception {
+		FormulaModel iterative = FormulaParser.instance().parseFormula("iterativeSum", null, "add(property(a), property(b))");
+		iterative.setFormulaFactory(factory);
+		iterative.setIterativeType(FormulaModel.IterativeType.ITERATING);
+		ValueModel sum = iterative.getValueModel(bean("1", "2"), VariableMapFactory.EMPTY_VARIABLE_MAP);
+		IterationImmediateCalculationEngineImpl engine = new IterationImmediateCalculationEngineImpl();
+		engine.setPaused(true);
+		engine.addNewCalculation(sum, CalculationReason.ASSURE_CALCULATED);
+		assertNull(sum.getValue());
+		engine.setPaused(false);
+		assertDecimal("3", sum.getValue());
+	}
+
+	@Test
 	public void priorityEngineCountsAModelMergedFromTwoLevelsOnce() throws Exception {
 		PrioritySingleCalculationCalculationEngineImpl engine = new PrioritySingleCalculationCalculationEngineImpl();
 		Map<String, Integer> levels = new HashMap<String, Integer>();

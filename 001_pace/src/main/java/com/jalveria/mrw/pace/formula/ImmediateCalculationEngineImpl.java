@@ -80,13 +80,14 @@ public class ImmediateCalculationEngineImpl implements CalculationEngine
          if (!this.isPaused && toBeCalculated.size() > 0)
          {
             // isPaused is already false here, so each queued model is calculated rather than
-            // queued again. The queue is emptied before calculating a copy of it.
+            // queued again. The queue is emptied before calculating a copy of it. The iteration
+            // engine passes on no other reason than ASSURE_CALCULATED.
             List<ValueModel> queued = new ArrayList<ValueModel>(toBeCalculated);
             toBeCalculated.clear();
             for (ValueModel valueModel : queued)
             {
                addNewCalculation(valueModel,
-                        CalculationReason.VALUE_MODEL_DIRTY);
+                        CalculationReason.ASSURE_CALCULATED);
             }
          }
       }
