@@ -102,5 +102,15 @@ public class FormulaEngineTest {
 		StringWriter tableWritten = new StringWriter();
 		parser.write(tableWritten, parser.parseLookup("band", table));
 		assertEquals("def(LOOKUP=band) :\n" + table, tableWritten.toString());
+
+		String optional = "property(missing,true)";
+		StringWriter optionalWritten = new StringWriter();
+		parser.write(optionalWritten, parser.parseFormula("optional", null, optional));
+		assertEquals("def(FORMULA=optional) :\n" + optional, optionalWritten.toString());
+
+		String scaledTable = "  valueLookup(BigDecimal[0;HALF_UP]) {\n    row(<10|BigDecimal:1),\n    row(default|BigDecimal:3)}";
+		StringWriter scaledWritten = new StringWriter();
+		parser.write(scaledWritten, parser.parseLookup("scaledBand", scaledTable));
+		assertEquals("def(LOOKUP=scaledBand) :\n" + scaledTable, scaledWritten.toString());
 	}
 }

@@ -60,6 +60,14 @@ public class ScaleBigDecimalParamValueGroup extends ParamValueGroup {
     	this.roudingMode=newRoudingMode;
     }
 
+    public int getScale() {
+        return newScale;
+    }
+
+    public RoundingMode getRoundingMode() {
+        return roudingMode;
+    }
+
     /**
      * Methode
      * 

@@ -91,8 +91,13 @@ public class PropertyFormulaNodeParser extends
 	@Override
 	public void write(Writer writer, PropertyFormulaModel formula, int indent)
 			throws IOException, FormulaNodeParseException {
-		// Only the property name is written. The ignore flag is not part of the output, so it
-		// reads back as false.
-		FormulaParser.instance().write(writer, getNodeParser(), formula.getPropertyName(), indent);
+		// The ignore flag is written as the second argument only when it is true, as parse reads a
+		// missing one as false.
+		if (formula.isIgnoreInvalidPropertyName()) {
+			FormulaParser.instance().write(writer, getNodeParser(), formula.getPropertyName(), ",",
+					Boolean.TRUE.toString(), indent);
+		} else {
+			FormulaParser.instance().write(writer, getNodeParser(), formula.getPropertyName(), indent);
+		}
 	}
 }

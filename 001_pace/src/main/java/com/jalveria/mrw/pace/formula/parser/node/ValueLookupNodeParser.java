@@ -214,6 +214,17 @@ public class ValueLookupNodeParser extends AbstractLookupNodeParser<ValueLookup>
                 writer.append(",");
             }
             writer.append(FormulaParser.instance().getDataTypeForClazz(lookupTable.getParams().get(i).getDataType()));
+            // A scaled column is written back as BigDecimal[scale;roundingMode], taken from its
+            // groups, which all carry the column's scale.
+            for (ParamValueGroup valueGroup : lookupTable.getParams().get(i).getParamValueGroups())
+            {
+                if (valueGroup instanceof ScaleBigDecimalParamValueGroup)
+                {
+                    writer.append("[" + ((ScaleBigDecimalParamValueGroup) valueGroup).getScale() + ";"
+                            + ((ScaleBigDecimalParamValueGroup) valueGroup).getRoundingMode() + "]");
+                    break;
+                }
+            }
         }
         writer.append(")");
         try
