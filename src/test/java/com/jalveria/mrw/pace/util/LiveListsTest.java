@@ -1,6 +1,7 @@
 package com.jalveria.mrw.pace.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,13 @@ public class LiveListsTest {
 		source.remove("b");
 
 		assertEquals(Arrays.asList("a"), contents(distinct));
+	}
+
+	/** With no list selected, queries see an empty list. */
+	@Test
+	public void selectingListWithoutSelectionIteratesNothing() {
+		ListSelectingObservableList<String> unselected = new ListSelectingObservableList<String>();
+		assertFalse(unselected.listIterator().hasNext());
 	}
 
 	/** Changes of a part must land in that part's range even when parts are equal. */

@@ -3,6 +3,7 @@ package com.jalveria.mrw.pace.util;
 import com.jgoodies.binding.list.ObservableList;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -193,11 +194,22 @@ public class ListSelectingObservableList<E> implements ObservableList<E>, Dispos
 	}
 
 	public synchronized ListIterator<E> listIterator() {
-		return list.listIterator();
+		if (list != null) {
+			return list.listIterator();
+		}
+		else {
+			return Collections.<E>emptyList().listIterator();
+		}
 	}
 
 	public synchronized ListIterator<E> listIterator(int index) {
-		return list.listIterator(index);
+		if (list != null) {
+			return list.listIterator(index);
+		}
+		else {
+			// as get, any index but 0 is out of bounds
+			return Collections.<E>emptyList().listIterator(index);
+		}
 	}
 
 	public synchronized boolean remove(Object o) {
