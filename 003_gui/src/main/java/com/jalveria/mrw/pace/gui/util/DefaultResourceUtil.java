@@ -178,7 +178,8 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
         final List<BigDecimalFormatter> formatters = new ArrayList<BigDecimalFormatter>();
         String format = getMessage(name, ".precision", false, (String) null, null);
         if (format == null) {
-            return getDefaultFormatter();
+            // Without a "default.precision" key there is no format; callers then keep their own.
+            return "default".equals(name) ? new BigDecimalFormatter[0] : getDefaultFormatter();
         }
         final String originalFormat = format;
         format = format.trim().toUpperCase();
