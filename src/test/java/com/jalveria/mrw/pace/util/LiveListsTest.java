@@ -2,6 +2,7 @@ package com.jalveria.mrw.pace.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,7 @@ public class LiveListsTest {
 	public void selectingListWithoutSelectionIteratesNothing() {
 		ListSelectingObservableList<String> unselected = new ListSelectingObservableList<String>();
 		assertFalse(unselected.listIterator().hasNext());
+		assertTrue(unselected.subList(0, 0).isEmpty());
 	}
 
 	/** Changes of a part must land in that part's range even when parts are equal. */

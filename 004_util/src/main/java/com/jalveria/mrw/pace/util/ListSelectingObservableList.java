@@ -242,7 +242,12 @@ public class ListSelectingObservableList<E> implements ObservableList<E>, Dispos
 	}
 
 	public synchronized List<E> subList(int fromIndex, int toIndex) {
-		return list.subList(fromIndex, toIndex);
+		if (list != null) {
+			return list.subList(fromIndex, toIndex);
+		}
+		else {
+			return Collections.<E>emptyList().subList(fromIndex, toIndex);
+		}
 
 	}
 
