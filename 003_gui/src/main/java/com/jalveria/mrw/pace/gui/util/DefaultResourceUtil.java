@@ -97,6 +97,9 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
 
     private static final TextFieldCommitter TEXTFIELD_COMMITTER = new TextFieldCommitter();
 
+    /** The name whose ".precision" key gives the format of names without one. */
+    private static final String DEFAULT_FORMAT_NAME = "default";
+
     @Override
     public String getLabel(final String name) {
         return getMessage(name, ".label", true, (String) null, null);
@@ -168,7 +171,7 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
      */
     private synchronized BigDecimalFormatter[] getDefaultFormatter() {
         if (defaultFormatter == null) {
-            defaultFormatter = Arrays.asList(getFormat("default"));
+            defaultFormatter = Arrays.asList(getFormat(DEFAULT_FORMAT_NAME));
         }
         return defaultFormatter.toArray(new BigDecimalFormatter[defaultFormatter.size()]);
     }
@@ -179,7 +182,7 @@ public class DefaultResourceUtil<M> implements AbstractResourceUtil<M> {
         String format = getMessage(name, ".precision", false, (String) null, null);
         if (format == null) {
             // Without a "default.precision" key there is no format; callers then keep their own.
-            return "default".equals(name) ? new BigDecimalFormatter[0] : getDefaultFormatter();
+            return DEFAULT_FORMAT_NAME.equals(name) ? new BigDecimalFormatter[0] : getDefaultFormatter();
         }
         final String originalFormat = format;
         format = format.trim().toUpperCase();
